@@ -45,8 +45,9 @@ public class ConvertResult<T> {
 		return target;
 	}
 
-	public void setTarget(T target) {
-		this.target = target;
+	@SuppressWarnings("unchecked")
+	public void setTarget(Object target) {
+		this.target = (T) target;
 	}
 	
 }

@@ -1,0 +1,5 @@
+/* Stand-in (host platform): the creation time of an entity. */
+package kd.bos.entity.property;
+
+public class CreateDateProp extends DateTimeProp {
+}

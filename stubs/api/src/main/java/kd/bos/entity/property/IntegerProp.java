@@ -1,0 +1,5 @@
+/* Stand-in (host platform): an integer field. */
+package kd.bos.entity.property;
+
+public class IntegerProp extends FieldProp {
+}

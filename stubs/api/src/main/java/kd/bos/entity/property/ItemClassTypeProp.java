@@ -1,0 +1,5 @@
+/* Stand-in (host platform): the type field of an item class field. */
+package kd.bos.entity.property;
+
+public class ItemClassTypeProp extends ComboProp {
+}

@@ -1,0 +1,5 @@
+/* Stand-in (host platform): a multi-line text field. */
+package kd.bos.entity.property;
+
+public class TextAreaProp extends TextProp {
+}

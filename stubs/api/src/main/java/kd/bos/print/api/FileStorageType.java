@@ -1,0 +1,26 @@
+/*
+ * Stand-in (print engine): where print results are kept - code "1" the persistent file server, code
+ * "2" the temporary file cache, whose files live getTimeout() seconds.
+ */
+package kd.bos.print.api;
+
+public enum FileStorageType {
+    FILE_SERVER("1", 0),
+    TEMP_FILE("2", 7200);
+
+    private final String code;
+    private final int timeout;
+
+    FileStorageType(String code, int timeout) {
+        this.code = code;
+        this.timeout = timeout;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+}
