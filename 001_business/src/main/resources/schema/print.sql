@@ -27,3 +27,10 @@ CREATE TABLE t_svc_printresource (fid BIGINT PRIMARY KEY, filename VARCHAR(255),
 
 -- 设计器用户引导记录
 CREATE TABLE t_svc_prtguiderecord (fid BIGINT PRIMARY KEY, fuserid BIGINT, ftype VARCHAR(10), fcreatetime TIMESTAMP, fnum INT);
+
+-- 打印结果及其文件
+CREATE TABLE t_svc_printresult (fid BIGINT PRIMARY KEY, ftaskid VARCHAR(50), fformid VARCHAR(100), forgid BIGINT DEFAULT 0,
+  fappid VARCHAR(100), fuserid BIGINT DEFAULT 0, fdisktype VARCHAR(10), ftaskname VARCHAR(200), fexptype VARCHAR(20),
+  fservicen VARCHAR(100), fprinter VARCHAR(200), fstatus VARCHAR(10), fistemp VARCHAR(10) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_svc_printresult_detail (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fattachid VARCHAR(50),
+  ffilename VARCHAR(255), ffilepath VARCHAR(1000), fsource VARCHAR(50), fextparam VARCHAR(2000));
