@@ -61,7 +61,7 @@ public final class Orm {
 
     // ---------------------------------------------------------------- reading
 
-    /** The entities of the type with these ids, in the order of the ids; missing ones are left out. */
+    /** The entities of the type with these ids, in the order of the ids (every language row of an id); missing ones are left out. */
     public static Object[] load(IDataEntityType type, Object[] ids) {
         List<Object> keys = new ArrayList<>();
         for (Object id : ids) {
@@ -73,15 +73,16 @@ public final class Orm {
             return new Object[0];
         }
         String pk = type.getPrimaryKey().getAlias();
-        Map<String, Object> byId = new LinkedHashMap<>();
+        Map<String, List<Object>> byId = new LinkedHashMap<>();
         for (Object e : readRows(type, pk, keys)) {
-            byId.put(String.valueOf(type.getPrimaryKey().getValue(e)), e);
+            byId.computeIfAbsent(String.valueOf(type.getPrimaryKey().getValue(e)), k -> new ArrayList<>()).add(e);
         }
         List<Object> out = new ArrayList<>();
         for (Object k : keys) {
-            Object e = byId.get(String.valueOf(k));
-            if (e != null && !out.contains(e)) {
-                out.add(e);
+            for (Object e : byId.getOrDefault(String.valueOf(k), List.of())) {
+                if (!out.contains(e)) {
+                    out.add(e);
+                }
             }
         }
         return out.toArray();
@@ -214,16 +215,22 @@ public final class Orm {
             cols.add(fkColumn);
             vals.add(fk);
         }
-        boolean exists = DB.query(DBRoute.basedata, "select 1 from " + type.getAlias() + " where " + pkProp.getAlias() + " = ?",
-                new Object[]{id}, rs -> rs.next());
+        // a language row (a type with "flocaleid", e.g. a mapped "_l" bean) is known by its id and language
+        IDataEntityProperty langProp = null;
+        for (IDataEntityProperty p : type.getProperties()) {
+            langProp = "flocaleid".equalsIgnoreCase(p.getAlias()) ? p : langProp;
+        }
+        String where = pkProp.getAlias() + " = ?" + (langProp == null ? "" : " and flocaleid = ?");
+        Object[] key = langProp == null ? new Object[]{id} : new Object[]{id, langProp.getValue(e)};
+        boolean exists = DB.query(DBRoute.basedata, "select 1 from " + type.getAlias() + " where " + where, key, rs -> rs.next());
         if (exists) {
             if (!cols.isEmpty()) {
                 StringBuilder sql = new StringBuilder("update " + type.getAlias() + " set ");
                 for (int i = 0; i < cols.size(); i++) {
                     sql.append(i == 0 ? "" : ", ").append(cols.get(i)).append(" = ?");
                 }
-                vals.add(id);
-                DB.execute(DBRoute.basedata, sql + " where " + pkProp.getAlias() + " = ?", vals.toArray());
+                vals.addAll(List.of(key));
+                DB.execute(DBRoute.basedata, sql + " where " + where, vals.toArray());
             }
         } else {
             cols.add(0, pkProp.getAlias());

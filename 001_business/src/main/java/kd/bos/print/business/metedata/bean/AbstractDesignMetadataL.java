@@ -3,7 +3,7 @@ package kd.bos.print.business.metedata.bean;
 import kd.bos.dataentity.metadata.SimplePropertyAttribute;
 
 /**
- * 打印模板多语言数据（多语言表一行：fpkid, fid, flocaleid, fname, fdata）
+ * 打印模板多语言数据（多语言表一行：fpkid, fid, flocaleid, fname, fdata），按模板主键fid读取其各语言行
  */
 public abstract class AbstractDesignMetadataL {
     private String pkId;
@@ -12,7 +12,7 @@ public abstract class AbstractDesignMetadataL {
     private String name;
     private String data;
 
-    @SimplePropertyAttribute(alias = "fpkid", isPrimaryKey = true)
+    @SimplePropertyAttribute(alias = "fpkid")
     public String getPkId() {
         return pkId;
     }
@@ -21,7 +21,7 @@ public abstract class AbstractDesignMetadataL {
         this.pkId = pkId;
     }
 
-    @SimplePropertyAttribute(alias = "fid")
+    @SimplePropertyAttribute(alias = "fid", isPrimaryKey = true)
     public String getId() {
         return id;
     }
