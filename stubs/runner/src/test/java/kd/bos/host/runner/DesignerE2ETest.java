@@ -57,6 +57,9 @@ class DesignerE2ETest {
     @Test
     void openSendsTheTemplateFlagsDataSourceTreeAndFunctionsBothWays() throws Exception {
         String out = run("open.txt");
+        String library = after(out, "open ide_printdesigner {\"id\": \"S1\", \"tplType\": \"PrintTplMetadata\"}", 1);
+        assertTrue(library.startsWith("text templatename 库模板\nclient printdesigner.open {\"Datasource\":[{\"DsType\":\"Sys\"")
+                && library.contains("}],\"Function\":[") && library.endsWith("visible false plugin,template,wfsetting\n"), library);
         assertTrue(out.contains("visible true wfsetting\ntext templatename 演示模板\n"), out);
         JSONObject open = opened(out);
         assertEquals("billno", open.getJSONObject("Metadata").getJSONArray("pages").getJSONArray(0).getJSONObject(0).getString("bindField"));
@@ -78,6 +81,19 @@ class DesignerE2ETest {
         assertTrue(tree.containsAll(List.of("demo_bill/customer/number=客户.编码", "demo_bill/entryentity/qty=数量",
                 "demo_bill/subentryentity/lot=批号", "demo_bill/workflow/approveline/message=审批意见")), tree.toString());
         assertFalse(tree.toString().contains("attachpanel"), tree.toString());
+    }
+
+    @Test
+    void openIsRefusedWithoutThePermissionWhenTheTenantLimitsIt() throws Exception {
+        System.setProperty("print.limit", "true");
+        System.setProperty("permission.denied", "47150e89000000ac");
+        try {
+            String out = run("guide.txt");
+            assertTrue(out.contains("> open ide_printdesigner {\"id\": \"T1\"}\nerror: 无权限访问打印模板\n"), out);
+        } finally {
+            System.clearProperty("print.limit");
+            System.clearProperty("permission.denied");
+        }
     }
 
     @Test
