@@ -2,8 +2,9 @@
  * Stand-in (host platform): the ORM on the run's database. Reads, writes and deletes entities of any
  * IDataEntityType (entity definitions and the project's ORM beans): simple properties in the table's
  * columns (alias), references as the referred id, multi-language texts in "<table>_l", entries and
- * multi-select rows in their own tables (see Definitions). Queries and filters are evaluated in memory
- * on the entities read.
+ * multi-select rows in their own tables (see Definitions). Rows of a language table ("<table>_l") are
+ * read and deleted by their owner's id (fid). Queries and filters are evaluated in memory on the
+ * entities read.
  */
 package kd.bos.host.orm;
 
@@ -73,6 +74,10 @@ public final class Orm {
             return new Object[0];
         }
         String pk = type.getPrimaryKey().getAlias();
+        String key = keyColumn(type);
+        if (!key.equalsIgnoreCase(pk)) {
+            return readRows(type, key, keys).toArray();
+        }
         Map<String, Object> byId = new LinkedHashMap<>();
         for (Object e : readRows(type, pk, keys)) {
             byId.put(String.valueOf(type.getPrimaryKey().getValue(e)), e);
@@ -288,8 +293,20 @@ public final class Orm {
             }
         }
         if (!keys.isEmpty() && type.getAlias() != null) {
-            deleteRows(type, type.getPrimaryKey().getAlias(), keys);
+            deleteRows(type, keyColumn(type), keys);
         }
+    }
+
+    /** The column that ids address: a language table's rows ("<table>_l") are addressed by their owner's id (fid). */
+    private static String keyColumn(IDataEntityType type) {
+        if (type.getAlias().toLowerCase().endsWith("_l")) {
+            for (IDataEntityProperty p : type.getProperties()) {
+                if ("fid".equalsIgnoreCase(p.getAlias())) {
+                    return p.getAlias();
+                }
+            }
+        }
+        return type.getPrimaryKey().getAlias();
     }
 
     private static void deleteRows(IDataEntityType type, String by, List<Object> keys) {
