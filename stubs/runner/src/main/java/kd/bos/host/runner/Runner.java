@@ -83,7 +83,9 @@ import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
  *   post <control> <json>                    what a custom control posts back (the designer's content)
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
  *   answer Yes|No | back [json] | close      the open confirm; the open form returns data and closes; closes
- *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument)
+ *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument);
+ *                                            <class>[json ctor args] (no spaces): an object made with these arguments,
+ *                                            kept for the run, as the engine keeps a provider
  *   api GET|POST <path> [json]               a web API endpoint of kd/bos/print (GET: parameters by name; POST: the body)
  *   fetch <url> <file>                       writes the bytes of a URL the stand-in handed out to a file
  */
@@ -92,6 +94,7 @@ public final class Runner {
     private final Map<String, FormView> views = new HashMap<>();
     private FormView current;
     private int uploads;
+    private final Map<String, Object> made = new HashMap<>();
 
     private Runner(PrintStream out) {
         this.out = out;
@@ -379,7 +382,8 @@ public final class Runner {
 
     private void call(String rest) throws Exception {
         String[] w = rest.split("\\s+", 3);
-        Class<?> cls = Class.forName(w[0]);
+        int b = w[0].indexOf('[');
+        Class<?> cls = Class.forName(b > 0 ? w[0].substring(0, b) : w[0]);
         Object args = w.length > 2 ? JSON.parse(w[2]) : new JSONArray();
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(w[1])) {
@@ -387,7 +391,7 @@ public final class Runner {
             }
             Object[] values = arguments(m, args);
             if (values != null) {
-                Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
+                Object target = Modifier.isStatic(m.getModifiers()) ? null : b > 0 ? made(cls, w[0]) : instance(cls);
                 Object result = m.invoke(target, values);
                 out.println("result: " + (m.getReturnType() == void.class ? "ok" : SessionManager.text(result)));
                 return;
@@ -429,6 +433,27 @@ public final class Runner {
             return value;
         }
         return JSON.parseObject(JSON.toJSONString(value), type);
+    }
+
+    /** The object of a class made with constructor arguments ("cls[json args]"), kept for the run. */
+    private Object made(Class<?> cls, String key) throws ReflectiveOperationException {
+        if (!made.containsKey(key)) {
+            JSONArray args = JSON.parseArray(key.substring(key.indexOf('[')));
+            for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+                if (c.getParameterCount() == args.size()) {
+                    Object[] values = new Object[args.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), c.getGenericParameterTypes()[i], c.getParameterTypes()[i]);
+                    }
+                    made.put(key, c.newInstance(values));
+                    break;
+                }
+            }
+        }
+        if (!made.containsKey(key)) {
+            throw new IllegalArgumentException("no public constructor of " + cls.getName() + " takes " + key.substring(key.indexOf('[')));
+        }
+        return made.get(key);
     }
 
     private static Object instance(Class<?> cls) throws ReflectiveOperationException {
