@@ -30,6 +30,11 @@ public class DistributeSessionlessCache {
         return hash == null ? new LinkedHashMap<>() : new LinkedHashMap<>(hash);
     }
 
+    public void put(String key, String value, int timeout) {
+        values.put(key, value);
+        touch(key, timeout);
+    }
+
     public void put(String type, String key, String value, int timeout) {
         synchronized (values) {
             hash(type, true).put(key, value);
