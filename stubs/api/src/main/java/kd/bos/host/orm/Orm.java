@@ -2,8 +2,9 @@
  * Stand-in (host platform): the ORM on the run's database. Reads, writes and deletes entities of any
  * IDataEntityType (entity definitions and the project's ORM beans): simple properties in the table's
  * columns (alias), references as the referred id, multi-language texts in "<table>_l", entries and
- * multi-select rows in their own tables (see Definitions). Queries and filters are evaluated in memory
- * on the entities read.
+ * multi-select rows in their own tables (see Definitions). Rows of a language table ("<table>_l") are
+ * read and deleted by their owner's id (fid). Queries and filters are evaluated in memory on the
+ * entities read.
  */
 package kd.bos.host.orm;
 
@@ -61,7 +62,7 @@ public final class Orm {
 
     // ---------------------------------------------------------------- reading
 
-    /** The entities of the type with these ids, in the order of the ids (every language row of an id); missing ones are left out. */
+    /** The entities of the type with these ids, in the order of the ids; missing ones are left out. */
     public static Object[] load(IDataEntityType type, Object[] ids) {
         List<Object> keys = new ArrayList<>();
         for (Object id : ids) {
@@ -73,16 +74,19 @@ public final class Orm {
             return new Object[0];
         }
         String pk = type.getPrimaryKey().getAlias();
-        Map<String, List<Object>> byId = new LinkedHashMap<>();
+        String key = keyColumn(type);
+        if (!key.equalsIgnoreCase(pk)) {
+            return readRows(type, key, keys).toArray();
+        }
+        Map<String, Object> byId = new LinkedHashMap<>();
         for (Object e : readRows(type, pk, keys)) {
-            byId.computeIfAbsent(String.valueOf(type.getPrimaryKey().getValue(e)), k -> new ArrayList<>()).add(e);
+            byId.put(String.valueOf(type.getPrimaryKey().getValue(e)), e);
         }
         List<Object> out = new ArrayList<>();
         for (Object k : keys) {
-            for (Object e : byId.getOrDefault(String.valueOf(k), List.of())) {
-                if (!out.contains(e)) {
-                    out.add(e);
-                }
+            Object e = byId.get(String.valueOf(k));
+            if (e != null && !out.contains(e)) {
+                out.add(e);
             }
         }
         return out.toArray();
@@ -215,22 +219,16 @@ public final class Orm {
             cols.add(fkColumn);
             vals.add(fk);
         }
-        // a language row (a type with "flocaleid", e.g. a mapped "_l" bean) is known by its id and language
-        IDataEntityProperty langProp = null;
-        for (IDataEntityProperty p : type.getProperties()) {
-            langProp = "flocaleid".equalsIgnoreCase(p.getAlias()) ? p : langProp;
-        }
-        String where = pkProp.getAlias() + " = ?" + (langProp == null ? "" : " and flocaleid = ?");
-        Object[] key = langProp == null ? new Object[]{id} : new Object[]{id, langProp.getValue(e)};
-        boolean exists = DB.query(DBRoute.basedata, "select 1 from " + type.getAlias() + " where " + where, key, rs -> rs.next());
+        boolean exists = DB.query(DBRoute.basedata, "select 1 from " + type.getAlias() + " where " + pkProp.getAlias() + " = ?",
+                new Object[]{id}, rs -> rs.next());
         if (exists) {
             if (!cols.isEmpty()) {
                 StringBuilder sql = new StringBuilder("update " + type.getAlias() + " set ");
                 for (int i = 0; i < cols.size(); i++) {
                     sql.append(i == 0 ? "" : ", ").append(cols.get(i)).append(" = ?");
                 }
-                vals.addAll(List.of(key));
-                DB.execute(DBRoute.basedata, sql + " where " + where, vals.toArray());
+                vals.add(id);
+                DB.execute(DBRoute.basedata, sql + " where " + pkProp.getAlias() + " = ?", vals.toArray());
             }
         } else {
             cols.add(0, pkProp.getAlias());
@@ -295,8 +293,20 @@ public final class Orm {
             }
         }
         if (!keys.isEmpty() && type.getAlias() != null) {
-            deleteRows(type, type.getPrimaryKey().getAlias(), keys);
+            deleteRows(type, keyColumn(type), keys);
         }
+    }
+
+    /** The column that ids address: a language table's rows ("<table>_l") are addressed by their owner's id (fid). */
+    private static String keyColumn(IDataEntityType type) {
+        if (type.getAlias().toLowerCase().endsWith("_l")) {
+            for (IDataEntityProperty p : type.getProperties()) {
+                if ("fid".equalsIgnoreCase(p.getAlias())) {
+                    return p.getAlias();
+                }
+            }
+        }
+        return type.getPrimaryKey().getAlias();
     }
 
     private static void deleteRows(IDataEntityType type, String by, List<Object> keys) {
