@@ -107,7 +107,8 @@ class DesignerE2ETest {
         assertEquals("errorNotification: 模板不存在，或已被删除。\n", after(out, "click save", 3));
         assertEquals("errorNotification: 系统预置模板不支持修改，可通过复制模板后修改。\n", after(out, "click save", 4));
         assertEquals("errorNotification: 系统预置模板不支持修改，可通过复制模板后修改。\n", after(out, "click save", 5));
-        assertTrue(out.endsWith("fid | flocaleid | fname\nT1 | zh_CN | 新模板\n"), out);
+        assertTrue(out.contains("fid | flocaleid | fname\nT1 | zh_CN | 新模板\n"), out);
+        assertTrue(after(out, "open ide_printdesigner {\"id\": \"T1\"}", 3).startsWith("errorNotification: 系统预置模板不支持修改，可通过复制模板后修改。\n"), out);
     }
 
     @Test
