@@ -31,7 +31,7 @@ public class DataSet implements Iterator<Row>, Iterable<Row>, AutoCloseable {
         while (rs.next()) {
             Object[] values = new Object[names.length];
             for (int i = 0; i < names.length; i++) {
-                values[i] = rs.getObject(i + 1);
+                values[i] = kd.bos.host.orm.Orm.fromDb(rs.getObject(i + 1), null);
             }
             rows.add(new Row(names, values));
         }

@@ -118,8 +118,11 @@ public class DB {
         }
     }
 
-    /** A value as JDBC takes it: dates as timestamps, enums and other objects by their text. */
+    /** A value as JDBC takes it: dates as timestamps, booleans as "1"/"0" (as the platform stores them), enums and other objects by their text. */
     public static Object toJdbc(Object v) {
+        if (v instanceof Boolean) {
+            return (Boolean) v ? "1" : "0";
+        }
         if (v instanceof java.util.Date && !(v instanceof java.sql.Timestamp) && !(v instanceof java.sql.Date)) {
             return new java.sql.Timestamp(((java.util.Date) v).getTime());
         }
