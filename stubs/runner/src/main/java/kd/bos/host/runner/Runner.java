@@ -79,11 +79,13 @@ import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
  *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, null, or JSON {...} [...])
  *   select <control> <rows>                  rows of a list or entry grid: "0,2", "all", "none"
  *   click <key> | item <toolbar> <item> | op <operateKey> | node <treeNodeId> | link <field> <row>
+ *   search <control> <text>                  a text entered in a search box
  *   event <name> <args>                      a custom control's event (args: the rest of the line)
  *   post <control> <json>                    what a custom control posts back (the designer's content)
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
  *   answer Yes|No | back [json] | close      the open confirm; the open form returns data and closes; closes
- *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument)
+ *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument;
+ *                                            a view argument given as null is the open form's view)
  *   api GET|POST <path> [json]               a web API endpoint of kd/bos/print (GET: parameters by name; POST: the body)
  *   fetch <url> <file>                       writes the bytes of a URL the stand-in handed out to a file
  */
@@ -168,6 +170,7 @@ public final class Runner {
             case "item": view().itemClick(a[0], a[1]); break;
             case "op": view().invokeOperation(a[0]); break;
             case "node": view().clickTreeNode(rest); break;
+            case "search": ((kd.bos.form.control.Search) view().getControl(a[0])).enter(rest.substring(a[0].length()).trim()); break;
             case "link": view().link(a[0], Integer.parseInt(a[1])); break;
             case "event": {
                 String[] e = rest.split("\\s+", 2);
@@ -387,6 +390,11 @@ public final class Runner {
             }
             Object[] values = arguments(m, args);
             if (values != null) {
+                for (int i = 0; i < values.length; i++) {
+                    if (values[i] == null && m.getParameterTypes()[i] == kd.bos.form.IFormView.class) {
+                        values[i] = current;
+                    }
+                }
                 Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
                 Object result = m.invoke(target, values);
                 out.println("result: " + (m.getReturnType() == void.class ? "ok" : SessionManager.text(result)));
