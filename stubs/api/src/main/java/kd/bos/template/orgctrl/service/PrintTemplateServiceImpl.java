@@ -21,10 +21,10 @@ public class PrintTemplateServiceImpl {
         Map<String, String> templates = new LinkedHashMap<>();
         List<String> denied = PermissionServiceHelper.denied();
         QFilter[] filters = {new QFilter("billformid", "=", formId), new QFilter("enable", "=", "1")};
-        for (DynamicObject row : QueryServiceHelper.query("bos_manageprinttpl", "printtplid_id,printtplid.name", filters, "number")) {
+        for (DynamicObject row : QueryServiceHelper.query("bos_manageprinttpl", "printtplid_id,name", filters, "number")) {
             String id = row.getString("printtplid_id");
             if (id != null && !denied.contains(id)) {
-                templates.put(id, row.getString("printtplid.name"));
+                templates.put(id, row.getString("name"));
             }
         }
         return templates;
