@@ -21,6 +21,13 @@ CREATE TABLE t_org_org (
     fname VARCHAR(200)
 );
 
+CREATE TABLE t_bd_admindivision (
+    fid BIGINT NOT NULL PRIMARY KEY,
+    fnumber VARCHAR(100),
+    fname VARCHAR(200),
+    ffullname VARCHAR(500)
+);
+
 CREATE TABLE t_sec_userconfig (
     fuserid BIGINT NOT NULL,
     fkey VARCHAR(200) NOT NULL,

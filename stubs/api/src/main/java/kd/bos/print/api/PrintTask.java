@@ -1,6 +1,7 @@
 /*
  * Stand-in (print engine): one print task - the form and bills (primary keys) to print, the page that
- * asked, the template itself when given directly (preview), and the print type ("billForm", "dynamic").
+ * asked, the template (its id, or itself when given directly, as for a preview), and the print type
+ * ("billForm", "dynamic").
  */
 package kd.bos.print.api;
 
@@ -16,6 +17,7 @@ public class PrintTask implements Serializable {
     private String formId;
     private String pageId;
     private List<Object> pkIds;
+    private String tplId;
     private PrintMetadata metadata;
     private String printType;
 
@@ -41,6 +43,14 @@ public class PrintTask implements Serializable {
 
     public void setPkIds(List<Object> pkIds) {
         this.pkIds = pkIds;
+    }
+
+    public String getTplId() {
+        return tplId;
+    }
+
+    public void setTplId(String tplId) {
+        this.tplId = tplId;
     }
 
     public PrintMetadata getMetadata() {

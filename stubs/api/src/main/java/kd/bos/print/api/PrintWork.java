@@ -1,6 +1,7 @@
 /*
  * Stand-in (print engine): a print job - its tasks, the export type (EXP_TYPE codes), the page and
- * app that asked, the printer, and the paper settings (economize, page numbering, page separation).
+ * app that asked, the printer, the paper settings (economize, page numbering, page separation), and
+ * where the result files are kept (none given: the file server).
  */
 package kd.bos.print.api;
 
@@ -38,6 +39,7 @@ public class PrintWork implements Serializable {
     private String pageNumType;
     private boolean pageSeparation;
     private boolean bizOp;
+    private FileStorageType fileStorageType;
 
     public List<PrintTask> getTaskList() {
         return taskList;
@@ -124,5 +126,13 @@ public class PrintWork implements Serializable {
 
     public void setBizOp(boolean bizOp) {
         this.bizOp = bizOp;
+    }
+
+    public FileStorageType getFileStorageType() {
+        return fileStorageType;
+    }
+
+    public void setFileStorageType(FileStorageType fileStorageType) {
+        this.fileStorageType = fileStorageType;
     }
 }

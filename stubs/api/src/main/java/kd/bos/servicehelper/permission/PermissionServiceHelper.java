@@ -1,7 +1,7 @@
 /*
  * Stand-in (host platform): function permissions. Everything is granted unless the setting
  * "permission.denied" (comma-separated) lists the permission item id or the form id; the ids it lists
- * are also the menus a user may not see.
+ * are also the menus a user may not see. A field is hidden from the user when it lists "<formId>.<field>".
  */
 package kd.bos.servicehelper.permission;
 
@@ -16,6 +16,11 @@ public class PermissionServiceHelper {
     public static int checkFunctionPermission(long userId, long orgId, String formId, String permissionItemId) {
         List<String> denied = denied();
         return denied.contains(formId) || denied.contains(permissionItemId) ? 0 : 1;
+    }
+
+    /** Whether the user may see the field of the form. */
+    public static boolean hasFieldViewPermission(long userId, long orgId, String formId, String fieldKey) {
+        return !denied().contains(formId + "." + fieldKey);
     }
 
     public static List<String> getAllNoPermMenuIdsByAppId(long userId, String appId) {

@@ -62,6 +62,8 @@ import kd.bos.openapi.common.custom.annotation.ApiMapping;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
+import kd.bos.print.api.metedata.MetadataUtil;
+import kd.bos.print.api.metedata.PrintMetadata;
 
 /**
  * The runner. It plays the host's part on a script of actions (a file given as
@@ -83,7 +85,8 @@ import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
  *   post <control> <json>                    what a custom control posts back (the designer's content)
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
  *   answer Yes|No | back [json] | close      the open confirm; the open form returns data and closes; closes
- *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument)
+ *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument;
+ *                                            a print template argument is its template JSON)
  *   api GET|POST <path> [json]               a web API endpoint of kd/bos/print (GET: parameters by name; POST: the body)
  *   fetch <url> <file>                       writes the bytes of a URL the stand-in handed out to a file
  */
@@ -382,7 +385,7 @@ public final class Runner {
         Class<?> cls = Class.forName(w[0]);
         Object args = w.length > 2 ? JSON.parse(w[2]) : new JSONArray();
         for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(w[1])) {
+            if (!m.getName().equals(w[1]) || m.isBridge()) {
                 continue;
             }
             Object[] values = arguments(m, args);
@@ -427,6 +430,9 @@ public final class Runner {
         }
         if (cls.isInstance(value) && !(value instanceof JSONObject) && !(value instanceof JSONArray)) {
             return value;
+        }
+        if (cls == PrintMetadata.class && value instanceof JSONObject) {
+            return MetadataUtil.parseMetadata((JSONObject) value, null);
         }
         return JSON.parseObject(JSON.toJSONString(value), type);
     }

@@ -85,12 +85,24 @@ public class Text extends BaseDsControl {
         this.timeFormat = timeFormat;
     }
 
+    public UpperCase getUppercaseType() {
+        return uppercaseType;
+    }
+
     public void setUppercaseType(UpperCase uppercaseType) {
         this.uppercaseType = uppercaseType;
     }
 
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
     public void setCurrencyCode(String currencyCode) {
         this.currencyCode = currencyCode;
+    }
+
+    public Boolean getShowCurrencySymbol() {
+        return showCurrencySymbol;
     }
 
     public void setShowCurrencySymbol(Boolean showCurrencySymbol) {
