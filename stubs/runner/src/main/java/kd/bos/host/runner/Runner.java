@@ -384,7 +384,10 @@ public final class Runner {
         String[] w = rest.split("\\s+", 3);
         Class<?> cls = Class.forName(w[0]);
         Object args = w.length > 2 ? JSON.parse(w[2]) : new JSONArray();
-        for (Method m : cls.getMethods()) {
+        List<Method> methods = new ArrayList<>(List.of(cls.getMethods()));
+        // a method taking each element of an array of arguments before one taking the whole array
+        methods.sort(java.util.Comparator.comparing(m -> !(args instanceof JSONArray && ((JSONArray) args).size() == m.getParameterCount())));
+        for (Method m : methods) {
             if (!m.getName().equals(w[1]) || m.isBridge()) {
                 continue;
             }
