@@ -120,7 +120,7 @@ class DesignerE2ETest {
             assertEquals("error: " + messages[i] + "\n", after(out, "click preview", i + 1));
         }
         String valid = after(out, "click preview", messages.length + 1);
-        assertFalse(valid.contains("请检查") || valid.contains("请调整"), valid);
+        assertTrue(valid.startsWith("openUrl http://localhost:8080/host/tempfile/download.do?"), valid);
     }
 
     @Test
