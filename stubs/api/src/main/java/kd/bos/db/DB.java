@@ -129,7 +129,10 @@ public class DB {
         return v;
     }
 
+    /** A failed statement; a duplicate key (SQL state 23505, also of a batch) has its own code, as on the platform. */
     private static KDException fail(String sql, SQLException e) {
-        return new KDException(e, BosErrorCode.sQL, e.getMessage() + " [" + sql + "]");
+        boolean duplicate = "23505".equals(e.getSQLState())
+                || e.getNextException() != null && "23505".equals(e.getNextException().getSQLState());
+        return new KDException(e, duplicate ? BosErrorCode.sQLDuplicateKey : BosErrorCode.sQL, e.getMessage() + " [" + sql + "]");
     }
 }

@@ -12,4 +12,11 @@ public class Search extends Control {
     public void addEnterListener(SearchEnterListener listener) {
         add(listeners, listener);
     }
+
+    // ---------------------------------------------------------------- host side
+
+    /** The listeners a text entered in the box goes to. */
+    public List<SearchEnterListener> getEnterListeners() {
+        return new ArrayList<>(listeners);
+    }
 }

@@ -59,6 +59,8 @@ import kd.bos.form.control.Vector;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -720,6 +722,19 @@ public class FormView implements IFormView {
 
     protected List<? extends TreeNodeClickListener> treeClickListeners() {
         return new ArrayList<>();
+    }
+
+    /** The user entered a text in a search box: its listeners get it (and a tree list's plug-ins, see ListView). */
+    public void search(String key, String text) {
+        kd.bos.form.control.Search box = getControl(key);
+        SearchEnterEvent e = new SearchEnterEvent(box, text);
+        List<SearchEnterListener> notified = box.getEnterListeners();
+        notified.forEach(l -> l.search(e));
+        searchEntered(e, notified);
+    }
+
+    /** What the view does with a searched text besides the box's listeners. */
+    protected void searchEntered(SearchEnterEvent e, List<SearchEnterListener> notified) {
     }
 
     /** The user clicked a hyperlink cell of an entry grid. */

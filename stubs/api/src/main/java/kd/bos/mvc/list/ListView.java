@@ -17,6 +17,8 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.control.events.RefreshNodeEvent;
+import kd.bos.form.control.events.SearchEnterEvent;
+import kd.bos.form.control.events.SearchEnterListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
@@ -193,6 +195,16 @@ public class ListView extends FormView implements ITreeListView {
             getTreeView().focusNode(found.get(0));
             treeNodeClicked(found.get(0).getId());
         }
+    }
+
+    /** The search box of a tree list: the tree list plug-ins search the tree (once, if not already told). */
+    @Override
+    protected void searchEntered(SearchEnterEvent e, List<SearchEnterListener> notified) {
+        fireTree(p -> {
+            if (!notified.contains(p)) {
+                p.search(e);
+            }
+        });
     }
 
     private void fireTree(java.util.function.Consumer<AbstractTreeListPlugin> event) {
