@@ -4,6 +4,7 @@ CREATE TABLE t_svc_printmeta (fid VARCHAR(36) PRIMARY KEY, fmasterid VARCHAR(36)
   fbizappid VARCHAR(36), forgid BIGINT DEFAULT 0, ftpltype VARCHAR(10) DEFAULT '0', ftype VARCHAR(10) DEFAULT 'B', fstatus VARCHAR(10),
   fenable VARCHAR(10) DEFAULT '1', fversion VARCHAR(50), fdata CLOB, fdirection VARCHAR(10), fmodify_v BIGINT DEFAULT 0,
   fstplid VARCHAR(36), fisv VARCHAR(100));
+CREATE UNIQUE INDEX uk_svc_printmeta_number ON t_svc_printmeta (fnumber);
 CREATE TABLE t_svc_printmeta_l (fpkid VARCHAR(36) PRIMARY KEY, fid VARCHAR(36), flocaleid VARCHAR(20), fname VARCHAR(200), fdata CLOB);
 
 -- 模板库模板及其多语言（含各语言封面图片）
