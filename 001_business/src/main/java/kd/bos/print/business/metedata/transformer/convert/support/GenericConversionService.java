@@ -50,7 +50,9 @@ public class GenericConversionService implements ConfigurableConversionService {
 
     public GenericConversionService() throws InstantiationException, IllegalAccessException {
         // 反射扫描转化器实现类
-        ClassUtils.getAllInterfaceAchieveClass(ControlConverter.class);
+        for (Class<?> converterClass : ClassUtils.getAllInterfaceAchieveClass(ControlConverter.class)) {
+            addConverter((GenericConverter) converterClass.newInstance());
+        }
         addConverter(Footer.class.getName(), new FooterConverter());
         addConverter(Header.class.getName(), new HeaderConverter());
         addConverter(Text.class.getName(), new TextConverter());

@@ -64,7 +64,7 @@ public class PaperConverter {
 
     private boolean isDefualtPaperType(String paperType) {
 
-        if ("A3".equals(paperType)||"A4".equals(paperType)||"A5".equals(paperType)||"B4".equals(paperType)||"A5".equals(paperType)){
+        if ("A3".equals(paperType)||"A4".equals(paperType)||"A5".equals(paperType)||"B4".equals(paperType)||"B5".equals(paperType)){
             return true;
         }
         return false;

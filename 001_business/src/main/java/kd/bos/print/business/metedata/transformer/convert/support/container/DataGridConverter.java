@@ -143,7 +143,7 @@ public class DataGridConverter<S extends BaseGrid, T extends DataGrid>
 	            if (dataRow.isNotBlankRow()) {
 	                target.setNotBlankRow(true);
 	            }
-	            if ("detail".equals(dataRow.getRowType())) {
+	            if ("Detail".equals(dataRow.getRowType())) {
 	                target.setAutoAdjustHeight(dataRow.isAutoAdjustHeight());
 	            } else if("Normal".equals(dataRow.getRowType()) && dataRow.isDisplayEveryPage()){
 	                normalRowEveryPage = true;

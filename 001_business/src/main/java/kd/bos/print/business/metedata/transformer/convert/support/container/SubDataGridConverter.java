@@ -34,7 +34,7 @@ public class SubDataGridConverter<S extends SubDataGrid, T extends kd.bos.print.
         target.setSubGridDirection("bottom");
         List subGridIds = (List)ctx.getOrDefault("dataGrid_" + dataGridId,new ArrayList<>());
         subGridIds.add(source.getId());
-        ctx.put(dataGridId,subGridIds);
+        ctx.put("dataGrid_" + dataGridId,subGridIds);
         ctx.put("hasSub",true);
         convert(source, convertResult, ctx);
         return convertResult;
