@@ -12,4 +12,16 @@ public class Search extends Control {
     public void addEnterListener(SearchEnterListener listener) {
         add(listeners, listener);
     }
+
+    /** The user entered a text: its listeners (and the extra ones given) get it. */
+    public void enter(String text, java.util.List<? extends SearchEnterListener> extra) {
+        List<SearchEnterListener> all = new ArrayList<>(listeners);
+        for (SearchEnterListener l : extra) {
+            add(all, l);
+        }
+        kd.bos.form.control.events.SearchEnterEvent e = new kd.bos.form.control.events.SearchEnterEvent(this, text);
+        for (SearchEnterListener l : all) {
+            l.search(e);
+        }
+    }
 }

@@ -722,6 +722,20 @@ public class FormView implements IFormView {
         return new ArrayList<>();
     }
 
+    /** The user entered a text in a search box. */
+    public void search(String key, String text) {
+        Control c = getControl(key);
+        if (!(c instanceof kd.bos.form.control.Search)) {
+            throw new IllegalArgumentException(key + " is no search box");
+        }
+        ((kd.bos.form.control.Search) c).enter(text, searchListeners());
+    }
+
+    /** Listeners of every search box of the view besides those registered (a tree list's plug-ins). */
+    protected List<? extends kd.bos.form.control.events.SearchEnterListener> searchListeners() {
+        return new ArrayList<>();
+    }
+
     /** The user clicked a hyperlink cell of an entry grid. */
     public void link(String field, int row) {
         String entry = model.entryOf(field);

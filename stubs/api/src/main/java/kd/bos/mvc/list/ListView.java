@@ -144,6 +144,13 @@ public class ListView extends FormView implements ITreeListView {
                 .map(p -> (TreeNodeClickListener) p).collect(Collectors.toList());
     }
 
+    @Override
+    protected List<? extends kd.bos.form.control.events.SearchEnterListener> searchListeners() {
+        return plugins.stream().filter(p -> p instanceof AbstractTreeListPlugin)
+                .map(p -> (kd.bos.form.control.events.SearchEnterListener) ((AbstractTreeListPlugin) p)::search)
+                .collect(Collectors.toList());
+    }
+
     /** A hyperlink of the list (an entry field of the form: of its grid): billListHyperLinkClick, then the bill opens. */
     @Override
     public void link(String field, int row) {

@@ -78,6 +78,7 @@ import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
  *                                            json: custom params, "pkId" (a bill), "billFormId" (a list's entity)
  *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, null, or JSON {...} [...])
  *   select <control> <rows>                  rows of a list or entry grid: "0,2", "all", "none"
+ *   search <control> <text>                  a text entered in a search box (a tree list's plug-ins get it too)
  *   click <key> | item <toolbar> <item> | op <operateKey> | node <treeNodeId> | link <field> <row>
  *   event <name> <args>                      a custom control's event (args: the rest of the line)
  *   post <control> <json>                    what a custom control posts back (the designer's content)
@@ -169,6 +170,7 @@ public final class Runner {
             case "op": view().invokeOperation(a[0]); break;
             case "node": view().clickTreeNode(rest); break;
             case "link": view().link(a[0], Integer.parseInt(a[1])); break;
+            case "search": view().search(a[0], rest.substring(a[0].length()).trim()); break;
             case "event": {
                 String[] e = rest.split("\\s+", 2);
                 view().customEvent(e[0], e.length > 1 ? e[1] : "");
