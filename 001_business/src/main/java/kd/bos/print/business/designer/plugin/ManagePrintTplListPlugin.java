@@ -1303,7 +1303,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         String currentNodeId = (String) this.getTreeModel().getCurrentNodeId();
         TreeNode treeNode = this.getTreeModel().getRoot().getTreeNode(currentNodeId);
         if ("app".equals(treeNode.getData())) {
-            String parentId = PREFIX_CLOUD + treeNode.getParentid();
+            String parentId = treeNode.getParentid();
             this.getTreeListView().getTreeView().expand(parentId);
         }
         this.getTreeListView().getTreeView().focusNode(treeNode);
