@@ -185,14 +185,13 @@ public abstract class AbstractImpExp<T extends AbstractTplService, C> {
                         errMsg.add(ResManager.loadKDString("旧模版不支持导入。", "PrintTplImpExp_5", PROJECT_NAME));
                 } else if (fileName.endsWith("prt")) {
                     collectXmlObj(zipIn, getTargetClass(), xmlListMap, errMsg);
-                    successCount++;
                 } else if (fileName.endsWith("prtx")) {
                     collectXmlObj(zipIn, getLangTargetClass(), xmlListMap, errMsg);
                 }
             }
 
             if (xmlListMap.size() > 0) {
-                successCount = saveTplWithLang(xmlListMap, result, errMsg);
+                successCount += saveTplWithLang(xmlListMap, result, errMsg);
             }
         } catch (Exception e) {
             log.error(e);
