@@ -76,7 +76,7 @@ import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
  *   open <formId> [<plugin>[,<plugin>]] [json]  open a form or list (plug-ins: else the definition's); the last
  *                                            form shown with this id is opened with its parameter, its shower the parent;
  *                                            json: custom params, "pkId" (a bill), "billFormId" (a list's entity)
- *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, null, or JSON {...} [...])
+ *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, "" (emptied), null, or JSON {...} [...])
  *   select <control> <rows>                  rows of a list or entry grid: "0,2", "all", "none"
  *   search <control> <text>                  a text entered in a search box (a tree list's plug-ins get it too)
  *   click <key> | item <toolbar> <item> | op <operateKey> | node <treeNodeId> | link <field> <row>
@@ -350,10 +350,13 @@ public final class Runner {
         }
     }
 
-    /** A value typed in a script: null, JSON (an object or array), else the text. */
+    /** A value typed in a script: null, "" (an emptied text), JSON (an object or array), else the text. */
     private static Object value(String text) {
         if ("null".equals(text)) {
             return null;
+        }
+        if ("\"\"".equals(text)) {
+            return "";
         }
         return text.startsWith("{") || text.startsWith("[") ? JSON.parse(text) : text;
     }
