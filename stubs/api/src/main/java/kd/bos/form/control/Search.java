@@ -4,6 +4,7 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
 public class Search extends Control {
@@ -13,13 +14,18 @@ public class Search extends Control {
         add(listeners, listener);
     }
 
-    /** The user entered a text: its listeners (and the extra ones given) get it. */
-    public void enter(String text, java.util.List<? extends SearchEnterListener> extra) {
+    /** The user entered a text and pressed enter: the listeners search it. */
+    public void enter(String text) {
+        enter(text, new ArrayList<SearchEnterListener>());
+    }
+
+    /** The same, and the extra listeners given (a tree list's plug-ins) search it too. */
+    public void enter(String text, List<? extends SearchEnterListener> extra) {
         List<SearchEnterListener> all = new ArrayList<>(listeners);
         for (SearchEnterListener l : extra) {
             add(all, l);
         }
-        kd.bos.form.control.events.SearchEnterEvent e = new kd.bos.form.control.events.SearchEnterEvent(this, text);
+        SearchEnterEvent e = new SearchEnterEvent(this, text);
         for (SearchEnterListener l : all) {
             l.search(e);
         }

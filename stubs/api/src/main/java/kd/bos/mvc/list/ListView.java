@@ -147,7 +147,8 @@ public class ListView extends FormView implements ITreeListView {
     @Override
     protected List<? extends kd.bos.form.control.events.SearchEnterListener> searchListeners() {
         return plugins.stream().filter(p -> p instanceof AbstractTreeListPlugin)
-                .map(p -> (kd.bos.form.control.events.SearchEnterListener) ((AbstractTreeListPlugin) p)::search)
+                .map(p -> p instanceof kd.bos.form.control.events.SearchEnterListener ? (kd.bos.form.control.events.SearchEnterListener) p
+                        : (kd.bos.form.control.events.SearchEnterListener) ((AbstractTreeListPlugin) p)::search)
                 .collect(Collectors.toList());
     }
 

@@ -87,7 +87,8 @@ import kd.bos.print.api.metedata.PrintMetadata;
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
  *   answer Yes|No | back [json] | close      the open confirm; the open form returns data and closes; closes
  *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument;
- *                                            a print template argument is its template JSON);
+ *                                            a print template argument is its template JSON; a view argument given
+ *                                            as null is the open form's view);
  *                                            <class>[json ctor args] (no spaces): an object made with these arguments,
  *                                            kept for the run, as the engine keeps a provider
  *   api GET|POST <path> [json]               a web API endpoint of kd/bos/print (GET: parameters by name; POST: the body)
@@ -402,6 +403,11 @@ public final class Runner {
             }
             Object[] values = arguments(m, args);
             if (values != null) {
+                for (int i = 0; i < values.length; i++) {
+                    if (values[i] == null && m.getParameterTypes()[i] == kd.bos.form.IFormView.class) {
+                        values[i] = current;
+                    }
+                }
                 Object target = Modifier.isStatic(m.getModifiers()) ? null : b > 0 ? made(cls, w[0]) : instance(cls);
                 Object result = m.invoke(target, values);
                 out.println("result: " + (m.getReturnType() == void.class ? "ok" : SessionManager.text(result)));
