@@ -76,8 +76,8 @@ CREATE TABLE t_meta_bizunitrelform (
 );
 
 -- The business objects (forms other than print templates), known by their number; their entity shares the form's design id.
-CREATE VIEW t_meta_objecttype AS SELECT fnumber AS fid, fnumber, fmodeltype, fbizappid, fid AS fdentityid
+CREATE VIEW t_meta_formobject AS SELECT fnumber AS fid, fnumber, fmodeltype, fbizappid, fid AS fdentityid
     FROM t_meta_formdesign WHERE fmodeltype <> 'PrintModel';
 
-CREATE VIEW t_meta_objecttype_l AS SELECT l.fpkid, f.fnumber AS fid, l.flocaleid, l.fname
+CREATE VIEW t_meta_formobject_l AS SELECT l.fpkid, f.fnumber AS fid, l.flocaleid, l.fname
     FROM t_meta_formdesign_l l JOIN t_meta_formdesign f ON f.fid = l.fid;
