@@ -4,7 +4,6 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
 public class Search extends Control {
@@ -14,11 +13,10 @@ public class Search extends Control {
         add(listeners, listener);
     }
 
-    /** The user entered a text and pressed enter: the listeners search it. */
-    public void enter(String text) {
-        SearchEnterEvent e = new SearchEnterEvent(this, text);
-        for (SearchEnterListener l : new ArrayList<>(listeners)) {
-            l.search(e);
-        }
+    // ---------------------------------------------------------------- host side
+
+    /** The listeners a text entered in the box goes to. */
+    public List<SearchEnterListener> getEnterListeners() {
+        return new ArrayList<>(listeners);
     }
 }

@@ -78,10 +78,10 @@ import kd.bos.print.api.metedata.PrintMetadata;
  *   open <formId> [<plugin>[,<plugin>]] [json]  open a form or list (plug-ins: else the definition's); the last
  *                                            form shown with this id is opened with its parameter, its shower the parent;
  *                                            json: custom params, "pkId" (a bill), "billFormId" (a list's entity)
- *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, null, or JSON {...} [...])
+ *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, "" (emptied), null, or JSON {...} [...])
  *   select <control> <rows>                  rows of a list or entry grid: "0,2", "all", "none"
+ *   search <control> <text>                  a text entered in a search box (a tree list's: its plug-ins search the tree)
  *   click <key> | item <toolbar> <item> | op <operateKey> | node <treeNodeId> | link <field> <row>
- *   search <control> <text>                  a text entered in a search box
  *   event <name> <args>                      a custom control's event (args: the rest of the line)
  *   post <control> <json>                    what a custom control posts back (the designer's content)
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
@@ -176,7 +176,7 @@ public final class Runner {
             case "item": view().itemClick(a[0], a[1]); break;
             case "op": view().invokeOperation(a[0]); break;
             case "node": view().clickTreeNode(rest); break;
-            case "search": ((kd.bos.form.control.Search) view().getControl(a[0])).enter(rest.substring(a[0].length()).trim()); break;
+            case "search": view().search(a[0], rest.substring(a[0].length()).trim()); break;
             case "link": view().link(a[0], Integer.parseInt(a[1])); break;
             case "event": {
                 String[] e = rest.split("\\s+", 2);
@@ -354,10 +354,13 @@ public final class Runner {
         }
     }
 
-    /** A value typed in a script: null, JSON (an object or array), else the text. */
+    /** A value typed in a script: null, "" (an emptied text), JSON (an object or array), else the text. */
     private static Object value(String text) {
         if ("null".equals(text)) {
             return null;
+        }
+        if ("\"\"".equals(text)) {
+            return "";
         }
         return text.startsWith("{") || text.startsWith("[") ? JSON.parse(text) : text;
     }
