@@ -3,6 +3,7 @@ package kd.bos.host.runner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.host.db.Store;
+import kd.bos.host.orm.Definitions;
 
 /** The print designer (ide_printdesigner) and its dialogs, on a bill and a template of the run's own making. */
 class DesignerE2ETest {
@@ -194,5 +196,36 @@ class DesignerE2ETest {
         JSONObject open = opened(out);
         assertEquals(Boolean.FALSE, open.get("IsFirstVisit"));
         assertEquals(Boolean.FALSE, open.get("IsFirstUseGrid"));
+    }
+
+    @Test
+    void theControlModelHasEachControlWithItsPropertiesAndTheFontList() throws Exception {
+        assumeTrue(Definitions.exists("bos_prt_font"), "the font entity bos_prt_font (issue 7) is not defined yet");
+        String out = run("model.txt");
+        String result = out.substring(out.lastIndexOf("result: ") + 8).trim();
+        assertFalse(result.contains("${{FontName}}"), result);
+        JSONObject model = JSON.parseObject(result);
+        assertEquals("[{\"Code\":\"myfont\",\"Name\":\"MyFont\"}]", model.getJSONArray("FontMapping").toJSONString());
+        String fonts = "[{\"IsCustom\":false,\"Name\":\"宋体\",\"Value\":\"宋体\"},{\"IsCustom\":true,\"Name\":\"我的字体\",\"Value\":\"MyFont\"}]";
+        List<String> props = new ArrayList<>();
+        for (Object category : model.getJSONArray("Controls")) {
+            for (Object c : ((JSONObject) category).getJSONArray("Items")) {
+                for (Object g : ((JSONObject) c).getJSONArray("Properties")) {
+                    for (Object n : ((JSONObject) g).getJSONArray("Nodes")) {
+                        JSONObject editor = ((JSONObject) n).getJSONObject("Editor");
+                        Object values = editor.get("Enum") instanceof JSONArray ? editor.getJSONArray("Enum").size() : "-";
+                        if ("fontName".equals(((JSONObject) n).getString("Id"))) {
+                            assertEquals(fonts, JSON.toJSONString(editor.getJSONArray("Enum"), com.alibaba.fastjson.serializer.SerializerFeature.MapSortField));
+                        }
+                        props.add(((JSONObject) c).getString("Id") + "." + ((JSONObject) n).getString("Id") + "=" + values);
+                    }
+                }
+            }
+        }
+        assertTrue(props.containsAll(List.of("Text.x=-", "Text.bindField=-", "Text.fontName=2", "Text.dateFormat=28", "Text.timeFormat=8",
+                "Text.horAlignment=3", "Image.bindType=2", "Barcode.codeType=3", "QRCode.dataSource=-", "LayoutGrid.border=-",
+                "DataGrid.sortSettings=-", "SubDataGrid.subGridDirection=2", "Paper.language=2", "Header.height=-", "Footer.height=-",
+                "LayoutCell.fontName=2", "DataCell.bindField=-")), props.toString());
+        assertFalse(props.contains("Header.x=-") || props.contains("DataGrid.bindField=-"), props.toString());
     }
 }
