@@ -130,6 +130,8 @@ public class BillList extends Control {
         MainEntityType type = Definitions.type(entity);
         if (type instanceof BillEntityType && ((BillEntityType) type).getBillStatus() != null) {
             r.setBillStatus(obj.getString(((BillEntityType) type).getBillStatus()));
+        } else if (type instanceof BasedataEntityType && type.getProperty("status") != null) {
+            r.setBillStatus(obj.getString("status")); // base data's status field
         }
         String number = type instanceof BasedataEntityType ? ((BasedataEntityType) type).getNumberProperty()
                 : type instanceof BillEntityType ? ((BillEntityType) type).getBillNo() : null;

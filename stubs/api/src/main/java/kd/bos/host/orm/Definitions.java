@@ -19,6 +19,7 @@
  * its rows point at their owner by the owner's key column; multi-language texts go into "<table>_l"
  * (fpkid, the owner's key column, flocaleid, the field columns); a mulbasedata/attachment field keeps
  * its rows in its "table" (fpkid, the owner's key column, fbasedataid).
+ * A basedata may name its "groupField" (a basedata field of its group entity): its list's group tree.
  */
 package kd.bos.host.orm;
 

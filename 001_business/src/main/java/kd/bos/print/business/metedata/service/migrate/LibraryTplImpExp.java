@@ -200,7 +200,7 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
         // 1.查询数据库已经存在的关联数据
         Set<String> localIds =
                 DB.query(DBRoute.basedata, String.format("select fid,flocaleid from %s where fid = ?", TABLE_META_L),
-                        new SqlParameter[]{new SqlParameter("fid", Types.VARCHAR, tplId)}, res -> {
+                        new SqlParameter[]{new SqlParameter("fid", Types.VARCHAR, tplId != null ? tplId : metaLangList.get(0).getId())}, res -> {
                             Set<String> localSet = new HashSet<>(8);
                             while (res.next()) {
                                 localSet.add(res.getString(2));
