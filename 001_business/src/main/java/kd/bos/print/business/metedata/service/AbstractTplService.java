@@ -16,8 +16,6 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.exception.KDBizException;
@@ -96,16 +94,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
      * @return
      */
     public Object[] getDesignMetaL(String tplId) {
-        // the language rows are keyed by fpkid: their keys by the template id (fid) first
-        Object[] pkIds = DB.query(DBRoute.basedata, "select fpkid from " + getDataEntityLType().getAlias() + " where fid = ?",
-                new Object[]{tplId}, rs -> {
-                    List<Object> ids = new ArrayList<>();
-                    while (rs.next()) {
-                        ids.add(rs.getString(1));
-                    }
-                    return ids.toArray();
-                });
-        Object[] metaL = BusinessDataReader.load(pkIds, getDataEntityLType());
+        Object[] metaL = BusinessDataReader.load(new String[]{tplId}, getDataEntityLType());
         return metaL;
     }
 
