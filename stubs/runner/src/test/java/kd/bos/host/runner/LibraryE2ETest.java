@@ -7,14 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,12 +25,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.host.db.Store;
 import kd.bos.host.files.FileStore;
-import kd.bos.host.services.Services;
-import kd.bos.print.api.PrintParam;
-import kd.bos.print.api.metedata.PrintMetadata;
 import kd.bos.print.business.metedata.service.migrate.LibraryTplImpExp;
 
-/** The template library from the runner: create and list by group, the library form, export and import. */
+/** The template library from the runner: create and list by group, the library form with its preview, export and import. */
 class LibraryE2ETest {
     private static final String DIR = "src/test/resources/library/";
     private String created;
@@ -74,23 +69,10 @@ class LibraryE2ETest {
         assertEquals("", shown.get(2));
         assertEquals(shown.get(1), shown.get(4));
         assertTrue(out.contains("success: 保存成功。\noperation save cancelled"), out);
+        String preview = find(out, "> item tbmain previewtpl\nopenUrl (\\S+)").get(0);
+        assertTrue(FileStore.read(preview).length > 0, out);
         assertTrue(out.contains("fgroupid | fpic_width | fpic_height | versioned\n12 | 4 | 3 | true\n"), out);
         assertTrue(out.contains("en_US | TplA | 2 | 5\nzh_CN | 模板A2 | 4 | 3\n"), out);
-    }
-
-    @Test
-    void previewGivesTheEngineTheLibraryTemplate() throws IOException {
-        Services.register("BosPrintService", Engine.class.getName());
-        try {
-            String out = run("edit.txt", s -> s.replace("$A", a));
-            assertTrue(out.contains("> item tbmain previewtpl\nopenUrl preview:tpl_a:PrintTplMetadata\n"), out);
-        } finally {
-            Properties names = new Properties();
-            try (InputStream in = getClass().getClassLoader().getResourceAsStream("host/services.properties")) {
-                names.load(in);
-            }
-            Services.register("BosPrintService", names.getProperty("BosPrintService", ""));
-        }
     }
 
     @Test
@@ -129,14 +111,6 @@ class LibraryE2ETest {
         assertEquals(0, result.get("success"), result.toString());
         assertTrue(result.get("message").toString().contains("系统预置模板不支持导入。"), result.toString());
         assertFalse(Runner.run("sql select fisv from t_svc_printtpl").contains("kingdee"));
-    }
-
-    /** The print engine's preview, as far as this test needs it: a URL naming the template it was given. */
-    public static class Engine {
-        public String doPreview(PrintParam work) {
-            PrintMetadata m = work.getTaskList().get(0).getMetadata();
-            return "preview:" + m.getKey() + ":" + m.getType();
-        }
     }
 
     private static String run(String script, UnaryOperator<String> edit) throws IOException {
