@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,11 +92,13 @@ class LibraryE2ETest {
                 names.stream().map(n -> n.substring(n.lastIndexOf('/') + 1)).sorted().toList());
 
         Runner.run("sql delete from t_svc_printtpl\nsql delete from t_svc_printtpl_l\nsql delete from t_svc_printresource");
+        Path file = Files.createTempFile("library", ".zip");
+        Files.write(file, zip);
         for (int i = 0; i < 2; i++) {
-            Map<String, Object> result = new LibraryTplImpExp().doImport(new ByteArrayInputStream(zip));
-            assertEquals(2, result.get("count"), result.toString());
-            assertEquals(2, result.get("success"), result.toString());
+            out = run("import.txt", s -> s.replace("$ZIP", file.toString()));
+            assertTrue(out.contains("message: 导入完成，共2个模板，导入成功2个。\nclose bos_import_printtpl\nlist billlistap 2 rows"), out);
         }
+        Files.delete(file);
         // only the language rows again: they update the rows they were exported from
         new LibraryTplImpExp().doImport(new ByteArrayInputStream(rezip(zip, (name, text) -> name.endsWith(".prt") ? null : text)));
         String db = Runner.run("sql select fnumber, fgroupid, fpicture, fstatus from t_svc_printtpl order by fnumber\n"
