@@ -53,6 +53,16 @@ public class SessionManager {
 
     // ---------------------------------------------------------------- host side (views and the runner)
 
+    /** Starts a new session: no views, records, shown forms or confirm. */
+    public void clear() {
+        views.clear();
+        records.clear();
+        shown.clear();
+        confirmView = null;
+        confirmListener = null;
+        confirmValue = null;
+    }
+
     public String newPageId() {
         return "page" + (++pages);
     }

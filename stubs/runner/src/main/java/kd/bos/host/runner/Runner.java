@@ -116,8 +116,9 @@ public final class Runner {
         }
     }
 
-    /** Runs a script and returns what it printed (for end-to-end tests). */
+    /** Runs a script in a new session and returns what it printed (for end-to-end tests). */
     public static String run(String script) throws IOException {
+        SessionManager.getCurrent().clear();
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8)) {
             new Runner(out).run(new BufferedReader(new java.io.StringReader(script)));

@@ -18,17 +18,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.host.db.Store;
 import kd.bos.host.orm.Definitions;
-import kd.bos.mvc.SessionManager;
 
 /** The print designer (ide_printdesigner) and its dialogs, on a bill and a template of the run's own making. */
 class DesignerE2ETest {
 
     private static String run(String job) throws Exception {
         Store.reset();
-        // a designer that another run showed and did not open is not this run's: the scripts open it with their own parameters
-        while (SessionManager.getCurrent().takeShown("ide_printdesigner") != null) {
-            continue;
-        }
         String dir = "src/test/resources/designer/";
         return Runner.run(Files.readString(Paths.get(dir + "seed.txt")) + Files.readString(Paths.get(dir + job)));
     }
