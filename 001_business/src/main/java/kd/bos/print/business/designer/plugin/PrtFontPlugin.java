@@ -96,9 +96,9 @@ public class PrtFontPlugin extends AbstractBillPlugIn implements UploadListener 
         if ("delete".equals(operateKey)) {
             //删除文件资源
             DynamicObject obj = this.getModel().getDataEntity();
-            // The record's own primary key is passed to deleteFile.
-            Long pkId = (Long) obj.getPkValue();
-            printBusinessService.deleteFile(pkId);
+            // The record's resource id (rcid) is passed to deleteFile.
+            long rcId = Long.parseLong(obj.getString("rcid"));
+            printBusinessService.deleteFile(rcId);
             //清除缓存
             notifyFontChange();
         } else if ("submit".equals(operateKey)) {
