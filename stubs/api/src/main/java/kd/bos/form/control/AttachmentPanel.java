@@ -33,4 +33,15 @@ public class AttachmentPanel extends Control {
             l.upload(e);
         }
     }
+
+    /** A file the user removed from the panel (by its name): dropped, and the upload listeners' remove gets it. */
+    public void userRemove(String name) {
+        Map<String, Object> file = attachments.stream().filter(a -> name.equals(a.get("name"))).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no attachment " + name));
+        remove(file);
+        UploadEvent e = new UploadEvent(this, new Object[]{file});
+        for (UploadListener l : new ArrayList<>(listeners)) {
+            l.remove(e);
+        }
+    }
 }

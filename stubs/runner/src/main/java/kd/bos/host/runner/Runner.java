@@ -48,6 +48,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.host.Settings;
 import kd.bos.host.files.FileStore;
 import kd.bos.host.orm.Definitions;
@@ -82,6 +83,7 @@ import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
  *   event <name> <args>                      a custom control's event (args: the rest of the line)
  *   post <control> <json>                    what a custom control posts back (the designer's content)
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
+ *   remove <control> <name>                  the user removes the file of that name from an attachment panel
  *   answer Yes|No | back [json] | close      the open confirm; the open form returns data and closes; closes
  *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument)
  *   api GET|POST <path> [json]               a web API endpoint of kd/bos/print (GET: parameters by name; POST: the body)
@@ -180,6 +182,7 @@ public final class Runner {
                 break;
             }
             case "upload": upload(a[0], Paths.get(rest.substring(a[0].length()).trim())); break;
+            case "remove": ((AttachmentPanel) view().getControl(a[0])).userRemove(rest.substring(a[0].length()).trim()); break;
             case "answer": answer(MessageBoxResult.valueOf(rest)); break;
             case "back": {
                 FormView v = view();
@@ -385,7 +388,12 @@ public final class Runner {
             if (!m.getName().equals(w[1])) {
                 continue;
             }
-            Object[] values = arguments(m, args);
+            Object[] values;
+            try {
+                values = arguments(m, args);
+            } catch (com.alibaba.fastjson.JSONException e) {
+                continue; // the arguments do not fit this overload
+            }
             if (values != null) {
                 Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
                 Object result = m.invoke(target, values);
