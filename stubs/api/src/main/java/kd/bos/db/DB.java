@@ -118,8 +118,11 @@ public class DB {
         }
     }
 
-    /** A value as JDBC takes it: dates as timestamps, enums and other objects by their text. */
+    /** A value as JDBC takes it: dates as timestamps, booleans as "1"/"0" (as the platform stores them), enums and other objects by their text. */
     public static Object toJdbc(Object v) {
+        if (v instanceof Boolean) {
+            return (Boolean) v ? "1" : "0";
+        }
         if (v instanceof java.util.Date && !(v instanceof java.sql.Timestamp) && !(v instanceof java.sql.Date)) {
             return new java.sql.Timestamp(((java.util.Date) v).getTime());
         }
@@ -129,7 +132,10 @@ public class DB {
         return v;
     }
 
+    /** A failed statement; a duplicate key (SQL state 23505, also of a batch) has its own code, as on the platform. */
     private static KDException fail(String sql, SQLException e) {
-        return new KDException(e, BosErrorCode.sQL, e.getMessage() + " [" + sql + "]");
+        boolean duplicate = "23505".equals(e.getSQLState())
+                || e.getNextException() != null && "23505".equals(e.getNextException().getSQLState());
+        return new KDException(e, duplicate ? BosErrorCode.sQLDuplicateKey : BosErrorCode.sQL, e.getMessage() + " [" + sql + "]");
     }
 }

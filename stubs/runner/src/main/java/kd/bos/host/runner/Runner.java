@@ -63,6 +63,8 @@ import kd.bos.openapi.common.custom.annotation.ApiMapping;
 import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
+import kd.bos.print.api.metedata.MetadataUtil;
+import kd.bos.print.api.metedata.PrintMetadata;
 
 /**
  * The runner. It plays the host's part on a script of actions (a file given as
@@ -77,15 +79,20 @@ import kd.bos.openapi.common.custom.annotation.ApiRequestBody;
  *   open <formId> [<plugin>[,<plugin>]] [json]  open a form or list (plug-ins: else the definition's); the last
  *                                            form shown with this id is opened with its parameter, its shower the parent;
  *                                            json: custom params, "pkId" (a bill), "billFormId" (a list's entity)
- *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, null, or JSON {...} [...])
+ *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, "" (emptied), null, or JSON {...} [...])
  *   select <control> <rows>                  rows of a list or entry grid: "0,2", "all", "none"
+ *   search <control> <text>                  a text entered in a search box (a tree list's: its plug-ins search the tree)
  *   click <key> | item <toolbar> <item> | op <operateKey> | node <treeNodeId> | link <field> <row>
  *   event <name> <args>                      a custom control's event (args: the rest of the line)
  *   post <control> <json>                    what a custom control posts back (the designer's content)
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
  *   remove <control> <name>                  the user removes the file of that name from an attachment panel
  *   answer Yes|No | back [json] | close      the open confirm; the open form returns data and closes; closes
- *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument)
+ *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument;
+ *                                            a print template argument is its template JSON; a view argument given
+ *                                            as null is the open form's view);
+ *                                            <class>[json ctor args] (no spaces): an object made with these arguments,
+ *                                            kept for the run, as the engine keeps a provider
  *   api GET|POST <path> [json]               a web API endpoint of kd/bos/print (GET: parameters by name; POST: the body)
  *   fetch <url> <file>                       writes the bytes of a URL the stand-in handed out to a file
  */
@@ -94,6 +101,7 @@ public final class Runner {
     private final Map<String, FormView> views = new HashMap<>();
     private FormView current;
     private int uploads;
+    private final Map<String, Object> made = new HashMap<>();
 
     private Runner(PrintStream out) {
         this.out = out;
@@ -170,6 +178,7 @@ public final class Runner {
             case "item": view().itemClick(a[0], a[1]); break;
             case "op": view().invokeOperation(a[0]); break;
             case "node": view().clickTreeNode(rest); break;
+            case "search": view().search(a[0], rest.substring(a[0].length()).trim()); break;
             case "link": view().link(a[0], Integer.parseInt(a[1])); break;
             case "event": {
                 String[] e = rest.split("\\s+", 2);
@@ -348,10 +357,13 @@ public final class Runner {
         }
     }
 
-    /** A value typed in a script: null, JSON (an object or array), else the text. */
+    /** A value typed in a script: null, "" (an emptied text), JSON (an object or array), else the text. */
     private static Object value(String text) {
         if ("null".equals(text)) {
             return null;
+        }
+        if ("\"\"".equals(text)) {
+            return "";
         }
         return text.startsWith("{") || text.startsWith("[") ? JSON.parse(text) : text;
     }
@@ -382,10 +394,14 @@ public final class Runner {
 
     private void call(String rest) throws Exception {
         String[] w = rest.split("\\s+", 3);
-        Class<?> cls = Class.forName(w[0]);
+        int b = w[0].indexOf('[');
+        Class<?> cls = Class.forName(b > 0 ? w[0].substring(0, b) : w[0]);
         Object args = w.length > 2 ? JSON.parse(w[2]) : new JSONArray();
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(w[1])) {
+        List<Method> methods = new ArrayList<>(List.of(cls.getMethods()));
+        // a method taking each element of an array of arguments before one taking the whole array
+        methods.sort(java.util.Comparator.comparing(m -> !(args instanceof JSONArray && ((JSONArray) args).size() == m.getParameterCount())));
+        for (Method m : methods) {
+            if (!m.getName().equals(w[1]) || m.isBridge()) {
                 continue;
             }
             Object[] values;
@@ -395,7 +411,12 @@ public final class Runner {
                 continue; // the arguments do not fit this overload
             }
             if (values != null) {
-                Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
+                for (int i = 0; i < values.length; i++) {
+                    if (values[i] == null && m.getParameterTypes()[i] == kd.bos.form.IFormView.class) {
+                        values[i] = current;
+                    }
+                }
+                Object target = Modifier.isStatic(m.getModifiers()) ? null : b > 0 ? made(cls, w[0]) : instance(cls);
                 Object result = m.invoke(target, values);
                 out.println("result: " + (m.getReturnType() == void.class ? "ok" : SessionManager.text(result)));
                 return;
@@ -436,7 +457,31 @@ public final class Runner {
         if (cls.isInstance(value) && !(value instanceof JSONObject) && !(value instanceof JSONArray)) {
             return value;
         }
+        if (cls == PrintMetadata.class && value instanceof JSONObject) {
+            return MetadataUtil.parseMetadata((JSONObject) value, null);
+        }
         return JSON.parseObject(JSON.toJSONString(value), type);
+    }
+
+    /** The object of a class made with constructor arguments ("cls[json args]"), kept for the run. */
+    private Object made(Class<?> cls, String key) throws ReflectiveOperationException {
+        if (!made.containsKey(key)) {
+            JSONArray args = JSON.parseArray(key.substring(key.indexOf('[')));
+            for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+                if (c.getParameterCount() == args.size()) {
+                    Object[] values = new Object[args.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(args.get(i), c.getGenericParameterTypes()[i], c.getParameterTypes()[i]);
+                    }
+                    made.put(key, c.newInstance(values));
+                    break;
+                }
+            }
+        }
+        if (!made.containsKey(key)) {
+            throw new IllegalArgumentException("no public constructor of " + cls.getName() + " takes " + key.substring(key.indexOf('[')));
+        }
+        return made.get(key);
     }
 
     private static Object instance(Class<?> cls) throws ReflectiveOperationException {
