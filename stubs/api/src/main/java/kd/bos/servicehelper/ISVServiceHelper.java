@@ -1,6 +1,6 @@
 /*
  * Stand-in (host platform): whether the registered developer is the platform maker's own. The maker's
- * developer id is the setting "isv.maker" (default "kingdee", the id the project's data uses for it).
+ * developer id is the setting "isv.maker" (none by default).
  */
 package kd.bos.servicehelper;
 
@@ -10,6 +10,7 @@ import kd.bos.isv.ISVService;
 public class ISVServiceHelper {
 
     public static boolean isKingdeeISV() {
-        return Settings.get("isv.maker", "kingdee").equalsIgnoreCase(ISVService.getISVInfo().getId());
+        String maker = Settings.get("isv.maker", null);
+        return maker != null && maker.equalsIgnoreCase(ISVService.getISVInfo().getId());
     }
 }

@@ -56,7 +56,7 @@ class LibraryE2ETest {
         assertTrue(out.contains("operation delete cancelled: 系统预置模板不支持删除：\nkd_tpl"), out);
         assertTrue(out.contains("> node 11\nlist billlistap 2 rows [" + a + ", K1]"), out);
         assertTrue(out.contains("> link name 0\nshowForm ide_printdesigner NewWindow params={\"id\":\"" + a + "\""), out);
-        assertTrue(out.contains("\nkd_tpl | 11 | B | kingdee\ntpl_a | 11 | A | isv_demo\ntpl_b | 12 | A | isv_demo\n"), out);
+        assertTrue(out.contains("\nkd_tpl | 11 | B | isv_maker\ntpl_a | 11 | A | isv_demo\ntpl_b | 12 | A | isv_demo\n"), out);
         assertTrue(out.contains("\ntpl_a | zh_CN | 模板A\ntpl_b | zh_CN | 模板B\n"), out);
     }
 
@@ -109,11 +109,11 @@ class LibraryE2ETest {
         assertTrue(db.contains(picture + " | " + a + " | 73 bytes"), db);
 
         // a template of another developer is not imported
-        byte[] other = rezip(zip, (name, text) -> text.replace("<isv>isv_demo</isv>", "<isv>kingdee</isv>"));
+        byte[] other = rezip(zip, (name, text) -> text.replace("<isv>isv_demo</isv>", "<isv>isv_maker</isv>"));
         Map<String, Object> result = new LibraryTplImpExp().doImport(new ByteArrayInputStream(other));
         assertEquals(0, result.get("success"), result.toString());
         assertTrue(result.get("message").toString().contains("系统预置模板不支持导入。"), result.toString());
-        assertFalse(Runner.run("sql select fisv from t_svc_printtpl").contains("kingdee"));
+        assertFalse(Runner.run("sql select fisv from t_svc_printtpl").contains("isv_maker"));
     }
 
     private static String run(String script, UnaryOperator<String> edit) throws IOException {

@@ -75,12 +75,14 @@ class TplManageE2ETest {
         assertTrue(out.contains("\"bindField\":\"customer\""), out);
         assertTrue(out.contains("fname\n退货样式\n"), out);
         assertTrue(out.contains("demo_return_prtpl | B | 1"), out);
-        System.setProperty("isv", "kingdee");
+        System.setProperty("isv", "isv_maker");
+        System.setProperty("isv.maker", "isv_maker");
         try {
             out = Runner.run("open bos_manageprinttpl\nitem toolbarap tblnew\nopen bos_newtpl_guide\nset bizentity demo_panel\n"
                     + "set name 看板\nclick btnok\nsql select fnumber from t_svc_printmeta where fbillformid = 'demo_panel'\n");
         } finally {
             System.clearProperty("isv");
+            System.clearProperty("isv.maker");
         }
         assertTrue(out.contains("fnumber\nkdprint_demo_panel_prtpl\n"), out);
     }

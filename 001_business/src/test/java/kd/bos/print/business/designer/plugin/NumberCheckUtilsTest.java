@@ -26,12 +26,14 @@ class NumberCheckUtilsTest {
     void onlyThePlatformMakerUsesTheKdprintPrefix() {
         assertFalse(NumberCheckUtils.validateIsv("kdprint_order").item1);
         assertTrue(NumberCheckUtils.validateIsv("order").item1);
-        System.setProperty("isv", "kingdee");
+        System.setProperty("isv", "isv_maker");
+        System.setProperty("isv.maker", "isv_maker");
         try {
             assertTrue(NumberCheckUtils.validateIsv("kdprint_order").item1);
             assertEquals("请在模板编码加上原厂标识前缀“kdprint_”。", NumberCheckUtils.validateIsv("order").item2);
         } finally {
             System.clearProperty("isv");
+            System.clearProperty("isv.maker");
         }
     }
 }
