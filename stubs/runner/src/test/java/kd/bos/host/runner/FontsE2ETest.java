@@ -49,6 +49,16 @@ class FontsE2ETest {
         return out;
     }
 
+    @Test
+    void theDesignersFontListHasTheSubmittedFontsAndFollowsAChange() throws Exception {
+        String out = run("designer.txt", 0);
+        String[] models = out.split("\n> call kd.bos.print.business.control.PrintControlUtils getControlModel\n");
+        assertTrue(models[1].contains("{\"IsCustom\":false,\"Value\":\"宋体\",\"Name\":\"宋体\"},"
+                + "{\"IsCustom\":true,\"Value\":\"DejaVu Sans\",\"Name\":\"无衬线\"}]"), models[1]);
+        assertFalse(models[1].contains("Draft"), models[1]);
+        assertTrue(models[2].contains("宋体") && !models[2].contains("DejaVu Sans"), models[2]);
+    }
+
     /** The text printed after an action (up to the next action). */
     private static String after(String out, String action) {
         int i = out.indexOf("> " + action + "\n");
