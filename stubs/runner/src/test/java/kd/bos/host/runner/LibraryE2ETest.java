@@ -42,6 +42,17 @@ class LibraryE2ETest {
     }
 
     @Test
+    void aCreatedTemplateIsEditedAndSavedInTheDesigner() throws IOException {
+        String out = Runner.run("open ide_printdesigner {\"id\": \"" + a + "\", \"tplType\": \"PrintTplMetadata\"}\n"
+                + "post printdesigner {\"id\":\"" + a + "\",\"type\":\"PrintTplMetadata\",\"paper\":{\"type\":\"Paper\",\"id\":\"p\","
+                + "\"key\":\"tpl_a\",\"name\":\"模板甲\",\"width\":210,\"height\":297,\"marginTop\":20,\"marginBottom\":20},\"pages\":[[{\"type\":\"Text\",\"id\":\"t\","
+                + "\"key\":\"title\",\"parentId\":\"p\",\"x\":5,\"y\":5,\"width\":80,\"height\":10,\"text\":\"标题\"}]]}\n"
+                + "click save\nsql select fdata from t_svc_printtpl where fid = '" + a + "'\n");
+        assertTrue(out.contains("success: 保存成功。"), out);
+        assertTrue(out.contains("\"key\":\"title\",\"type\":\"Text\""), out);
+    }
+
+    @Test
     void createdByGroupListedOpenedAndOthersRowsKept() {
         String out = created;
         assertTrue(out.contains("> click btnok\nerrorNotification: "), out);
