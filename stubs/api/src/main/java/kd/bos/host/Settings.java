@@ -68,4 +68,15 @@ public final class Settings {
     public static long getLong(String key, long def) {
         return Long.parseLong(get(key, String.valueOf(def)).trim());
     }
+
+    /** A comma-separated setting as its trimmed, non-empty items. */
+    public static java.util.List<String> getList(String key, String def) {
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (String item : get(key, def).split(",")) {
+            if (!item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        return items;
+    }
 }

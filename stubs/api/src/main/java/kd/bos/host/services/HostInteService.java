@@ -13,11 +13,8 @@ public class HostInteService implements IInteService {
     @Override
     public List<EnabledLang> getLocalLangForPrint(String type) {
         List<EnabledLang> langs = new ArrayList<>();
-        for (String number : Settings.get("langs", "zh_CN,en_US").split(",")) {
-            String n = number.trim();
-            if (!n.isEmpty()) {
-                langs.add(new EnabledLang(n, name(n)));
-            }
+        for (String n : Settings.getList("langs", "zh_CN,en_US")) {
+            langs.add(new EnabledLang(n, name(n)));
         }
         return langs;
     }

@@ -4,7 +4,6 @@
  */
 package kd.bos.host.services;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.host.Settings;
@@ -14,21 +13,11 @@ public class HostProductSettingService implements ProductSettingService {
 
     @Override
     public List<String> getCloudIdBlackList() {
-        return ids("product.cloud.blacklist");
+        return Settings.getList("product.cloud.blacklist", "");
     }
 
     @Override
     public List<String> getAppMenuBlackList(String appId) {
-        return ids("product.menu.blacklist." + appId);
-    }
-
-    private static List<String> ids(String key) {
-        List<String> ids = new ArrayList<>();
-        for (String id : Settings.get(key, "").split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
-        }
-        return ids;
+        return Settings.getList("product.menu.blacklist." + appId, "");
     }
 }

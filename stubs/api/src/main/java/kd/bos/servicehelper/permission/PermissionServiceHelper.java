@@ -5,7 +5,6 @@
  */
 package kd.bos.servicehelper.permission;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.host.Settings;
@@ -29,12 +28,6 @@ public class PermissionServiceHelper {
 
     /** The ids the setting "permission.denied" lists. */
     public static List<String> denied() {
-        List<String> ids = new ArrayList<>();
-        for (String id : Settings.get("permission.denied", "").split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
-        }
-        return ids;
+        return Settings.getList("permission.denied", "");
     }
 }

@@ -5,8 +5,6 @@
  */
 package kd.bos.servicehelper.privacy;
 
-import java.util.Arrays;
-
 import kd.bos.host.Settings;
 
 public class PrivacyServiceHelper {
@@ -17,8 +15,7 @@ public class PrivacyServiceHelper {
 
     /** The masked value of a field of an entity, or null when no rule masks the field. */
     public static String desensitize(String entity, String field, String value) {
-        boolean masked = Arrays.stream(Settings.get("privacy.fields", "").split(",")).map(String::trim)
-                .anyMatch(f -> f.equals(entity + "." + field));
+        boolean masked = Settings.getList("privacy.fields", "").contains(entity + "." + field);
         if (!masked || value == null) {
             return null;
         }

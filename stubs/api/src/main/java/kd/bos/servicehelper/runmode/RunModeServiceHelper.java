@@ -16,17 +16,17 @@ public class RunModeServiceHelper {
 
     /** The blacklisted cloud ids, each in single quotes, comma-separated ("'a','b'"); "" when none. */
     public static String getCloudIdsFromBlackList() {
-        return ids("runmode.cloud.blacklist").stream().map(id -> "'" + id + "'").collect(Collectors.joining(","));
+        return Settings.getList("runmode.cloud.blacklist", "").stream().map(id -> "'" + id + "'").collect(Collectors.joining(","));
     }
 
     /** The filters and one that leaves out the blacklisted clouds by the id field. */
     public static QFilter[] getCloudIdBlacklistFilters(QFilter[] filters, String cloudIdField) {
-        return with(filters, cloudIdField, ids("runmode.cloud.blacklist"));
+        return with(filters, cloudIdField, Settings.getList("runmode.cloud.blacklist", ""));
     }
 
     /** The filters and those that leave out the blacklisted apps (by the id field) and clouds (by the cloud field). */
     public static QFilter[] getAppAndCloudBlacklistFilters(QFilter[] filters, String appIdField, String cloudIdField) {
-        return with(with(filters, appIdField, ids("runmode.app.blacklist")), cloudIdField, ids("runmode.cloud.blacklist"));
+        return with(with(filters, appIdField, Settings.getList("runmode.app.blacklist", "")), cloudIdField, Settings.getList("runmode.cloud.blacklist", ""));
     }
 
     private static QFilter[] with(QFilter[] filters, String field, List<String> ids) {
@@ -35,15 +35,5 @@ public class RunModeServiceHelper {
             all.add(new QFilter(field, "not in", ids));
         }
         return all.toArray(new QFilter[0]);
-    }
-
-    private static List<String> ids(String key) {
-        List<String> ids = new ArrayList<>();
-        for (String id : Settings.get(key, "").split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
-        }
-        return ids;
     }
 }

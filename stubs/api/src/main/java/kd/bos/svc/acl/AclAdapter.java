@@ -5,7 +5,6 @@
  */
 package kd.bos.svc.acl;
 
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,7 +35,7 @@ public class AclAdapter {
     public static class ServiceLookup {
 
         public boolean hasDeployedAppId(String appId) {
-            return Arrays.stream(Settings.get("apps.deployed", "").split(",")).map(String::trim).anyMatch(a -> a.equals(appId));
+            return Settings.getList("apps.deployed", "").contains(appId);
         }
     }
 

@@ -13,25 +13,17 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.host.Settings;
 import kd.bos.product.ProductSettingService;
 import kd.bos.service.ServiceFactory;
-import kd.bos.servicehelper.runmode.RunModeServiceHelper;
 
 public class TreeNodeFilter {
 
     public List<TreeNode> filterCloudTreeNode(List<TreeNode> clouds) {
-        List<String> hidden = new ArrayList<>();
-        for (String id : RunModeServiceHelper.getCloudIdsFromBlackList().replace("'", "").split(",")) {
-            hidden.add(id.trim());
-        }
+        List<String> hidden = Settings.getList("runmode.cloud.blacklist", "");
         hidden.addAll(ServiceFactory.getService(ProductSettingService.class).getCloudIdBlackList());
         return without(clouds, hidden);
     }
 
     public List<TreeNode> filterAppTreeNode(List<TreeNode> apps) {
-        List<String> hidden = new ArrayList<>();
-        for (String id : Settings.get("runmode.app.blacklist", "").split(",")) {
-            hidden.add(id.trim());
-        }
-        return without(apps, hidden);
+        return without(apps, Settings.getList("runmode.app.blacklist", ""));
     }
 
     private static List<TreeNode> without(List<TreeNode> nodes, List<String> hidden) {
