@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +22,7 @@ class DesignerE2ETest {
 
     private static String run(String job) throws Exception {
         Store.reset();
-        String dir = "src/test/resources/designer/";
-        return Runner.run(Files.readString(Paths.get(dir + "seed.txt")) + Files.readString(Paths.get(dir + job)));
+        return Runner.run(Scripts.read("designer", "seed.txt", job));
     }
 
     /** What the action printed: the lines after its n-th occurrence (from 1) up to the next action. */

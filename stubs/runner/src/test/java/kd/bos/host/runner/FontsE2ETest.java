@@ -44,7 +44,7 @@ class FontsE2ETest {
     }
 
     private static String run(String script, int errors) throws Exception {
-        String out = Runner.run(Files.readString(Paths.get("src/test/resources/fonts", script)));
+        String out = Runner.run(Scripts.read("fonts", script));
         assertEquals(errors, out.split("\nerror: ", -1).length - 1, out);
         return out;
     }

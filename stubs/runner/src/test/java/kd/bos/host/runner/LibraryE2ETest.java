@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,6 @@ import kd.bos.print.business.metedata.service.migrate.LibraryTplImpExp;
 
 /** The template library from the runner: create and list by group, the library form with its preview, export and import. */
 class LibraryE2ETest {
-    private static final String DIR = "src/test/resources/library/";
     private String created;
     private String a;
 
@@ -128,7 +126,7 @@ class LibraryE2ETest {
     }
 
     private static String run(String script, UnaryOperator<String> edit) throws IOException {
-        return Runner.run(edit.apply(Files.readString(Paths.get(DIR + script))));
+        return Runner.run(edit.apply(Scripts.read("library", script)));
     }
 
     private static List<String> find(String text, String regex) {

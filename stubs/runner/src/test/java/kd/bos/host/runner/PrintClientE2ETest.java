@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,13 +26,9 @@ class PrintClientE2ETest {
         Store.reset();
     }
 
-    private static String script(String name) throws Exception {
-        return Files.readString(Paths.get("src/test/resources/printclient/" + name)).replace("stubs/runner/", "");
-    }
-
     @Test
     void clientRegistersBeatsAndManagesItsPrinters() throws Exception {
-        String out = Runner.run(script("client.txt"));
+        String out = Runner.run(Scripts.read("printclient", "client.txt"));
         assertTrue(out.contains("clientIsOnline [\"SVC1\",\"B\"]\nresult: false"), out);
         assertTrue(out.contains("clientIsOnline [\"SVC1\",\"B\"]\nresult: true\n> call kd.bos.print.service.util.PrintClientUtil getAllOnlineService\nresult: [\"SVC1\"]"), out);
         assertTrue(out.contains("\"message\":\"办公点名称被占用，请重新输入。\""), out);
@@ -51,7 +45,7 @@ class PrintClientE2ETest {
     @Test
     void clientTasksAreListedMarkedAndCleared() throws Exception {
         AclAdapter.getCacheService().getDistributeSessionlessCache("CachePrtRegion").put("cPrintInfo501", "{\"demo_bill\":[11]}", 60);
-        String out = Runner.run(script("tasks.txt"));
+        String out = Runner.run(Scripts.read("printclient", "tasks.txt"));
         assertTrue(out.contains("\"tasks\":[{\"createtime\":"), out);
         assertTrue(out.matches("(?s).*\"taskId\":\"502\",\"taskName\":\"T502\"},\\{\"createtime\":\\d+,\"printer\":\"HP\",\"status\":\"A\","
                 + "\"taskId\":\"501\",\"taskName\":\"T501\"}]}.*"), out);
@@ -61,7 +55,7 @@ class PrintClientE2ETest {
 
     @Test
     void clientDownloadsFontsAndImages() throws Exception {
-        String out = Runner.run(script("rc.txt"));
+        String out = Runner.run(Scripts.read("printclient", "rc.txt"));
         assertTrue(out.contains("\"data\":\"Rk9OVA==\",\"fileName\":\"demo.ttf\"},\"errorCode\":\"0\""), out);
         assertTrue(out.contains("\"data\":\"iVBORw==\",\"fileName\":\"41.png\"},\"errorCode\":\"0\""), out);
         assertTrue(out.contains("\"data\":null,\"errorCode\":\"702\""), out);
@@ -69,7 +63,7 @@ class PrintClientE2ETest {
 
     @Test
     void printJobsGoToTheClientAndBigOnesAsTempFiles() throws Exception {
-        String out = Runner.run(script("print.txt"));
+        String out = Runner.run(Scripts.read("printclient", "print.txt"));
         assertTrue(out.contains("to print client 100001/SVC1: {\"taskId\":\"701\",\"seq\":0,\"end\":false,\"printer\":\"HP\",\"pNum\":2,"
                 + "\"type\":\"J\",\"jobName\":null,\"info\":\"page 1\"}"), out);
         Matcher m = Pattern.compile("\"seq\":51,\"end\":true,\"printer\":\"HP\",\"pNum\":2,\"type\":\"J1\",\"jobName\":\"([^\"]+)\",\"info\":null").matcher(out);
@@ -91,7 +85,7 @@ class PrintClientE2ETest {
 
     @Test
     void templateLanguagesAreLoadedAppliedAndDeployed() throws Exception {
-        String out = Runner.run(script("lang.txt"));
+        String out = Runner.run(Scripts.read("printclient", "lang.txt"));
         assertTrue(out.contains("{\"demo_bill\":[{\"id\":\"T1\",\"name\":\"演示单\",\"number\":\"tpl_a\"}],"
                 + "\"demo_order\":[{\"id\":\"T2\",\"name\":\"订单\",\"number\":\"tpl_b\"}]}"), out);
         assertTrue(out.contains("{\"langData\":{\"T1\":{\"zh_CN\":\"{\\\"t1.bindText\\\":\\\"单据编号\\\"}\"}},\"names\":{\"T1\":{\"en_US\":\"Demo\",\"zh_CN\":\"演示单\"}}}"), out);

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -18,9 +16,7 @@ class PrintConditionE2ETest {
 
     private static String run(String script) throws Exception {
         Store.reset();
-        String dir = "src/test/resources/printcondition/";
-        String text = Files.readString(Paths.get(dir + "seed.txt")) + Files.readString(Paths.get(dir + script));
-        String out = Runner.run(text.replace("load stubs/runner/", "load "));
+        String out = Runner.run(Scripts.read("printcondition", "seed.txt", script));
         assertFalse(out.contains("error:"), out);
         return out;
     }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -31,8 +29,7 @@ class PrintingE2ETest {
     }
 
     private static String run(String script) throws Exception {
-        String text = Files.readString(Paths.get("src/test/resources/printing/" + script));
-        return Runner.run(text.replace("stubs/runner/", ""));
+        return Runner.run(Scripts.read("printing", script));
     }
 
     private static String file(String url) {

@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +28,6 @@ import kd.bos.host.files.FileStore;
 
 /** Template management as a user runs it: the list, new, copy, export, import, delete, default, tips, resources, deploy. */
 class TplManageE2ETest {
-    private static final String DIR = "src/test/resources/tplmanage/";
 
     @TempDir
     Path tmp;
@@ -128,7 +126,7 @@ class TplManageE2ETest {
         mixed.put("m/b.prt", entries.get("order_blank.prt"));
         Path mix = tmp.resolve("mixed.zip");
         Files.write(mix, zip(mixed));
-        String out = Runner.run(script("import.txt").replace("$ZIP", zip.toString()).replace("$OLD", old.toString())
+        String out = Runner.run(Scripts.read("tplmanage", "import.txt").replace("$ZIP", zip.toString()).replace("$OLD", old.toString())
                 .replace("$MIXED", mix.toString()));
         assertTrue(out.contains("message: 导入完成，共2个模板，导入成功2个。\nclose bos_import_printtpl\nlist billlistap 3 rows"), out);
         assertTrue(out.contains("fsetting\n1\n"), out);
@@ -192,16 +190,8 @@ class TplManageE2ETest {
         assertTrue(out.contains("demo_order_prtpl | B\n"), out);
     }
 
-    private static String script(String name) throws Exception {
-        return Files.readString(Paths.get(DIR + name));
-    }
-
     private static String run(String... names) throws Exception {
-        StringBuilder s = new StringBuilder();
-        for (String n : names) {
-            s.append(script(n)).append('\n');
-        }
-        return Runner.run(s.toString());
+        return Runner.run(Scripts.read("tplmanage", names));
     }
 
     /** The bytes of the download the output offers, as the browser fetches them. */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +28,7 @@ class UpgradeE2ETest {
     }
 
     private static String run(String script) throws Exception {
-        String text = Files.readString(Paths.get("src/test/resources/upgrade/" + script));
-        String out = Runner.run(text.replace("stubs/runner/", ""));
+        String out = Runner.run(Scripts.read("upgrade", script));
         assertFalse(out.contains("error:"), out);
         return out;
     }
