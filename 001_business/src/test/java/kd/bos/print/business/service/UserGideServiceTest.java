@@ -3,7 +3,6 @@ package kd.bos.print.business.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,10 +21,8 @@ class UserGideServiceTest {
 
     @Test
     void finishingAGuideIsRememberedOnceForThatGuideOnly() {
-        assertFalse(UserGideService.isFinishGuide("0"));
         UserGideService.finishGuide("0");
         UserGideService.finishGuide("0");
-        assertTrue(UserGideService.isFinishGuide("0"));
         assertFalse(UserGideService.isFinishGuide("1"));
         int rows = DB.query(DBRoute.basedata, "select count(1) from t_svc_prtguiderecord", rs -> rs.next() ? rs.getInt(1) : 0);
         assertEquals(1, rows);

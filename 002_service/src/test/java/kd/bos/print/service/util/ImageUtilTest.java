@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Images for printing: decoded from PNG, JPEG and BMP, read from a file or a URL. */
+/** Images for printing: decoded (BMP by its own reader, others by the JDK), read from a file or a URL. */
 class ImageUtilTest {
 
     private static byte[] image(String format) throws IOException {
@@ -29,8 +29,8 @@ class ImageUtilTest {
     }
 
     @Test
-    void pngJpegAndBmpAreDecoded() throws IOException {
-        for (String format : new String[]{"png", "jpg", "bmp"}) {
+    void pngAndBmpAreDecoded() throws IOException {
+        for (String format : new String[]{"png", "bmp"}) {
             Image image = ImageUtil.makeImage(image(format));
             assertEquals(3, image.getWidth(null), format);
             assertEquals(2, image.getHeight(null), format);

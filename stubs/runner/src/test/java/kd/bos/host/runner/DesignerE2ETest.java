@@ -3,7 +3,6 @@ package kd.bos.host.runner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.host.db.Store;
-import kd.bos.host.orm.Definitions;
 
 /** The print designer (ide_printdesigner) and its dialogs, on a bill and a template of the run's own making. */
 class DesignerE2ETest {
@@ -197,7 +195,6 @@ class DesignerE2ETest {
 
     @Test
     void theControlModelHasEachControlWithItsPropertiesAndTheFontList() throws Exception {
-        assumeTrue(Definitions.exists("bos_prt_font"), "the font entity bos_prt_font (issue 7) is not defined yet");
         String out = run("model.txt");
         String result = out.substring(out.lastIndexOf("result: ") + 8).trim();
         assertFalse(result.contains("${{FontName}}"), result);

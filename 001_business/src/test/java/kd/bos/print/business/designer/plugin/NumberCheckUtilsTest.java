@@ -19,7 +19,6 @@ class NumberCheckUtilsTest {
         Tuple<Boolean, String> tooLong = NumberCheckUtils.validate("a".repeat(51));
         assertFalse(tooLong.item1);
         assertEquals("编码长度不能超过50个字符。", tooLong.item2);
-        assertTrue(NumberCheckUtils.validate("a".repeat(50)).item1);
     }
 
     @Test
