@@ -9,12 +9,14 @@
  *  "fields": [{"key": "number", "type": "text", "column": "fnumber", "name": "...", "ref": "bos_user",
  *              "items": [["A", "name"], ...], "default": ...}],
  *  "entries": [{"key": "entryentity", "table": "t_x_entry", "fields": [...], "entries": [...]}],
- *  "controls": {"key": "type", ...}, "plugins": ["class", ...], "parent": "another definition's id"}
+ *  "controls": {"key": "type", ...}, "plugins": ["class", ...] (its form's), "listPlugins": ["class", ...] (its list's),
+ *  "parent": "another definition's id"}
  *
  * Field types: text, largetext, textarea, multilang, decimal, amount, price, integer, long, bigint,
  * boolean, date, datetime, createdate, modifydate, time, combo, mulcombo, picture, printcount, geopoint,
  * admindivision, basedata, user, creator, modifier, masterbasedata, materiel, itemclass, itemclasstype,
- * flex, mulbasedata, attachment. Field options: "recordModel" (printcount: "print" or "operate"),
+ * flex, mulbasedata, attachment. Field options: "default" (the value of an unset field; null keeps it null),
+ * "recordModel" (printcount: "print" or "operate"),
  * "currencyField" (amount), "zeroShow" (decimals), "sortField"/"sortType" (attachment). An entry's key column is "fentryid" (a sub-entry's "fdetailid") and
  * its rows point at their owner by the owner's key column; multi-language texts go into "<table>_l"
  * (fpkid, the owner's key column, flocaleid, the field columns); a mulbasedata/attachment field keeps

@@ -79,6 +79,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.orm.Definitions;
 import kd.bos.host.orm.Orm;
 import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.SessionManager;
@@ -97,7 +98,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * progressbar, search, toolbar, treeview, entrygrid, billlist, basedata, combo, anchor, control. A key
  * the definition does not name: an entry is an entrygrid, a basedata field basedata, a combo field combo,
  * another field control, anything else a button. "items": a container's or tab's child keys; a
- * toolbar's {item: operation key}. "op": a button's operation. "entity": a billlist's entity.
+ * toolbar's {item: operation key, or null}. "op": a button's operation. "entity": a billlist's entity.
  * Operations: the definition's "operations": {"key": "type"} (else the key is the type): save, submit,
  * unsubmit, audit, unaudit, delete, enable, disable (on the model's entity, or a list's selected rows),
  * refresh, new, newentry, deleteentry, close; other keys (donothing...) do nothing.
@@ -155,7 +156,7 @@ public class FormView implements IFormView {
         parameter.setRootPageId(parent == null ? pageId : parent.getFormShowParameter().getRootPageId());
     }
 
-    /** The view of a form with these plug-ins (a list view when one of them is a list plug-in). */
+    /** The view of a form with these plug-ins (a list view for a list's parameter, or when one of them is a list plug-in). */
     public static FormView create(String formId, List<String> pluginClasses, FormShowParameter parameter, FormView parent) {
         List<AbstractFormPlugin> list = new ArrayList<>();
         boolean isList = false;
@@ -169,7 +170,8 @@ public class FormView implements IFormView {
                 throw new IllegalArgumentException("cannot create plug-in " + name + ": " + e, e);
             }
         }
-        FormView view = isList ? new ListView(formId, parameter, parent) : new FormView(formId, parameter, parent);
+        FormView view = isList || parameter instanceof ListShowParameter ? new ListView(formId, parameter, parent)
+                : new FormView(formId, parameter, parent);
         for (AbstractFormPlugin p : list) {
             p.setView(view);
             view.plugins.add(p);
@@ -554,8 +556,13 @@ public class FormView implements IFormView {
 
     // ---------------------------------------------------------------- controls
 
+    /** What the definition's "controls" say of a key (null: the form has no such control). */
+    private Object spec(String key) {
+        return specs.containsKey(key) ? specs.get(key) : specs.get(key.toLowerCase(Locale.ROOT));
+    }
+
     private Control createControl(String key) {
-        Object spec = specs.containsKey(key) ? specs.get(key) : specs.get(key.toLowerCase(Locale.ROOT));
+        Object spec = spec(key);
         JSONObject attrs = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
         String type = spec instanceof String ? (String) spec : attrs.getString("type");
         if (type == null) {
@@ -590,7 +597,7 @@ public class FormView implements IFormView {
             ((Container) c).setItemKeys(attrs.getJSONArray("items").toJavaList(String.class));
         }
         if (c instanceof Toolbar && attrs.getJSONObject("items") != null) {
-            attrs.getJSONObject("items").forEach((item, op) -> ((Toolbar) c).getItemOperations().put(item, String.valueOf(op)));
+            attrs.getJSONObject("items").forEach((item, op) -> ((Toolbar) c).getItemOperations().put(item, op == null ? null : String.valueOf(op)));
         }
         if (c instanceof Button) {
             ((Button) c).setOperationKey(attrs.getString("op"));
@@ -651,8 +658,14 @@ public class FormView implements IFormView {
         return formId;
     }
 
-    /** The user clicked a control (a button with an operation runs it after the click listeners). */
+    /**
+     * The user clicked a control that the definition (its controls or fields) holds or a plug-in added; a button
+     * with an operation runs it after the click listeners.
+     */
     public void click(String key) {
+        if (spec(key) == null && "button".equals(defaultControlType(key)) && !controls.containsKey(key.toLowerCase(Locale.ROOT))) {
+            throw new IllegalArgumentException(formId + " has no control " + key);
+        }
         Control c = getControl(key);
         c.click();
         if (c instanceof Button && ((Button) c).getOperationKey() != null) {
@@ -660,8 +673,13 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The user clicked a toolbar item: beforeItemClick (cancel honoured), itemClick, then the item's operation. */
+    /** The user clicked a toolbar item the definition holds: beforeItemClick (cancel honoured), itemClick, then its operation. */
     public void itemClick(String toolbarKey, String itemKey) {
+        Object spec = spec(toolbarKey);
+        if (!(spec instanceof JSONObject) || ((JSONObject) spec).getJSONObject("items") == null
+                || !((JSONObject) spec).getJSONObject("items").containsKey(itemKey)) {
+            throw new IllegalArgumentException(formId + " has no item " + itemKey + " in " + toolbarKey);
+        }
         Control c = getControl(toolbarKey);
         if (!(c instanceof Toolbar)) {
             throw new IllegalArgumentException(toolbarKey + " is no toolbar");

@@ -1,11 +1,11 @@
 /*
- * Stand-in (print engine): where print results are kept - code "1" the persistent file server, code
+ * Stand-in (print engine): where print results are kept - code "0" the persistent file server, code
  * "2" the temporary file cache, whose files live getTimeout() seconds.
  */
 package kd.bos.print.api;
 
 public enum FileStorageType {
-    FILE_SERVER("1", 0),
+    FILE_SERVER("0", 0),
     TEMP_FILE("2", 7200);
 
     private final String code;

@@ -76,13 +76,15 @@ import kd.bos.print.api.metedata.PrintMetadata;
  *   sql <statement>                          run SQL (a query prints its rows)
  *   load <file>                              definitions (a JSON definition or array), or
  *                                            {"definitions": [...], "rows": {"<entity>": [{field: value, entry: [{...}]}]}}
- *   open <formId> [<plugin>[,<plugin>]] [json]  open a form or list (plug-ins: else the definition's); the last
- *                                            form shown with this id is opened with its parameter, its shower the parent;
- *                                            json: custom params, "pkId" (a bill), "billFormId" (a list's entity)
+ *   open <formId> [<plugin>[,<plugin>]] [json]  open a form or list; the last form shown with this id is opened
+ *                                            with its parameter, its shower the parent; json: custom params, "pkId"
+ *                                            (a bill), "billFormId" (the entity's list); plug-ins: the definition's
+ *                                            "plugins" (a list's: "listPlugins"), named only for a form without one
  *   set <field> <value> | set <entry> <row> <field> <value>   (value: text, "" (emptied), null, or JSON {...} [...])
  *   select <control> <rows>                  rows of a list or entry grid: "0,2", "all", "none"
  *   search <control> <text>                  a text entered in a search box (a tree list's: its plug-ins search the tree)
  *   click <key> | item <toolbar> <item> | op <operateKey> | node <treeNodeId> | link <field> <row>
+ *                                            (click and item: only what the form's definition holds or a plug-in added)
  *   event <name> <args>                      a custom control's event (args: the rest of the line)
  *   post <control> <json>                    what a custom control posts back (the designer's content)
  *   upload <control> <file>                  a file to an attachment panel (through the temp file store)
@@ -328,8 +330,9 @@ public final class Runner {
         List<String> classes = new ArrayList<>();
         if (plugins != null) {
             classes.addAll(List.of(plugins.split(",")));
-        } else if (Definitions.exists(formId) && Definitions.get(formId).getJSONArray("plugins") != null) {
-            classes.addAll(Definitions.get(formId).getJSONArray("plugins").toJavaList(String.class));
+        } else if (Definitions.exists(formId)) {
+            JSONArray named = Definitions.get(formId).getJSONArray(p instanceof ListShowParameter ? "listPlugins" : "plugins");
+            classes.addAll(named == null ? List.of() : named.toJavaList(String.class));
         }
         FormView view = FormView.create(formId, classes, p, parent);
         views.put(view.getPageId(), view);

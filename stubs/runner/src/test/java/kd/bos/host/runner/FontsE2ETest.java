@@ -77,10 +77,10 @@ class FontsE2ETest {
     @Test
     void fontListShowsThisTenantsFontsGatesNewAndDropsCachesAndResources() throws Exception {
         String out = run("list.txt", 0);
-        assertTrue(after(out, "open bos_prt_font kd.bos.print.business.designer.plugin.PrtFontListPlugin").contains("list billlistap 1 rows [30]"), out);
+        assertTrue(after(out, "open bos_prt_font {\"billFormId\": \"bos_prt_font\"}").contains("list billlistap 1 rows [30]"), out);
         assertTrue(out.contains("> op new\nshowForm bos_dutystate Modal caption=免责声明 params={\"type\":\"new\"} callback=fontDutyState\n"
                 + "operation new cancelled\n"), out);
-        assertTrue(out.contains("checkboxfieldTrue\"]\nresult: ok\n> op new\nshowForm bos_prt_font -\n"), out);
+        assertTrue(out.contains("> click btnok\nclose bos_dutystate\n> op new\nshowForm bos_prt_font -\n"), out);
         String[] fonts = out.split("getFonts\n");
         assertTrue(fonts[1].contains("\"rcId\":31") && fonts[1].contains("\"rcId\":11"), out);
         assertTrue(fonts[2].startsWith("result: [{\"fileSuffix\":\".ttc\",\"fontCode\":\"SimSun\",\"fontFileName\":\"SimSun.ttc\",\"fontName\":\"宋体\",\"rcId\":11}]\n"), out);

@@ -42,7 +42,7 @@ class PrintingE2ETest {
     void printsBillsIntoAResultFileAndPreviewsTheNewestBill() throws Exception {
         String out = run("print.txt");
         assertTrue(out.contains("result: 9001\n"), out);
-        assertTrue(out.contains("1 | pdf | demo_printbill | P1 | demo_tpl.pdf | B"), out);
+        assertTrue(out.contains("0 | pdf | demo_printbill | P1 | demo_tpl.pdf | B"), out);
         assertTrue(out.contains("SO-001 | 1\nSO-002 | 1\n"), out);
         assertTrue(out.contains("SO-001 | 2\nSO-002 | 1\n"), out);
         assertTrue(out.contains("error: 打印异常，请联系管理员查看日志。"), out);
@@ -89,7 +89,7 @@ class PrintingE2ETest {
     @Test
     void resultFormsListPreviewDownloadAndDeleteTheFiles() throws Exception {
         String out = run("results.txt");
-        Matcher paths = Pattern.compile("(900\\d) \\| (/\\S+)").matcher(out);
+        Matcher paths = Pattern.compile("(900\\d) \\| (\\S+)").matcher(out);
         List<String> files = new ArrayList<>();
         while (paths.find()) {
             files.add(paths.group(2));
@@ -97,11 +97,14 @@ class PrintingE2ETest {
         assertEquals(3, files.size(), out);
         assertTrue(out.contains("tip: 请选择需要预览的数据。"), out);
         assertEquals(4, out.split("openUrl http://localhost:8080/host/api/print/download.do\\?taskId=9001&attachId=\\d+\n", -1).length, out);
+        Matcher download = Pattern.compile("> op download\nopenUrl (\\S+)").matcher(out);
+        assertTrue(download.find() && file(download.group(1)).contains("billno: SO-001\n"), out);
+        out += run("deletes.txt");
         assertTrue(out.contains("operation delete success [9001]"), out);
         assertTrue(out.contains("list billlistap 1 rows [9002]\n> select billlistap all\n> op delete\noperation delete success [9002]"), out);
         assertFalse(FileStore.exists(files.get(0)), "deleted with its result");
         assertFalse(FileStore.exists(files.get(1)), "deleted with the list's result");
-        assertTrue(FileStore.exists(files.get(2)), "kept on the client");
+        assertTrue(FileStore.exists(files.get(2)), "a temp file is left to expire");
         assertTrue(out.contains("showForm bos_printsetting Modal params={\"formid\":\"demo_printbill\"} callback=printsetting"), out);
         assertTrue(out.endsWith("close bos_printsetting\nclose bos_printsettingtips\n"), out);
     }

@@ -171,6 +171,7 @@ class TplManageE2ETest {
         assertEquals(2, count(out, "showForm bos_clientguide_tips NonModal"), out);
         assertTrue(out.contains("> click bar_detail\nopenUrl https://support.example/article/480418938422175744\nclose bos_clientguide_tips"), out);
         assertTrue(out.contains("tip: 当前模版没有资源文件，无需导出。"), out);
+        assertTrue(out.endsWith("> item toolbarap exportsource\ntip: Please Select a New Print Template.\n"), out);
         Matcher url = Pattern.compile("openUrl (\\S+tempfile\\S+)").matcher(out);
         assertTrue(url.find(), out);
         String xml = new String(FileStore.read(url.group(1)), StandardCharsets.UTF_8);
