@@ -105,7 +105,7 @@ public class ManagePrintTplAddNameAndNumberUpgradeService implements IUpgradeSer
                 });
         // 取旧模版名称
         SqlBuilder sqlBuilder2 = new SqlBuilder();
-        sqlBuilder2.append("select fid,fname from t_svc_printmeta_l where ");
+        sqlBuilder2.append("select fid,flocaleid,fname from t_svc_printmeta_l where ");
         sqlBuilder2.appendIn("fid", fPrintTplIds);
         // printTplId-name
         Map<Object, LocaleString> loadNameMap = (Map<Object, LocaleString>) DB
@@ -115,8 +115,7 @@ public class ManagePrintTplAddNameAndNumberUpgradeService implements IUpgradeSer
                         String fid = resultSet.getString("fid");
                         String name = resultSet.getString("fname");
                         LocaleString map = res.getOrDefault(fid, new LocaleString());
-                        map.put("id", fid);
-                        map.put("name", name);
+                        map.put(resultSet.getString("flocaleid"), name);
                         res.put(fid, map);
                     }
                     return res;

@@ -116,6 +116,9 @@ class LibraryE2ETest {
         assertTrue(db.contains("tpl_a | 12 | " + picture + " | A\ntpl_b | 12 | null | A\n"), db);
         assertTrue(db.contains("tpl_a | en_US | TplA | 2\ntpl_a | zh_CN | 模板A2 | 4\ntpl_b | zh_CN | 模板B | null\n>"), db);
         assertTrue(db.contains(picture + " | " + a + " | 73 bytes"), db);
+        for (String cover : find(edit, "image converimg \\S*rcId=(\\d+)")) {
+            assertTrue(db.contains(cover + " | " + a + " | "), cover + " " + db);
+        }
 
         // a template of another developer is not imported
         byte[] other = rezip(zip, (name, text) -> text.replace("<isv>isv_demo</isv>", "<isv>isv_maker</isv>"));

@@ -131,12 +131,11 @@ class UpgradeE2ETest {
                 + "P1 | P1 | tpl_a | demo_bill | 1001 | APP1 | 1 | A | B | 1 | 1\n"
                 + "P2 | P2 | tpl_b | demo_bill | 0 | APP1 | 0 | A | B | 1 | 1\n"
                 + "P3 | P3 | tpl_taken(old) | demo_bill | 1001 | APP1 | 0 | A | B | 1 | 1\n"), out);
-        assertTrue(out.contains("NEW1 | zh_CN | 新模板\nP1 | zh_CN | 旧模板A\nP3 | zh_CN | 重号模板\n>"), out);
+        assertTrue(out.contains("NEW1 | en_US | New template\nNEW1 | zh_CN | 新模板\nP1 | zh_CN | 旧模板A\nP3 | zh_CN | 重号模板\n>"), out);
         assertTrue(out.contains("21 | A\n22 | null\n23 | B\n"), out);
         assertTrue(out.contains("\"errorInfo\":\"模版编码名称迁移完成,总计(3),失败（0)\""), out);
         assertTrue(out.contains("21 | tpl_a\n22 | tpl_taken(old)\n23 | tpl_taken\n"), out);
-        assertFalse(out.contains("21 | 过时名称"), out);
-        assertTrue(out.contains("21 | 旧模板A\n") && out.contains("22 | 重号模板\n"), out);
+        assertTrue(out.contains("fid | flocaleid | fname\n21 | zh_CN | 旧模板A\n22 | zh_CN | 重号模板\n23 | en_US | New template\n23 | zh_CN | 新模板\n>"), out);
         assertTrue(out.endsWith("result: {\"el\":\"warning\",\"errorInfo\":null,\"log\":null,\"success\":true}\n"), out);
     }
 }

@@ -376,6 +376,12 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
         if (StringUtils.isNotBlank(picture)) {
             souceIds.add(Long.parseLong(picture));
         }
+        for (Object metaL : getTplService().getDesignMetaL(libMeta.getId())) {
+            String langPicture = ((LibraryDesignMetadataL) metaL).getPicture();
+            if (StringUtils.isNotBlank(langPicture)) {
+                souceIds.add(Long.parseLong(langPicture));
+            }
+        }
         return souceIds;
     }
 
