@@ -7,7 +7,12 @@
  * (kd.bos.print.service.dataprovider.PrintDataProvider), the amounts in words from its I18nService,
  * masking from its SensitiveServiceProvider; the file and the result (source "B") are kept through its
  * IAttachmentService - on the file server, or as temp files when the work asks (FileStorageType) or
- * previews. A finished print raises the bills' print counts (BosPrintBusinessService, "print").
+ * previews. A finished print raises the bills' print counts (BosPrintBusinessService, "print"). A print to a
+ * cloud printer (bos_cloudprintmanage; the module's PrintClientUtil.getCloudPrinter gives its client service) goes
+ * to that client through the module's ClientServiceProvider: its result (export type "client", status "A") is kept
+ * through the provider, the file's text is sent as one job part, and the bills are noted as cPrintInfo<taskId>
+ * (form id -> bill ids) in the CachePrtRegion cache, where the module raises their counts when the client reports
+ * the task done.
  * Bills are separated by a form feed with page separation, else by a blank line. Formula checks go to
  * the module's PrintFormulaValidate. Engine errors are PrintExceptions.
  */
@@ -25,7 +30,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.mservice.print.BosPrintService;
 import kd.bos.print.api.FileStorageType;
@@ -43,12 +50,15 @@ import kd.bos.print.core.data.DataRowSet;
 import kd.bos.print.core.data.field.Field;
 import kd.bos.print.core.exception.PrintException;
 import kd.bos.print.core.execute.PFileStorageType;
+import kd.bos.print.core.execute.qrender.CJob;
 import kd.bos.print.core.service.I18nService;
 import kd.bos.print.core.service.IAttachmentService;
+import kd.bos.print.core.service.IClientService;
 import kd.bos.print.core.service.ISensitiveService;
 import kd.bos.print.core.service.IUserService;
 import kd.bos.print.core.service.PrtAttach;
 import kd.bos.print.core.service.ServiceProxy;
+import kd.bos.svc.acl.AclAdapter;
 
 public class HostPrintService implements BosPrintService {
 
@@ -116,12 +126,35 @@ public class HostPrintService implements BosPrintService {
             IAttachmentService files = (IAttachmentService) provider("provider.AttachmentServiceProvider");
             String fileName = name + "." + (work.getExpType() == null ? "pdf" : work.getExpType());
             String path = files.savePrtFile(fileName, out.toString().getBytes(StandardCharsets.UTF_8));
-            files.savePrtResult(result(taskId, formId, fileName, path, work, context));
+            PrtAttach result = result(taskId, formId, fileName, path, work, context);
+            IClientService client = preview ? null : client(work.getPrinterId());
+            if (client == null) {
+                files.savePrtResult(result);
+            } else {
+                result.setExtType(PrintWork.EXP_TYPE.EXP_CLIENT.getCode());
+                result.setStatus("A");
+                client.savePrtResult(result);
+            }
             if (!preview) {
+                Map<String, List<Object>> printed = new LinkedHashMap<>();
                 for (PrintTask task : work.getTaskList()) {
                     if (!"dynamic".equals(task.getPrintType()) && task.getPkIds() != null && !task.getPkIds().isEmpty()) {
-                        Services.invoke("BosPrintBusinessService", "updatePrintCountField", task.getFormId(), task.getPkIds(), "print");
+                        if (client == null) {
+                            Services.invoke("BosPrintBusinessService", "updatePrintCountField", task.getFormId(), task.getPkIds(), "print");
+                        } else {
+                            printed.computeIfAbsent(task.getFormId(), k -> new ArrayList<>()).addAll(task.getPkIds());
+                        }
                     }
+                }
+                if (client != null) {
+                    DistributeSessionlessCache cache = AclAdapter.getCacheService().getDistributeSessionlessCache("CachePrtRegion");
+                    cache.put("cPrintInfo" + taskId, SerializationUtils.toJsonString(printed), 10800);
+                    CJob job = new CJob();
+                    job.setTaskId(taskId);
+                    job.setEnd(true);
+                    job.setType("J");
+                    job.setInfo(out.toString());
+                    client.execute(job);
                 }
             }
             return path;
@@ -240,17 +273,29 @@ public class HostPrintService implements BosPrintService {
                 && !"Sys".equals(c.getDsType()) && !"Formula".equals(c.getDsType());
     }
 
+    /** The module's client provider of a cloud printer (its id), for the printer under its client service; else null. */
+    private static IClientService client(String printerId) {
+        Object printer = printerId == null || !printerId.matches("\\d+") ? null
+                : call(MODULE + "util.PrintClientUtil", null, "getCloudPrinter", Long.parseLong(printerId));
+        return printer == null ? null : (IClientService) call(MODULE + "provider.ClientServiceProvider", null, null,
+                call(null, printer, "getServiceN"), call(null, printer, "getPrinterName"));
+    }
+
     /** A provider of the print module: its getProvider(). */
     private static Object provider(String name) {
         return call(MODULE + name, null, "getProvider");
     }
 
-    /** Calls a method of the module by reflection (a class name and no method: its new instance); its own exceptions pass as they are. */
+    /** Calls a method of the module by reflection (a class name and no method: its new instance of these arguments); its own exceptions pass as they are. */
     private static Object call(String cls, Object target, String method, Object... args) {
         try {
             Class<?> type = target != null ? target.getClass() : Class.forName(cls, true, Thread.currentThread().getContextClassLoader());
             if (method == null) {
-                return type.getDeclaredConstructor().newInstance();
+                for (java.lang.reflect.Constructor<?> c : type.getConstructors()) {
+                    if (c.getParameterCount() == args.length) {
+                        return c.newInstance(args);
+                    }
+                }
             }
             for (java.lang.reflect.Method m : type.getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.length) {

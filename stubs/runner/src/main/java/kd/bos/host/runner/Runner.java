@@ -90,7 +90,9 @@ import kd.bos.print.api.metedata.PrintMetadata;
  *   answer Yes|No | back [json] | close      the open confirm; the open form returns data and closes; closes
  *   call <class> <method> [json args]        a service or task method (JSON array of the arguments, or the one argument;
  *                                            a print template argument is its template JSON; a view argument given
- *                                            as null is the open form's view);
+ *                                            as null is the open form's view; an object {"@type": "<class>", ...}
+ *                                            ("@type" first) is made of that class where the declared type is wider,
+ *                                            e.g. PrintTasks in a List<Object>, a PrintParam for a PrintWork);
  *                                            <class>[json ctor args] (no spaces): an object made with these arguments,
  *                                            kept for the run, as the engine keeps a provider
  *   api GET|POST <path> [json]               a web API endpoint of kd/bos/print (GET: parameters by name; POST: the body)
@@ -397,7 +399,8 @@ public final class Runner {
         String[] w = rest.split("\\s+", 3);
         int b = w[0].indexOf('[');
         Class<?> cls = Class.forName(b > 0 ? w[0].substring(0, b) : w[0]);
-        Object args = w.length > 2 ? JSON.parse(w[2]) : new JSONArray();
+        Object args = w.length > 2 ? JSON.parse(w[2], com.alibaba.fastjson.parser.Feature.DisableSpecialKeyDetect,
+                com.alibaba.fastjson.parser.Feature.OrderedField) : new JSONArray();
         List<Method> methods = new ArrayList<>(List.of(cls.getMethods()));
         // a method taking each element of an array of arguments before one taking the whole array
         methods.sort(java.util.Comparator.comparing(m -> !(args instanceof JSONArray && ((JSONArray) args).size() == m.getParameterCount())));
@@ -461,7 +464,7 @@ public final class Runner {
         if (cls == PrintMetadata.class && value instanceof JSONObject) {
             return MetadataUtil.parseMetadata((JSONObject) value, null);
         }
-        return JSON.parseObject(JSON.toJSONString(value), type);
+        return JSON.parseObject(JSON.toJSONString(value), type, com.alibaba.fastjson.parser.Feature.SupportAutoType);
     }
 
     /** The object of a class made with constructor arguments ("cls[json args]"), kept for the run. */

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.host.Settings;
 import kd.bos.host.db.Store;
-import kd.bos.svc.acl.AclAdapter;
 
 /** The print client's web API, client printing and the multi-language API, run as the client and the engine call them. */
 class PrintClientE2ETest {
@@ -44,12 +43,11 @@ class PrintClientE2ETest {
 
     @Test
     void clientTasksAreListedMarkedAndCleared() throws Exception {
-        AclAdapter.getCacheService().getDistributeSessionlessCache("CachePrtRegion").put("cPrintInfo501", "{\"demo_bill\":[11]}", 60);
-        String out = Runner.run(Scripts.read("printclient", "tasks.txt"));
+        String out = Runner.run(Scripts.read("printclient", "cloud.txt", "tasks.txt"));
         assertTrue(out.contains("\"tasks\":[{\"createtime\":"), out);
         assertTrue(out.matches("(?s).*\"taskId\":\"502\",\"taskName\":\"T502\"},\\{\"createtime\":\\d+,\"printer\":\"HP\",\"status\":\"A\","
-                + "\"taskId\":\"501\",\"taskName\":\"T501\"}]}.*"), out);
-        assertTrue(out.contains("B-001 | 1\n"), out);
+                + "\"taskId\":\"501\",\"taskName\":\"tpl_bill.pdf\"}]}.*"), out);
+        assertTrue(out.matches("(?s).*B-001 \\| 0\n.*updateTask \\[\"501\", true].*B-001 \\| 1\n.*"), out);
         assertTrue(out.contains("501 | B\n502 | C\n504 | A\n505 | A\n"), out);
     }
 
@@ -63,9 +61,9 @@ class PrintClientE2ETest {
 
     @Test
     void printJobsGoToTheClientAndBigOnesAsTempFiles() throws Exception {
-        String out = Runner.run(Scripts.read("printclient", "print.txt"));
-        assertTrue(out.contains("to print client 100001/SVC1: {\"taskId\":\"701\",\"seq\":0,\"end\":false,\"printer\":\"HP\",\"pNum\":2,"
-                + "\"type\":\"J\",\"jobName\":null,\"info\":\"page 1\"}"), out);
+        String out = Runner.run(Scripts.read("printclient", "cloud.txt", "print.txt"));
+        assertTrue(out.matches("(?s).*to print client 100001/SVC1: \\{\"taskId\":\"501\",\"seq\":0,\"end\":true,\"printer\":\"HP\",\"pNum\":0,"
+                + "\"type\":\"J\",\"jobName\":null,\"info\":\"# printer=8 [^\"]*billno: B-001\\\\n\"}.*"), out);
         Matcher m = Pattern.compile("\"seq\":51,\"end\":true,\"printer\":\"HP\",\"pNum\":2,\"type\":\"J1\",\"jobName\":\"([^\"]+)\",\"info\":null").matcher(out);
         assertTrue(m.find(), out);
         String fetch = "api GET /kdprint/client/downloadRc {\"rcKey\":\"" + m.group(1) + "\",\"type\":\"tpl\"}\n";

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -13,11 +15,10 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.host.db.Store;
 import kd.bos.host.files.FileStore;
-import kd.bos.print.api.PrintTask;
-import kd.bos.print.business.service.BosPrintBusinessServiceImpl;
 import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 
 /** Printing from the runner: print, preview, print data, print counts, formula checks, result forms. */
@@ -39,7 +40,7 @@ class PrintingE2ETest {
     }
 
     @Test
-    void printsBillsIntoAResultFileAndPreviewsTheNewestBill() throws Exception {
+    void printsBillsIntoAResultFileAndPreviewsTheNewestBill(@TempDir Path tmp) throws Exception {
         String out = run("print.txt");
         assertTrue(out.contains("result: 9001\n"), out);
         assertTrue(out.contains("1 | pdf | demo_printbill | P1 | demo_tpl.pdf | B"), out);
@@ -62,13 +63,13 @@ class PrintingE2ETest {
         String previewed = file(preview.group(1));
         assertTrue(previewed.contains("billno: SO-002\n") && !previewed.contains("SO-001"), previewed);
 
-        PrintTask task = new PrintTask();
-        task.setFormId("demo_printbill");
-        task.setTplId("TPL1");
-        task.setPkIds(List.of(101L));
-        String url = new BosPrintBusinessServiceImpl().createPdfUrl(new ArrayList<>(List.of(task)), "zh_CN");
-        assertTrue(url.contains("/api/print/download.do?taskId="), url);
-        assertTrue(file(url).contains("printcount: 3\n"), url);
+        assertTrue(out.contains("where ftaskid = '9003'\nfprinter\nP2\n"), out);
+        Matcher pdf = Pattern.compile("result: (http\\S+/api/print/download.do\\?taskId=\\S+)").matcher(out);
+        assertTrue(pdf.find(), out);
+        Path fetched = tmp.resolve("tasks.pdf");
+        assertTrue(Runner.run("fetch " + pdf.group(1) + " " + fetched + "\n").contains("fetched "));
+        String both = Files.readString(fetched);
+        assertTrue(both.contains("billno: SO-001\n") && both.contains("billno: SO-002\n"), both);
     }
 
     @Test
