@@ -675,16 +675,14 @@ public class FormView implements IFormView {
 
     /** The user clicked a toolbar item the definition holds: beforeItemClick (cancel honoured), itemClick, then its operation. */
     public void itemClick(String toolbarKey, String itemKey) {
-        Object spec = spec(toolbarKey);
-        if (!(spec instanceof JSONObject) || ((JSONObject) spec).getJSONObject("items") == null
-                || !((JSONObject) spec).getJSONObject("items").containsKey(itemKey)) {
-            throw new IllegalArgumentException(formId + " has no item " + itemKey + " in " + toolbarKey);
-        }
         Control c = getControl(toolbarKey);
         if (!(c instanceof Toolbar)) {
             throw new IllegalArgumentException(toolbarKey + " is no toolbar");
         }
         Toolbar toolbar = (Toolbar) c;
+        if (!toolbar.getItemOperations().containsKey(itemKey)) {
+            throw new IllegalArgumentException(formId + " has no item " + itemKey + " in " + toolbarKey);
+        }
         String op = toolbar.getItemOperations().get(itemKey);
         List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
         for (ItemClickListener l : itemClickListeners()) {
