@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -15,7 +13,6 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.host.db.Store;
 import kd.bos.host.files.FileStore;
@@ -40,7 +37,7 @@ class PrintingE2ETest {
     }
 
     @Test
-    void printsBillsIntoAResultFileAndPreviewsTheNewestBill(@TempDir Path tmp) throws Exception {
+    void printsBillsIntoAResultFileAndPreviewsTheNewestBill() throws Exception {
         String out = run("print.txt");
         assertTrue(out.contains("result: 9001\n"), out);
         assertTrue(out.contains("0 | pdf | demo_printbill | P1 | demo_tpl.pdf | B"), out);
@@ -66,9 +63,7 @@ class PrintingE2ETest {
         assertTrue(out.contains("where ftaskid = '9003'\nfprinter\nP2\n"), out);
         Matcher pdf = Pattern.compile("result: (http\\S+/api/print/download.do\\?taskId=\\S+)").matcher(out);
         assertTrue(pdf.find(), out);
-        Path fetched = tmp.resolve("tasks.pdf");
-        assertTrue(Runner.run("fetch " + pdf.group(1) + " " + fetched + "\n").contains("fetched "));
-        String both = Files.readString(fetched);
+        String both = file(pdf.group(1));
         assertTrue(both.contains("billno: SO-001\n") && both.contains("billno: SO-002\n"), both);
     }
 
