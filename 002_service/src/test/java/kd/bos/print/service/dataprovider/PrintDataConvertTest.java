@@ -27,6 +27,7 @@ import kd.bos.print.core.data.field.Field;
 import kd.bos.print.core.data.field.ImageField;
 import kd.bos.print.core.service.IUserService;
 import kd.bos.print.core.service.ServiceProxy;
+import kd.bos.print.service.dataprovider.convert.AttachmentPropConvert;
 import kd.bos.print.service.dataprovider.convert.ConvertParam;
 import kd.bos.print.service.dataprovider.convert.PropConvertProxy;
 import kd.bos.print.service.dataprovider.typeparse.AbstractTypeParser;
@@ -171,5 +172,19 @@ class PrintDataConvertTest {
         TypeParserFactory.getTypeParser(TypeParserFactory.PRINT_COUNT, null, bill.getDynamicObjectType())
             .processTypeField(bill, Set.of("printcount"));
         assertEquals(5, bill.getInt("printcount"));
+    }
+
+    @Test
+    void aFieldIsNotPrintedUnmaskedWhenMaskingFailsAndNoAttachmentsPrintEmpty() {
+        Definitions.add("[{\"id\": \"demo_org_bill\", \"type\": \"bill\", \"mainOrg\": \"org\", \"fields\": [{\"key\": \"org\", \"type\": \"text\"},"
+            + " {\"key\": \"phone\", \"type\": \"text\"}, {\"key\": \"files\", \"type\": \"attachment\"}]}]");
+        bill = new DynamicObject(Definitions.type("demo_org_bill"));
+        bill.set("org", "org01");
+        bill.set("phone", "13800001234");
+        Settings.put("privacy.fields", "demo_org_bill.phone");
+        assertEquals("", field("phone").toString());
+
+        assertEquals("", new AttachmentPropConvert().convertToField(
+            new PropertyObject(bill.getDynamicObjectType().getProperty("files"), null, null)).toString());
     }
 }

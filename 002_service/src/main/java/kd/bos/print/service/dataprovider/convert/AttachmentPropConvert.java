@@ -30,7 +30,7 @@ public class AttachmentPropConvert extends BaseConvert {
         List<DynamicObject> attachments = (List<DynamicObject>)value;
 
         //附件排序
-        Collections.sort(attachments, new Comparator<DynamicObject>() {
+        if (attachments != null) Collections.sort(attachments, new Comparator<DynamicObject>() {
 
             @Override
             public int compare(DynamicObject o1, DynamicObject o2) {

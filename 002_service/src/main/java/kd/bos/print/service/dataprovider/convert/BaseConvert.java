@@ -82,6 +82,7 @@ public class BaseConvert {
             }
         } catch (Exception e) {
             log.error("脱敏异常", e);
+            field = NullField.get();
         }
         return field;
     }
