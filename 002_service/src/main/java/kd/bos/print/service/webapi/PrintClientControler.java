@@ -82,7 +82,9 @@ public class PrintClientControler {
                 TempFileCache tempFileCache = CacheFactory.getCommonCacheFactory().getTempFileCache();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 String url = "tempfile/download.do?" + rcKey;
-                StreamUtil.copy(tempFileCache.getInputStream(url), os, 1024);
+                try (InputStream is = tempFileCache.getInputStream(url)) {
+                    StreamUtil.copy(is, os, 1024);
+                }
                 String fileName = String.valueOf("tpl.png");
                 OpenApiFile result = new OpenApiFile(fileName, "application/json", true, os.toByteArray());
                 tempFileCache.remove(url);

@@ -39,6 +39,7 @@ class PrintClientE2ETest {
         assertTrue(out.matches("(?s).*result: \"busy\".*result: \"idle\".*result: \"offline\".*"), out);
         assertTrue(out.contains("{\"printerId\":8,\"printerName\":\"epson\",\"serviceId\":7,\"serviceN\":\"SVC1-A\",\"serviceType\":\"B\"}"), out);
         assertTrue(out.contains("\"log\":\"bos_cloudprintmanage (t_bas_cloudprinter, list): 2 rows, 0 preset use ranges\",\"success\":true"), out);
+        assertTrue(out.endsWith("hp_printers\n1\n"), out);
     }
 
     @Test
@@ -57,6 +58,7 @@ class PrintClientE2ETest {
         assertTrue(out.contains("\"data\":\"Rk9OVA==\",\"fileName\":\"demo.ttf\"},\"errorCode\":\"0\""), out);
         assertTrue(out.contains("\"data\":\"iVBORw==\",\"fileName\":\"41.png\"},\"errorCode\":\"0\""), out);
         assertTrue(out.contains("\"data\":null,\"errorCode\":\"702\""), out);
+        assertTrue(out.contains("\"message\":\"字体“F99”不存在。\""), out);
     }
 
     @Test

@@ -117,7 +117,7 @@ public class PrintClientService {
             List<String> existAddress = new ArrayList<>(10);
             Map<Object, Map<String, Object>> printerMap = param.getPrinters().stream()
                 .filter(f -> StringUtils.isNotBlank(f.get(PRINTER_ADDRESS)))
-                .collect(Collectors.toMap(m -> m.get(PRINTER_ADDRESS), Function.identity()));
+                .collect(Collectors.toMap(m -> m.get(PRINTER_ADDRESS), Function.identity(), (first, last) -> last));
             List<DynamicObject> printers = new ArrayList<>(10);
             // 更新数据
             if ((cachePrinters != null) && !cachePrinters.isEmpty()) {
@@ -125,11 +125,13 @@ public class PrintClientService {
                 for (DynamicObject o : currentObjs) {
                     String pAddress = (String)o.get(PRINTER_ADDRESS);
                     Map<String, Object> printer = printerMap.get(pAddress);
+                    if (printer != null) {
+                        existAddress.add(pAddress);
+                    }
                     Object name;
                     if ((printer != null) && ((name = printer.get(NAME)) != null)) {
                         o.set(NAME, new LocaleString(name.toString()));
                         o.set(MODIFYTIME, new Date());
-                        existAddress.add(pAddress);
                     }
                     printers.add(o);
                 }
@@ -422,6 +424,10 @@ public class PrintClientService {
             }
             return result;
         });
+        if (res.get("rcId") == null) {
+            throw new PrintException("5", String.format(ResManager.loadKDString("字体“%s”不存在。",
+                "PrintClientService_9", "bos-print-service", new Object[0]), fontKey));
+        }
         // 再通过字体记录id,获取字体文件信息
         sql = "select filename,furl,filetype,fdata,filetype  from t_svc_printresource where fid=?";
         DB.query(DBRoute.basedata, sql, new Object[] {Long.parseLong(res.get("rcId").toString())}, rSet -> {
