@@ -20,7 +20,7 @@ public class ImageUtil {
 	public static Image getImage(String source) {
 		Image image = null;
 		byte[] bytes = getImageByteContent(source);
-		if (bytes != null) {
+		if (bytes != null && bytes.length > 0) {
 			image = makeImage(bytes);
 		}
 		return image;
