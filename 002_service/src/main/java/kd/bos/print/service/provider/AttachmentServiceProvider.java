@@ -182,8 +182,6 @@ public class AttachmentServiceProvider implements IAttachmentService {
 			URL url = new URL(fullUrl);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setAllowUserInteraction(false);
-			urlConn.setConnectTimeout(10000);
-			urlConn.setReadTimeout(30000);
 			urlConn.connect();
 			in = urlConn.getInputStream();
 			bis = new BufferedInputStream(in);
