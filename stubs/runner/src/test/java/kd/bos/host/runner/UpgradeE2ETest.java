@@ -68,6 +68,12 @@ class UpgradeE2ETest {
         assertTrue(text.getBooleanValue("bold"));
         assertEquals("Amount", control(b5, "a1").getString("textFormat"));
         assertEquals("amount", control(b5, "a1").getString("bindField"));
+        JSONObject number = control(b5, "n1");
+        assertEquals("Number", number.getString("textFormat"));
+        assertEquals(2, number.getIntValue("precision"));
+        JSONObject style = number.getJSONObject("border").getJSONObject("style");
+        assertEquals("dotted", style.getString("bottom"));
+        assertEquals("dashed", style.getString("right"));
         JSONObject image = control(b5, "i1");
         assertEquals("upload", image.getString("bindType"));
         assertTrue(out.contains(image.getString("bindField") + " | 图片.png | /api/print/download.do?rcId=900"), out);

@@ -83,7 +83,6 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         MetaUpdatReport metaUpdatReport=new MetaUpdatReport();
         ctx.put("report", metaUpdatReport);
         result.setVersion("2");
-        List<ConversionException> errors = (List<ConversionException>) metaUpdatReport.getFixTips().get("error");
         Boolean hasCalcPlugin = null;
 
         List<ITemplateUpgradeFacade> upgradeFacades = PrtFacadeFactory.getAllTemplateUpgradeFacades();
@@ -104,7 +103,6 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                     "error",
                     ResManager.loadKDString("不可调整", "MetaTransformer_1", "bos-print-business"),
                     ResManager.loadKDString("模板存在插件，目前暂不支持插件的转换", "MetaTransformer_4", "bos-print-business"),5);
-            errors.add(conversionException);
             MetaTransformer.setError(conversionException, ctx);
             metaUpdatReport.setControlsNum(1);
             metaUpdatReport.setErrorControlsNum(1);
@@ -340,6 +338,10 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                 }
             } catch (Exception e) {
                 log.error(e.getMessage());
+                MetaTransformer.setError(new ConversionException(baseControl.toString(),
+                        ResManager.loadKDString("控件转换异常", "MetaTransformer_19", "bos-print-business"), "error",
+                        ResManager.loadKDString("需自行调整", "MetaTransformer_12", "bos-print-business"),
+                        ResManager.loadKDString("控件转换失败，需在新模板中重新添加", "MetaTransformer_20", "bos-print-business"), 1), context);
             }
         }
         context.put("pages", pages);

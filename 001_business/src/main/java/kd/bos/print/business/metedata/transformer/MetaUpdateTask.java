@@ -123,6 +123,13 @@ public class MetaUpdateTask extends AbstractTask {
                 feedbackProgress(pro, ResManager.loadKDString("打印已进入任务执行环节。", "PrintDataProgressFormPlugin_0", "bos-form-mvc"), null);
             } catch (InterruptedException | ExecutionException e) {
                 log.error(e);
+                MetaUpdateResult mResult = new MetaUpdateResult();
+                mResult.setCompatibility(new BigDecimal(0));
+                mResult.setTplId(tplIds.get((int) n - 1));
+                mResult.setTplCode(tplIds.get((int) n - 1));
+                mResult.setTplName(new LocaleString(""));
+                mResult.setDifferenceAnalysis(ResManager.loadKDString("模板转换系统错误", "MetaUpdateTask_1", PROJECT_NAME));
+                metaUpdateResults.add(mResult);
             }
         }
         // 排序
@@ -147,6 +154,15 @@ public class MetaUpdateTask extends AbstractTask {
         public MetaUpdateResult call() throws Exception {
             PrintMetadata meta = OldPrintTemplateUtil.findOldPrintMetadata(tplId);
             MetaUpdateResult metaUpdateResult;
+            if (meta == null) {
+                metaUpdateResult = new MetaUpdateResult();
+                metaUpdateResult.setCompatibility(new BigDecimal(0));
+                metaUpdateResult.setTplId(tplId);
+                metaUpdateResult.setTplCode(tplId);
+                metaUpdateResult.setTplName(new LocaleString(""));
+                metaUpdateResult.setDifferenceAnalysis(ResManager.loadKDString("该模板元数据为空。", "MetaUpdateTask_2", PROJECT_NAME));
+                return metaUpdateResult;
+            }
             try {
                 metaUpdateResult = metaUpdate(tplId);
             } catch (Exception ex) {

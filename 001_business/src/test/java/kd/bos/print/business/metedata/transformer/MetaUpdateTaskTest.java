@@ -3,6 +3,7 @@ package kd.bos.print.business.metedata.transformer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,5 +37,22 @@ class MetaUpdateTaskTest {
         assertEquals(0, BigDecimal.ZERO.compareTo(result.getCompatibility()));
         assertEquals("该模板元数据为空。", result.getDifferenceAnalysis());
         assertEquals(100, task.getProgress());
+    }
+
+    @Test
+    void moreThanAHundredTemplatesWithoutMetadataAreEachReported() {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i <= 100; i++) {
+            ids.add("NOPE" + i);
+        }
+        JobInfo job = new JobInfo();
+        job.setTaskClassname(MetaUpdateTask.class.getName());
+        job.setParams(Map.of("tplIds", ids));
+        TaskInfo task = ScheduleServiceHelper.queryTask(ScheduleServiceHelper.dispatch(job));
+        String json = (String) JSON.parseObject(task.getData()).get(TransformerConstants.META_UPDATE_RESULT_KEY);
+        List<MetaUpdateResult> results = JSON.parseArray(json, MetaUpdateResult.class);
+        assertEquals(101, results.size());
+        assertEquals("NOPE100", results.get(100).getTplId());
+        assertEquals("该模板元数据为空。", results.get(100).getDifferenceAnalysis());
     }
 }

@@ -169,17 +169,17 @@ public class ConversionUtils {
                     border.getColor().setTop(configs[2]);
                     break;
                 case ConvertConstants.BORDER_TYPE_BOTTOM:
-                    border.getStyle().setBottom(ConvertConstants.BORDER_STYLE_SOLID);
+                    border.getStyle().setBottom(configs[1]);
                     border.getWidth().setBottom(conveterWidth(configs[0]));
                     border.getColor().setBottom(configs[2]);
                     break;
                 case ConvertConstants.BORDER_TYPE_LEFT:
-                    border.getStyle().setLeft(ConvertConstants.BORDER_STYLE_SOLID);
+                    border.getStyle().setLeft(configs[1]);
                     border.getWidth().setLeft(conveterWidth(configs[0]));
                     border.getColor().setLeft(configs[2]);
                     break;
                 case ConvertConstants.BORDER_TYPE_RIGHT:
-                    border.getStyle().setRight(ConvertConstants.BORDER_STYLE_SOLID);
+                    border.getStyle().setRight(configs[1]);
                     border.getWidth().setRight(conveterWidth(configs[0]));
                     border.getColor().setRight(configs[2]);
                     break;

@@ -76,7 +76,7 @@ public class DataSourceUtils {
 
     public static String getFieldTextFormat(Map map,BaseControl source){
         Map field = findField((List<Map>)map.get("Items"),source.getBindField());
-        Map fieldMap =(Map) field.get("InitAttr");
+        Map fieldMap =(Map) field.getOrDefault("InitAttr", Collections.emptyMap());
         String TextFormat = (String) fieldMap.get("TextFormat");
         return TextFormat;
     }

@@ -345,8 +345,10 @@ public abstract class BaseDsControlConverter<S extends BaseControl, T extends Ba
             ds = getDS(ds, ctx);
             target.setDataSource(ds);
             Map entry = DataSourceUtils.getEntryDS(dataSourceInfo, jsonObject.getString("key"), dsType);
-            String bindText1 = "=$" + mainDS.get("Name") + "." + entry.get("Name") + "." + source.getName().getLocaleValue();
-            target.setBindText(new LocaleValue(bindText1));
+            if (entry != null) {
+                String bindText1 = "=$" + mainDS.get("Name") + "." + entry.get("Name") + "." + source.getName().getLocaleValue();
+                target.setBindText(new LocaleValue(bindText1));
+            }
         } else {
             // Type code "4" is not in dsMapper, so dsType is null here and the case is recognised
             // by the raw code instead. Without a workflow data source the binding is cleared and a

@@ -224,7 +224,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
                 try {
                     setNumberFormat(target, jsonObject.getString("value"));
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    log.error(ex);
                 }
             } else if ("时间".equals(alias)) {
                 target.setTextFormat("Time");
@@ -237,7 +237,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
             try {
                 setNumberFormat(target, source.getFormat());
             } catch (Exception ex) {
-                log.error("");
+                log.error(ex);
             }
         } else {
             getTextFormat(source, target);
@@ -255,7 +255,9 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
         // 金额控件 1、数值显示格式 0,0.00;-0,0.00; 数值精度 2（存numFormat）
         // 数值金额控件 千分位
         // 数值控件 &1.00&1.00&
-        String zeroNum = numFormat.substring(numFormat.indexOf("0."), numFormat.indexOf(";"));
+        int zeroStart = numFormat.indexOf("0.");
+        int zeroEnd = numFormat.indexOf(";", zeroStart);
+        String zeroNum = zeroStart < 0 ? "0." : numFormat.substring(zeroStart, zeroEnd < 0 ? numFormat.length() : zeroEnd);
         int precision = zeroNum.length() - 2;
         target.setPrecision(precision);
         // 负数显示格式
