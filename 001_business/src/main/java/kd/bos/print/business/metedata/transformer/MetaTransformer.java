@@ -339,7 +339,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
             } catch (Exception e) {
                 log.error(e.getMessage());
                 MetaTransformer.setError(new ConversionException(baseControl.toString(),
-                        ResManager.loadKDString("控件转换异常", "MetaTransformer_19", "bos-print-business"), "error",
+                        ResManager.loadKDString("控件转换异常", "MetaTransformer_19", "bos-print-business"), "manual",
                         ResManager.loadKDString("需自行调整", "MetaTransformer_12", "bos-print-business"),
                         ResManager.loadKDString("控件转换失败，需在新模板中重新添加", "MetaTransformer_20", "bos-print-business"), 1), context);
             }

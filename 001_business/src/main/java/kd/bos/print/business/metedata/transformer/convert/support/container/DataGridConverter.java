@@ -18,6 +18,7 @@ import kd.bos.print.api.metedata.LocaleValue;
 import kd.bos.print.api.metedata.control.grid.datagrid.DataGrid;
 import kd.bos.print.api.metedata.control.prop.Border;
 import kd.bos.print.business.designer.datasource.DataSourceInfo;
+import kd.bos.print.business.metedata.transformer.convert.ConversionException;
 import kd.bos.print.business.metedata.transformer.convert.ConversionUtils;
 import kd.bos.print.business.metedata.transformer.convert.DataSourceUtils;
 import kd.bos.print.business.metedata.transformer.convert.converter.ConvertResult;
@@ -73,6 +74,10 @@ public class DataGridConverter<S extends BaseGrid, T extends DataGrid>
 	        setDataSource(source, target, ctx); // 设置数据源
 	    } catch (Exception ex) {
 	        log.error(ex);
+	        convertResult.addError(new ConversionException(source.toString(), ResManager.loadKDString("数据表格数据源",
+	                "DataGridConverter_1", "bos-print-business", new Object[0]), "manual", ResManager.loadKDString("需在新模板中重新绑定数据源",
+	                "DataGridConverter_2", "bos-print-business", new Object[0]), ResManager.loadKDString("数据表格数据源转换失败",
+	                "DataGridConverter_3", "bos-print-business", new Object[0]), 1));
 	    }
 	    setAutoAdjustHeight(source, target);
 	    return convertResult;
