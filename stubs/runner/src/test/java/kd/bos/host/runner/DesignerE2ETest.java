@@ -222,4 +222,16 @@ class DesignerE2ETest {
                 "LayoutCell.fontName=2", "DataCell.bindField=-")), props.toString());
         assertFalse(props.contains("Header.x=-") || props.contains("DataGrid.bindField=-"), props.toString());
     }
+
+    @Test
+    void eachTemplatesDataSourceTreeIsBuiltWithItsOwnFormsSettings() throws Exception {
+        System.setProperty("print.useSimpleDs", "false");
+        List<String> tree;
+        try {
+            tree = paths(opened(run("forms.txt")).getJSONArray("Datasource"), "", new ArrayList<>());
+        } finally {
+            System.clearProperty("print.useSimpleDs");
+        }
+        assertTrue(tree.contains("demo_note/billno=单据编号") && !tree.contains("demo_note/memo=备注"), tree.toString());
+    }
 }

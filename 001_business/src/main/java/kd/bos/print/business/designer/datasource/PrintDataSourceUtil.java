@@ -1,9 +1,9 @@
 package kd.bos.print.business.designer.datasource;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.dataentity.resource.ResManager;
@@ -27,7 +27,7 @@ public class PrintDataSourceUtil {
     /**
      * 数据源构造者缓存
      */
-    private static Map<String, IDsBuilder> builderCache = new HashMap<>(16);
+    private static Map<String, IDsBuilder> builderCache = new ConcurrentHashMap<>(16);
     private static final String PROJECT_NAME = "bos-print-business";
     private static final DistributeSessionlessCache cache = AclAdapter.getCacheService().getDistributeSessionlessCache("CachePrtRegion");
     private static final String dsVer = "1.0.09";
@@ -92,7 +92,7 @@ public class PrintDataSourceUtil {
 
             // main
             if (!"ReportFormModel".equals(modelType)) {
-                MainDsBuilder builder = (MainDsBuilder) getBuilder(DsType.Head);
+                MainDsBuilder builder = new MainDsBuilder();
                 builder.setEntityId(entityId).setEntityNum(formId);
                 if ("DynamicFormModel".equals(modelType)) {
                     builder.setEntityMetadata(entityMetadata).setDsType(DsType.Main).setCheckDBField(false);
@@ -111,7 +111,7 @@ public class PrintDataSourceUtil {
             boolean existWorkflow = WorkflowDsBuilder.existWorkflow(formId);
             dsInfo.setContainWf(existWorkflow);
             if (existWorkflow) {
-                BaseDsBuilder builder = (BaseDsBuilder) getBuilder(DsType.Approveline);
+                BaseDsBuilder builder = new WorkflowDsBuilder();
                 Map<String, Object> workflowTree = builder.setEntityId(entityId).setEntityNum(formId).build();
                 if (workflowTree != null) {
                     List items = (List) workflowTree.get("Items");
@@ -165,7 +165,7 @@ public class PrintDataSourceUtil {
             MetadataReader reader = new MetadataReader(false);
             EntityMetadata entityMetadata = (EntityMetadata) reader.readMeta(entityId, OrmUtils.getDataEntityType(DesignEntityMeta.class), true);
             if ("BaseFormModel".equals(entityMetadata.getModelType()) || "BillFormModel".equals(entityMetadata.getModelType())) {
-                MainDsBuilder builder = (MainDsBuilder) getBuilder(DsType.Head);
+                MainDsBuilder builder = new MainDsBuilder();
                 builder.setEntityId(entityId).setEntityNum(formId);
                 builder.setEntityMetadata(entityMetadata).setDsType(DsType.Ref);
                 dataSources.add(builder.build());
