@@ -236,4 +236,16 @@ class TplManageE2ETest {
     private static int count(String out, String text) {
         return out.split(Pattern.quote(text), -1).length - 1;
     }
+
+    @Test
+    void saveAsToAnotherBillKeepsAGridWithoutDataSourceAndRenamesFieldsWithBrackets() throws Exception {
+        String out = run("saveas.txt");
+        assertEquals(1, count(out, "close bos_copyprinttpl"), out);
+        String copy = out.substring(out.lastIndexOf("\nfdata\n"));
+        assertTrue(copy.contains("{\"id\":\"g0\",\"type\":\"DataGrid\""), copy);
+        assertTrue(copy.contains("\"id\":\"c1\",\"type\":\"DataCell\",\"parentId\":\"g1\",\"dataSource\":\"demo_return\",\"dsType\":\"Main\","
+                + "\"bindField\":\"amount\",\"bindText\":\"=$退货单.退款金额(元)\",\"viewText\":\"退款金额(元)\""), copy);
+        assertTrue(copy.contains("\"id\":\"t3\",\"type\":\"Text\",\"parentId\":\"LBA1\",\"x\":10,\"y\":30,\"width\":60,\"height\":8,\"dataSource\":\"demo_return\","
+                + "\"dsType\":\"Main\",\"bindField\":\"amount\",\"bindText\":\"=$退货单.退款金额(元)\",\"viewText\":\"退款金额(元)\"}"), copy);
+    }
 }

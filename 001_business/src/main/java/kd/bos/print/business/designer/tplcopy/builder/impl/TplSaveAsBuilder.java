@@ -238,7 +238,7 @@ public class TplSaveAsBuilder extends AbstractTplCopyBuilder {
                                             Map oriItem = oriFlatMap.get(matchKey);
                                             String oriName = (String) oriItem.get(NAME);
                                             String seleName = (String) map.get(NAME);
-                                            String newViewText = viewText.replaceAll(oriName, seleName);
+                                            String newViewText = (viewTextHasChild(viewText) ? fieldT.getViewText() : viewText).replace(oriName, seleName);
                                             fieldT.setViewText(newViewText);
                                         }
                                     }
@@ -270,7 +270,7 @@ public class TplSaveAsBuilder extends AbstractTplCopyBuilder {
                         DataGrid fieldDG = (DataGrid) fieldC;
                         String dataSource = fieldDG.getDataSource();
                         Boolean curGridIsMainDs = StringUtils.equals(dataSource,oriDsKey) || StringUtils.equals(dataSource,seleDsKey);
-                        Boolean curGridIsEntity = dsIsGrid(dataSource) && (StringUtils.equals(dataSource.substring(0,dataSource.indexOf(".")),oriDsKey) || StringUtils.equals(dataSource.substring(0,dataSource.indexOf(".")),seleDsKey));
+                        Boolean curGridIsEntity = StringUtils.isNotEmpty(dataSource) && dsIsGrid(dataSource) && (StringUtils.equals(dataSource.substring(0,dataSource.indexOf(".")),oriDsKey) || StringUtils.equals(dataSource.substring(0,dataSource.indexOf(".")),seleDsKey));
                         if (StringUtils.isNotEmpty(dataSource) && StringUtils.isNotEmpty(type)) {
                             String keyAfterReplace = dataSource.replaceAll(oriFormId, seleFormNumber);
                             Boolean refDsFlag = cleanRefDsAndReturnFlag(fieldDG, dataSource);
@@ -305,22 +305,20 @@ public class TplSaveAsBuilder extends AbstractTplCopyBuilder {
             }
             // 按标记清理子表
             subDataGridClean(allPages, subGridCleanMap);
-            // 修改模板 key
-            oriPrintMetadata.setKey(keyNumber);
-            // 修改实体及表单
-            oriPrintMetadata.setEntityId(seleEntityId);
-            oriPrintMetadata.setFormId(seleFormNumber);
-            // 设置模板名称
-            Paper paper = oriPrintMetadata.getPaper();
-            paper.setKey(keyNumber);
-            paper.setName(new LocaleValue(tplNameOLV.getLocaleValue()));
-            oriPrintMetadata.setPaper(paper);
-            // 清空引用数据源
-            oriPrintMetadata.setRefDs("");
-            return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(oriPrintMetadata), Map.class);
-        } else {
-            return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(oriPrintMetadata), Map.class);
         }
+        // 修改模板 key
+        oriPrintMetadata.setKey(keyNumber);
+        // 修改实体及表单
+        oriPrintMetadata.setEntityId(seleEntityId);
+        oriPrintMetadata.setFormId(seleFormNumber);
+        // 设置模板名称
+        Paper paper = oriPrintMetadata.getPaper();
+        paper.setKey(keyNumber);
+        paper.setName(new LocaleValue(tplNameOLV.getLocaleValue()));
+        oriPrintMetadata.setPaper(paper);
+        // 清空引用数据源
+        oriPrintMetadata.setRefDs("");
+        return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(oriPrintMetadata), Map.class);
     }
 
     private Boolean cleanRefDsAndReturnFlag(DataGrid fieldDG, String dataSource) {
@@ -363,7 +361,7 @@ public class TplSaveAsBuilder extends AbstractTplCopyBuilder {
     private StringBuilder replaceDataSourceName(String oriDsName, String v) {
         StringBuilder sb = new StringBuilder();
         if (v.contains(oriDsName)) {
-            String rplsV = v.replaceAll(oriDsName, seleFormName);
+            String rplsV = v.replace(oriDsName, seleFormName);
             sb.append(rplsV.substring(0,Math.max(rplsV.indexOf("."),0)));
         } else {
             sb.append("=$").append(seleFormName);
@@ -419,7 +417,7 @@ public class TplSaveAsBuilder extends AbstractTplCopyBuilder {
                     Map oriItem = oriFlatMap.get(matchKey);
                     String oriName = (String) oriItem.get(NAME);
                     String seleName = (String) map.get(NAME);
-                    String newViewText = viewText.replaceAll(oriName, seleName);
+                    String newViewText = viewText.replace(oriName, seleName);
                     fieldT.setViewText(newViewText);
                 }
             } else {

@@ -143,22 +143,21 @@ public class TplSaveAsCleanAllBuilder extends AbstractTplCopyBuilder {
             }
 
             subDataGridClean(allPages, subGridCellAllNotMatchMap);
-
-
-            // 设置Key
-            oriPrintMetadata.setKey(keyNumber);
-            // 设置实体ID
-            oriPrintMetadata.setEntityId(seleEntityId);
-            // 设置表单编码
-            oriPrintMetadata.setFormId(seleFormNumber);
-            // 设置纸张的Key与名称
-            Paper paper = oriPrintMetadata.getPaper();
-            paper.setKey(keyNumber);
-            paper.setName(new LocaleValue(tplNameOLV.getLocaleValue()));
-            oriPrintMetadata.setPaper(paper);
-            // 清除引用数据源
-            oriPrintMetadata.setRefDs("");
         }
+
+        // 设置Key
+        oriPrintMetadata.setKey(keyNumber);
+        // 设置实体ID
+        oriPrintMetadata.setEntityId(seleEntityId);
+        // 设置表单编码
+        oriPrintMetadata.setFormId(seleFormNumber);
+        // 设置纸张的Key与名称
+        Paper paper = oriPrintMetadata.getPaper();
+        paper.setKey(keyNumber);
+        paper.setName(new LocaleValue(tplNameOLV.getLocaleValue()));
+        oriPrintMetadata.setPaper(paper);
+        // 清除引用数据源
+        oriPrintMetadata.setRefDs("");
 
         // 返回待拷贝的 tplMetedata
         return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(oriPrintMetadata), Map.class);
