@@ -193,13 +193,14 @@ public abstract class FormDsBuilder extends BaseDsBuilder {
                                 if (properties.contains(element.getKey())) {
                                     if (element instanceof BasedataField) {
                                         List eleList = new ArrayList<>();
-                                        BasedataEntityType subEType = EntityMetadataCache.<BasedataEntityType>getSubDataEntityType(number, basedataField.getRuntimeRefProps());
+                                        EntityMetadata refMetadata = (EntityMetadata) this.metadataReader.readMeta(((BasedataField) element).getBaseEntityId(), OrmUtils.getDataEntityType(DesignEntityMeta.class), true);
+                                        BasedataEntityType subEType = EntityMetadataCache.<BasedataEntityType>getSubDataEntityType(refMetadata.getKey(), ((BasedataField) element).getRuntimeRefProps());
                                         String nameProperty = subEType.getNameProperty();
                                         String numberProperty = subEType.getNumberProperty();
-                                        for (EntityItem<?> item : baseMetadata.getItems()) {
+                                        for (EntityItem<?> item : refMetadata.getItems()) {
                                             if (item.getKey().equals(nameProperty) || item.getKey().equals(numberProperty)) {
-                                                String nodeName = element.getName().toString();
-                                                eleList.add(createFieldNode(item.getKey(), nodeName, headName + "." + nodeName, item));
+                                                String nodeName = item.getName().toString();
+                                                eleList.add(createFieldNode(item.getKey(), nodeName, headName + "." + element.getName() + "." + nodeName, item));
                                             }
                                         }
                                         itemsList.add(createContainNode(element.getKey(), element
@@ -217,12 +218,12 @@ public abstract class FormDsBuilder extends BaseDsBuilder {
                                 DateRangeField dateRange = (DateRangeField) element;
                                 if (StringUtils.isNotBlank(dateRange.getStartDateFieldName())) {
                                     String newKey = headKey + "." + dateRange.getStartDateFieldKey();
-                                    String newname = String.format(ResManager.loadKDString("%s-开始", "FormDsBuilder_2", "bos-print-business", new Object[0]), element.getName() + headName);
+                                    String newname = String.format(ResManager.loadKDString("%s-开始", "FormDsBuilder_2", "bos-print-business", new Object[0]), headName + "." + element.getName());
                                     itemsList.add(createFieldNode(newKey, newname, element));
                                 }
                                 if (StringUtils.isNotBlank(dateRange.getEndDateFieldName())) {
                                     String newKey = headKey + "." + dateRange.getEndDateFieldKey();
-                                    String newname = String.format(ResManager.loadKDString("%s-结束", "FormDsBuilder_3", "bos-print-business", new Object[0]), element.getName() + headName);
+                                    String newname = String.format(ResManager.loadKDString("%s-结束", "FormDsBuilder_3", "bos-print-business", new Object[0]), headName + "." + element.getName());
                                     itemsList.add(createFieldNode(newKey, newname, element));
                                 }
                             }
