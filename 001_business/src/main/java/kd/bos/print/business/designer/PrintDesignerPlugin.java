@@ -731,6 +731,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
         BaseInfo cacheBaseInfo = this.getCacheBaseInfo();
         cacheBaseInfo.setCustomDs(null);
         this.cacheBaseInfo(cacheBaseInfo);
+        this.removeDataSourceCache();
     }
 
     private void modifyRefDataSource(List<Map> returnData) {
