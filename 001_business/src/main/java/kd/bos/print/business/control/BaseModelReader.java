@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
@@ -24,7 +25,7 @@ import org.xml.sax.SAXException;
 
 public abstract class BaseModelReader {
     private SAXReader saxReader;
-    private static Map<String, List<Map>> propertiesCache = new HashMap<>();
+    private static Map<String, List<Map>> propertiesCache = new ConcurrentHashMap<>();
 
     private SAXReader getSaxReader() {
         if (saxReader == null) {

@@ -115,7 +115,7 @@ public class PrintModelLangUtil {
                 JSONObject enumJson = (JSONObject)o;
                 String name = enumJson.getString("Name");
                 String value = enumJson.getString("Value");
-                if ( StringUtils.isEmpty(name) || StringUtils.isEmpty(value) ) return json;
+                if ( StringUtils.isEmpty(name) || StringUtils.isEmpty(value) ) continue;
                 enumJson.replace("Name", name, ResManager.loadKDString(name, prev + "_" + value, systemType));
             }
         } else {
@@ -125,7 +125,7 @@ public class PrintModelLangUtil {
                 JSONObject enumJson = (JSONObject)enumObj;
                 String name = enumJson.getString("Name");
                 String value = enumJson.getString("Value");
-                if ( StringUtils.isEmpty(name) || StringUtils.isEmpty(value) ) return json;
+                if ( StringUtils.isEmpty(name) || StringUtils.isEmpty(value) ) { i = i << 1; continue; }
                 if ( (bitIndex & i) > 0) enumJson.replace("Name", name, ResManager.loadKDString(name, prev + "_" + value, systemType));
                 i = i << 1;
             }
