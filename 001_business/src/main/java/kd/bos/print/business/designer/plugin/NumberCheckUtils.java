@@ -26,10 +26,10 @@ public class NumberCheckUtils {
     public static final String KD_TPLNUM_PREFIX = "kdprint_";
 
     /**
-     * \w matches letters of either case, digits and underscore, and the anchors force the whole
-     * number to match, so "ab-c" fails.
+     * Lowercase letters, digits and underscore only, and the anchors force the whole number to
+     * match, so "ab-c" and "Ab" fail.
      */
-    private static final String regex = "^\\w+$";
+    private static final String regex = "^[a-z0-9_]+$";
 
     private static String getTipOne() {
         return ResManager.loadKDString("编码必须由小写字母、数字或下划线组成。", "NumberCheckUtils_1",
