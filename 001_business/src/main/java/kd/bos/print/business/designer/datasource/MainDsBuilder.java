@@ -94,7 +94,7 @@ public class MainDsBuilder extends FormDsBuilder {
                 entryNodes.add(entryDsBuilder.build());
             } else if (entity instanceof EntryEntity) {
                 DsType dsType = DsType.Entry;
-                FormDsBuilder builder = (FormDsBuilder) PrintDataSourceUtil.getBuilder(dsType);
+                FormDsBuilder builder = new EntryDsBuilder(dsType);
                 builder.setEntityId(this.entityId);
                 builder.setEntityNum(this.entityNum);
                 builder.setCheckDBField(this.isCheckDBField);
