@@ -196,10 +196,11 @@ public class PrtFontListPlugin extends AbstractListPlugin {
             //构建错误提示
             List<String> list = new ArrayList<>(10);
             int i = 0;
-            // Each loaded record's number is joined to the tip at the same counter position,
-            // giving lines like "F001:name taken".
-            for (Map.Entry<Object, DynamicObject> entry : errorDynamicObject.entrySet()) {
-                list.add(entry.getValue().get(NUMBER) + ":" + errorTipList.get(i));
+            // Each error's tip is joined to the number of its own record, giving lines like
+            // "F001:name taken"; an error whose record cannot be loaded shows its tip alone.
+            for (Object errorPkId : errorPkIds) {
+                DynamicObject errorObj = errorDynamicObject.get(errorPkId);
+                list.add(errorObj == null ? errorTipList.get(i) : errorObj.get(NUMBER) + ":" + errorTipList.get(i));
                 i++;
             }
 

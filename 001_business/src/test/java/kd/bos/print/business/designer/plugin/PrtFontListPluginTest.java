@@ -53,4 +53,13 @@ class PrtFontListPluginTest {
                 + "\"title\":\"共3张单据，其中成功1张，失败2张。\"}"), shown("unsubmit",
                 new OperateErrorInfo(1L, "x"), new OperateErrorInfo(2L, "y:z:w")));
     }
+
+    @Test
+    void eachErrorKeepsItsOwnRecordAndAnUnknownRecordShowsItsTipAlone() {
+        assertEquals(List.of("tip: x"), shown("submit", new OperateErrorInfo(9L, "x")));
+        assertEquals(List.of("tip: x"), shown("submit", new OperateErrorInfo(null, "x")));
+        assertEquals(List.of("showForm bos_operationresult Modal params={\"errorMsg\":[\"x\",\"F1:y\",\"F1:z\"],"
+                + "\"title\":\"共3张单据，其中成功1张，失败2张。\"}"), shown("unsubmit",
+                new OperateErrorInfo(9L, "x"), new OperateErrorInfo(1L, "y"), new OperateErrorInfo(1L, "z")));
+    }
 }
