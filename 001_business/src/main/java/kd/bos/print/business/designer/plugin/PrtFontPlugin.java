@@ -175,7 +175,7 @@ public class PrtFontPlugin extends AbstractBillPlugIn implements UploadListener 
                 return;
             }
             String cacheFile = this.getPageCache().get("fontinfo");
-            // Without upload info in the page cache, i.e. when no upload happened in this page
+            // Without upload info in the page cache, i.e. when no upload was accepted in this page
             // session, the operation goes ahead without creating a resource.
             if (StringUtils.isBlank(cacheFile)) {
                 return;
@@ -272,9 +272,6 @@ public class PrtFontPlugin extends AbstractBillPlugIn implements UploadListener 
         Map<String, Object> fileInfo = (Map<String, Object>) urls[0];
         String url = (String) fileInfo.get("url");
 
-        //缓存附件信息
-        this.getPageCache().put(CACHE_FONT_INFO, SerializeUtils.toJsonString(fileInfo));
-
         //读取dbsfile文件
         TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
         try (InputStream inputStream = cache.getInputStream(url)) {
@@ -301,6 +298,9 @@ public class PrtFontPlugin extends AbstractBillPlugIn implements UploadListener 
             this.getModel().setValue("name", fontName);
             this.getModel().setValue("alias", fontName);
             this.getModel().setValue("number", fontCode);
+
+            //缓存附件信息
+            this.getPageCache().put(CACHE_FONT_INFO, SerializeUtils.toJsonString(fileInfo));
         } catch (Exception e) {
             log.error(e);
             this.getView().showErrorNotification(e.getMessage());
