@@ -244,7 +244,7 @@ public class FontServiceProvider implements IFontService {
                 result.put("data", rSet.getBytes(2));
                 return result;
             }
-            return null;
+            return new HashMap<>();
         });
         return res;
     }

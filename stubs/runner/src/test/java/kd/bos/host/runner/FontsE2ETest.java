@@ -127,6 +127,7 @@ class FontsE2ETest {
         File folder = dir.resolve("font/fonts.properties/tenant_demo").toFile();
         assertEquals("DejaVu Sans", Font.createFont(Font.TRUETYPE_FONT, new File(folder, "DejaVuSans.ttf")).getFamily());
         assertFalse(new File(folder, "SimSun.ttc").exists(), "a broken font file is not kept");
+        assertFalse(new File(folder, "Gone.ttf").exists(), "a font without its resource row has no file");
     }
 
     @Test
