@@ -99,14 +99,18 @@ public class FontsUpgradeService implements IUpgradeService {
                 continue;
             }
 
-            try (TXHandle tx = TX.required()) {
+            TXHandle tx = TX.required();
+            try {
                 // 插入两张表
                 this.saveResource(rcId, pkId, attObj);
                 this.saveFont(rcId, pkId, fontNum, fontMag);
                 logger.info("字体迁移成功" + fontId);
                 success++;
             } catch (Exception e) {
+                tx.markRollback();
                 logger.error("字体迁移异常" + fontId, e);
+            } finally {
+                tx.close();
             }
         }
 
@@ -167,12 +171,12 @@ public class FontsUpgradeService implements IUpgradeService {
                 fontMag.get("creator_id"));
         sqlParams[9] = new SqlParameter("fcreatetime", java.sql.Types.DATE,
                 fontMag.get("createtime"));
-        sqlParams[10] = new SqlParameter("fmodifierid", java.sql.Types.DATE,
+        sqlParams[10] = new SqlParameter("fmodifierid", java.sql.Types.BIGINT,
                 fontMag.get("modifier_id"));
         sqlParams[11] = new SqlParameter("fmodifytime", java.sql.Types.DATE,
                 fontMag.get("modifytime"));
-        sqlParams[12] = new SqlParameter("fbillstatus", java.sql.Types.DATE, "B");
-        sqlParams[13] = new SqlParameter("falias", java.sql.Types.DATE,
+        sqlParams[12] = new SqlParameter("fbillstatus", java.sql.Types.VARCHAR, "B");
+        sqlParams[13] = new SqlParameter("falias", java.sql.Types.VARCHAR,
                 fontLoacleName.getLocaleValue_zh_CN());
 
         // 多语言别名
