@@ -101,7 +101,8 @@ class FontsE2ETest {
         assertEquals("0", counts[1].substring(0, 1), "delete takes the resource");
         assertEquals("1", counts[2].substring(0, 1), "save keeps the resource");
         assertEquals("0", counts[3].substring(0, 1), "remove takes the resource");
-        assertTrue(out.contains("DejaVuSerif.ttf\nerrorNotification: 当前字体已经上传，请勿重复上传。\n> op save\n"), out);
+        assertTrue(out.contains("DejaVuSerif.ttf\nerrorNotification: 当前字体已经上传，请勿重复上传。\n> op save\n"
+                + "errorNotification: 请先上传附件。\noperation save cancelled\n"), out);
         assertTrue(out.endsWith("refused\n0\n"), "a refused upload is not saved as a resource\n" + out);
     }
 

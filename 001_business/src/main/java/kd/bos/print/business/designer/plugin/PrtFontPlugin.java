@@ -176,8 +176,13 @@ public class PrtFontPlugin extends AbstractBillPlugIn implements UploadListener 
             }
             String cacheFile = this.getPageCache().get("fontinfo");
             // Without upload info in the page cache, i.e. when no upload was accepted in this page
-            // session, the operation goes ahead without creating a resource.
+            // session, the operation goes ahead without creating a resource when the record already
+            // has one, and is cancelled like one without an attachment otherwise.
             if (StringUtils.isBlank(cacheFile)) {
+                if (StringUtils.isBlank(this.getModel().getValue("rcid"))) {
+                    args.setCancel(true);
+                    this.getView().showErrorNotification(ResManager.loadKDString("请先上传附件。", "PrtFontPlugin_2", PROJECT_NAME, new Object[0]));
+                }
                 return;
             }
             Map<String, Object> fileInfo = SerializationUtils.fromJsonString(cacheFile, Map.class);
