@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -157,7 +158,7 @@ public abstract class AbstractImpExp<T extends AbstractTplService, C> {
                         JAXBContext cont = JAXBContext.newInstance(getTargetClass());
                         XMLInputFactory xif = XMLInputFactory.newInstance();
                         xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-                        xif.setProperty(XMLInputFactory.SUPPORT_DTD, true);
+                        xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
                         Unmarshaller unmarshaller = cont.createUnmarshaller();
                         try (ByteArrayOutputStream output = new ByteArrayOutputStream(32)) {
                             byte[] buffer = new byte[4096];
@@ -229,7 +230,7 @@ public abstract class AbstractImpExp<T extends AbstractTplService, C> {
             JAXBContext cont = JAXBContext.newInstance(targetClass);
             XMLInputFactory xif = XMLInputFactory.newInstance();
             xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            xif.setProperty(XMLInputFactory.SUPPORT_DTD, true);
+            xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             Unmarshaller unmarshaller = cont.createUnmarshaller();
             try (ByteArrayOutputStream output = new ByteArrayOutputStream(32)) {
                 byte[] buffer = new byte[4096];
@@ -273,7 +274,7 @@ public abstract class AbstractImpExp<T extends AbstractTplService, C> {
 
     public String doExport(List<String> tplIdList, int millis) throws Exception {
         InputStream in = null;
-        String curDir = System.currentTimeMillis() + "";
+        String curDir = System.currentTimeMillis() + "_" + UUID.randomUUID();
         String curWorkPath = WORK_DIR + File.separator + curDir;
         String localPath = curWorkPath + File.separator + getBaseDir();
         File file = new File(localPath);
