@@ -34,6 +34,7 @@ import kd.bos.print.business.metedata.bean.LibraryDesignMetadataL;
 import kd.bos.print.business.service.BosPrintBusinessServiceImpl;
 import kd.bos.servicehelper.DBServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.svc.util.print.UpdateLocalNameUtil;
 
 /**
  * 文档服务抽象类
@@ -247,6 +248,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
         try (TXHandle ignored = TX.required()) {
             BusinessDataWriter.delete(getDataEntityType(), new Object[]{designMeta.getId()});
             BusinessDataWriter.save(getDataEntityType(), new Object[]{designMeta});
+            UpdateLocalNameUtil.updateLocaleName(tplId, java.sql.Types.VARCHAR, designMeta.getlName(), PRINT_METEDATA_TABLE + "_L");
         }
     }
 
