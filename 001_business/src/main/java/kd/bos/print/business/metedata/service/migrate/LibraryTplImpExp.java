@@ -159,14 +159,19 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
 
             dMetadata.setStatus("C");
             try (TXHandle tx = TX.required()) {
-                if (null != dynamicObjectById) {
-                    this.getTplService().update(dMetadata);
-                } else {
-                    this.getTplService().save(dMetadata);
-                }
+                try {
+                    if (null != dynamicObjectById) {
+                        this.getTplService().update(dMetadata);
+                    } else {
+                        this.getTplService().save(dMetadata);
+                    }
 
-                if (resources != null && resources.size() > 0) {
-                    printBusinessService.saveTplResources(metadata.getId(), resources);
+                    if (resources != null && resources.size() > 0) {
+                        printBusinessService.saveTplResources(metadata.getId(), resources);
+                    }
+                } catch (Exception e) {
+                    tx.markRollback();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -289,12 +294,17 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
             long creator = RequestContext.get().getCurrUserId();
             LibraryDesignMetadata dMetadata = this.createDesignMetadata(tplMeta, metadata, creator);
             try (TXHandle tx = TX.required()) {
-                this.getTplService().beforeImport(dMetadata);
-                this.getTplService().saveOrUpdate(dMetadata);
-                if (resources != null && resources.size() > 0) {
-                    printBusinessService.saveTplResources(metadata.getId(), resources);
+                try {
+                    this.getTplService().beforeImport(dMetadata);
+                    this.getTplService().saveOrUpdate(dMetadata);
+                    if (resources != null && resources.size() > 0) {
+                        printBusinessService.saveTplResources(metadata.getId(), resources);
+                    }
+                    saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
+                } catch (Exception e) {
+                    tx.markRollback();
+                    throw e;
                 }
-                saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
             }
         } catch (Exception e) {
             // 打印错误日志

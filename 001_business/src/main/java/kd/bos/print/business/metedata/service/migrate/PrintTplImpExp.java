@@ -167,15 +167,20 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService, PrintTplMeta
             DesignMetadata dMetadata = createDesignMetadata(tplMeta, metadata, creator, orgId);
             dMetadata.setTplType("0");
             try (TXHandle tx = TX.required()) {
-                if (dynamicObjectById != null) {
-                    getTplService().update(dMetadata);
-                } else {
-                    getTplService().save(dMetadata);
-                }
+                try {
+                    if (dynamicObjectById != null) {
+                        getTplService().update(dMetadata);
+                    } else {
+                        getTplService().save(dMetadata);
+                    }
 
-                if (resources != null && resources.size() > 0) {
-                    resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
-                    printBusinessService.saveTplResources(dMetadata.getId(), resources);
+                    if (resources != null && resources.size() > 0) {
+                        resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
+                        printBusinessService.saveTplResources(dMetadata.getId(), resources);
+                    }
+                } catch (Exception e) {
+                    tx.markRollback();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -226,18 +231,23 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService, PrintTplMeta
             DesignMetadata dMetadata = createDesignMetadata(tplMeta, metadata, creator, orgId);
 
             try (TXHandle tx = TX.required()) {
+                try {
 
-                getTplService().beforeImport(dMetadata);
-                getTplService().saveOrUpdate(dMetadata);
+                    getTplService().beforeImport(dMetadata);
+                    getTplService().saveOrUpdate(dMetadata);
 
-                //重复编码校验
-                checkDuplicateNumber(res, metadata, dMetadata);
+                    //重复编码校验
+                    checkDuplicateNumber(res, metadata, dMetadata);
 
-                if (resources != null && resources.size() > 0) {
-                    resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
-                    printBusinessService.saveTplResources(dMetadata.getId(), resources);
+                    if (resources != null && resources.size() > 0) {
+                        resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
+                        printBusinessService.saveTplResources(dMetadata.getId(), resources);
+                    }
+                    saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
+                } catch (Exception e) {
+                    tx.markRollback();
+                    throw e;
                 }
-                saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
             }
 
             //处理日志
@@ -329,7 +339,7 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService, PrintTplMeta
                     resource.setUrl(uploadUrl);
                 } catch (Exception e) {
                     log.error(e);
-                    return;
+                    throw new RuntimeException(e);
                 }
             }
         }
