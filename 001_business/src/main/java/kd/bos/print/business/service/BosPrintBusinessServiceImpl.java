@@ -2,10 +2,10 @@ package kd.bos.print.business.service;
 
 import com.bes.mq.util.CollectionUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,6 +84,7 @@ import kd.bos.svc.util.print.PrtTaskResultServiceHelper;
 import kd.bos.url.UrlService;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * 打印模块资源文件存储、查询、删除及打印、预览、公式校验等业务服务。
@@ -217,43 +218,48 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
         insertSql = String.format(insertSql, PRINT_RESOURCE_TABLENAME);
         List<Object[]> saveList = new ArrayList<>(10);
         long currUserId = RequestContext.get().getCurrUserId();
-        // 删除模板下原有的资源
-        BusinessDataWriter.delete(PRINT_RESOURCE,
-            new QFilter[] {new QFilter("printtplid", "=", tplId)});
-        List<Long> ids = new ArrayList<>(10);
-        for (TplResource resource : resources) {
-            ids.add(resource.getRcId());
-        }
-        List<Long> existIds = new ArrayList<>(10);
-        if (!ids.isEmpty()) {
-            DynamicObjectCollection data = QueryServiceHelper.query(PRINT_RESOURCE, "id",
-                new QFilter[] {new QFilter("id", "in", ids)});
-            if (data != null && !data.isEmpty()) {
-                for (DynamicObject object : data) {
-                    existIds.add(object.getLong("id"));
-                }
-            }
-        }
-        for (TplResource resource : resources) {
-            if (!existIds.contains(resource.getRcId())) {
-                SqlParameter[] sqlParams = new SqlParameter[11];
-                sqlParams[0] = new SqlParameter("fid", Types.BIGINT, resource.getRcId());
-                sqlParams[1] = new SqlParameter("filename", Types.NVARCHAR, resource.getFilename());
-                sqlParams[2] = new SqlParameter("filetype", Types.VARCHAR, resource.getFiletype());
-                sqlParams[3] = new SqlParameter("ftype", Types.VARCHAR, resource.getType());
-                sqlParams[4] = new SqlParameter("filesize", Types.BIGINT, resource.getFilesize());
-                sqlParams[5] = new SqlParameter("fprinttplid", Types.VARCHAR, tplId);
-                sqlParams[6] = new SqlParameter("fpowerscope", Types.VARCHAR, resource.getPowerscope());
-                sqlParams[7] = new SqlParameter("fcreatorid", Types.BIGINT, currUserId);
-                sqlParams[8] = new SqlParameter("fcreatetime", Types.DATE, new Date());
-                sqlParams[9] = new SqlParameter("furl", Types.VARCHAR, resource.getUrl());
-                sqlParams[10] = new SqlParameter("fdata", Types.BLOB, resource.getData());
-                saveList.add(sqlParams);
-            }
-        }
         try (TXHandle tx = TX.required()) {
-            if (!saveList.isEmpty()) {
-                DB.executeBatch(DBRoute.basedata, insertSql, saveList);
+            try {
+                // 删除模板下原有的资源
+                BusinessDataWriter.delete(PRINT_RESOURCE,
+                    new QFilter[] {new QFilter("printtplid", "=", tplId)});
+                List<Long> ids = new ArrayList<>(10);
+                for (TplResource resource : resources) {
+                    ids.add(resource.getRcId());
+                }
+                List<Long> existIds = new ArrayList<>(10);
+                if (!ids.isEmpty()) {
+                    DynamicObjectCollection data = QueryServiceHelper.query(PRINT_RESOURCE, "id",
+                        new QFilter[] {new QFilter("id", "in", ids)});
+                    if (data != null && !data.isEmpty()) {
+                        for (DynamicObject object : data) {
+                            existIds.add(object.getLong("id"));
+                        }
+                    }
+                }
+                for (TplResource resource : resources) {
+                    if (!existIds.contains(resource.getRcId())) {
+                        SqlParameter[] sqlParams = new SqlParameter[11];
+                        sqlParams[0] = new SqlParameter("fid", Types.BIGINT, resource.getRcId());
+                        sqlParams[1] = new SqlParameter("filename", Types.NVARCHAR, resource.getFilename());
+                        sqlParams[2] = new SqlParameter("filetype", Types.VARCHAR, resource.getFiletype());
+                        sqlParams[3] = new SqlParameter("ftype", Types.VARCHAR, resource.getType());
+                        sqlParams[4] = new SqlParameter("filesize", Types.BIGINT, resource.getFilesize());
+                        sqlParams[5] = new SqlParameter("fprinttplid", Types.VARCHAR, tplId);
+                        sqlParams[6] = new SqlParameter("fpowerscope", Types.VARCHAR, resource.getPowerscope());
+                        sqlParams[7] = new SqlParameter("fcreatorid", Types.BIGINT, currUserId);
+                        sqlParams[8] = new SqlParameter("fcreatetime", Types.DATE, new Date());
+                        sqlParams[9] = new SqlParameter("furl", Types.VARCHAR, resource.getUrl());
+                        sqlParams[10] = new SqlParameter("fdata", Types.BLOB, resource.getData());
+                        saveList.add(sqlParams);
+                    }
+                }
+                if (!saveList.isEmpty()) {
+                    DB.executeBatch(DBRoute.basedata, insertSql, saveList);
+                }
+            } catch (Exception e) {
+                tx.markRollback();
+                throw e;
             }
         }
     }
@@ -689,7 +695,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
                 // 防止XXE
                 dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document document = db.parse(new ByteArrayInputStream(content.getBytes()));
+                Document document = db.parse(new InputSource(new StringReader(content)));
                 Object baseXml = unmarshaller.unmarshal(document);
                 AbstractImpExp impExpService = createImpExpService(baseXml);
                 if (baseXml instanceof IPrintBaseXml) {
