@@ -107,8 +107,8 @@ public class TplFileUtil {
                 }
                 Path zipPath = Paths.get(path);
                 int metaIndex = -1;
-                if (path != null && path.contains(metaDir)) {
-                    metaIndex = path.indexOf(metaDir);
+                if (path != null && path.contains(File.separator + metaDir + File.separator)) {
+                    metaIndex = path.lastIndexOf(File.separator + metaDir + File.separator) + 1;
                 }
                 if (metaIndex != -1 && path != null) {
                     path = path.substring(metaIndex);
