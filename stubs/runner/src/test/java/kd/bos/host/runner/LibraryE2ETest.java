@@ -20,6 +20,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +128,29 @@ class LibraryE2ETest {
         assertEquals(0, result.get("success"), result.toString());
         assertTrue(result.get("message").toString().contains("系统预置模板不支持导入。"), result.toString());
         assertFalse(Runner.run("sql select fisv from t_svc_printtpl").contains("isv_maker"));
+    }
+
+    @Test
+    void aFailedImportOrDeployChangesNoTemplate() throws IOException {
+        run("edit.txt", s -> s.replace("$A", a));
+        byte[] zip = FileStore.read(find(run("export.txt", s -> s), "openUrl (\\S+)").get(0));
+        String tooLong = "名".repeat(201);
+        // a language row too long for its column fails the import of tpl_b: it stays in its group
+        byte[] moved = rezip(zip, (name, text) -> name.endsWith("tpl_b.prt") ? text.replace("<groupId>12<", "<groupId>11<")
+                : name.endsWith("tpl_b.zh_CN.prtx") ? text.replace("模板B", tooLong) : text);
+        Map<String, Object> result = new LibraryTplImpExp().doImport(new ByteArrayInputStream(moved));
+        assertEquals(1, result.get("success"), result.toString());
+        String out = Runner.run("sql select fnumber, fgroupid from t_svc_printtpl order by fnumber");
+        assertTrue(out.contains("\ntpl_a | 12\ntpl_b | 12\n"), out);
+        // deployed anew with a name too long in one language: tpl_b is not saved
+        StringBuilder prt = new StringBuilder();
+        rezip(zip, (name, text) -> name.endsWith("tpl_b.prt") ? prt.append(text).toString() : text);
+        String named = prt.toString().replace("\"name\":{\"zh_CN\":\"模板B\"}", "\"name\":{\"zh_CN\":\"模板B\",\"en_US\":\"" + tooLong + "\"}");
+        out = Runner.run("sql delete from t_svc_printtpl where fnumber = 'tpl_b'\n"
+                + "call kd.bos.print.business.service.BosPrintBusinessServiceImpl deployPrintFile "
+                + JSON.toJSONString(List.of(List.of(Map.of("fileName", "tpl_b.prt", "content", named)))) + "\n"
+                + "sql select fnumber from t_svc_printtpl order by fnumber\n");
+        assertTrue(out.contains("error: ") && out.endsWith("\ntpl_a\n"), out);
     }
 
     private static String run(String script, UnaryOperator<String> edit) throws IOException {

@@ -2,8 +2,10 @@ package kd.bos.host.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +27,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.host.db.Store;
 import kd.bos.host.files.FileStore;
+import kd.bos.print.business.metedata.bean.TplResource;
+import kd.bos.print.business.metedata.service.migrate.PrintTplImpExp;
+import kd.bos.print.business.service.BosPrintBusinessServiceImpl;
 
 /** Template management as a user runs it: the list, new, copy, export, import, delete, default, tips, resources, deploy. */
 class TplManageE2ETest {
@@ -189,6 +194,42 @@ class TplManageE2ETest {
         assertTrue(out.contains("result: null\n"), out);
         assertTrue(out.contains("demo_order_prtpl | 库订单 | logo.png\n"), out);
         assertTrue(out.contains("demo_order_prtpl | B\n"), out);
+    }
+
+    @Test
+    void importReadsNoDoctypeAndAFailedImportOrSaveChangesNothing() throws Exception {
+        Map<String, String> entries = unzip(fetch(run("export.txt")));
+        String order = entries.get("demo_order_prtpl.prt");
+        String id = order.replaceAll("(?s).*</data><id>(\\w+)</id>.*", "$1");
+        // an entry that declares a document type is not read, as xml or as prt
+        String declared = order.replace("?>", "?><!DOCTYPE PrintTplMeta [<!ENTITY o \"o\">]>").replace("<isv>isv_demo<", "<isv>isv_dem&o;<");
+        Map<String, String> mixed = new LinkedHashMap<>();
+        mixed.put("m/a.xml", declared);
+        mixed.put("m/b.prt", declared);
+        assertEquals(0, new PrintTplImpExp().doImport(new ByteArrayInputStream(zip(mixed))).get("success"));
+        // updated by id without its language file: the language rows take the new name too
+        Map<String, Object> result = new PrintTplImpExp().doImport(new ByteArrayInputStream(zip(Map.of("m/a.prt", order.replace("库订单", "新订单")))));
+        assertEquals(1, result.get("success"), result.toString());
+        // a language row too long for its column fails the import: the template keeps its name
+        result = new PrintTplImpExp().doImport(new ByteArrayInputStream(zip(Map.of("m/a.prt", order.replace("库订单", "旧订单"),
+                "m/a.zh_CN.prtx", entries.get("demo_order_prtpl.zh_CN.prtx").replace("库订单", "名".repeat(201))))));
+        assertEquals(0, result.get("success"), result.toString());
+        String out = Runner.run("sql select m.fname, l.fname from t_svc_printmeta m join t_svc_printmeta_l l on l.fid = m.fid where m.fid = '" + id + "'\n");
+        assertTrue(out.contains("\n新订单 | 新订单\n"), out);
+        // the image upload fails: so does the import
+        System.setProperty("data.dir", Files.createFile(tmp.resolve("full")).toString());
+        try {
+            result = new PrintTplImpExp().doImport(new ByteArrayInputStream(zip(Map.of("m/a.prt", order))));
+        } finally {
+            System.clearProperty("data.dir");
+        }
+        assertEquals(0, result.get("success"), result.toString());
+        // the new resources cannot be saved: the template keeps its old ones
+        TplResource image = new TplResource();
+        image.setRcId(102);
+        assertThrows(RuntimeException.class, () -> new BosPrintBusinessServiceImpl().saveTplResources(id, List.of(image, image)));
+        out = Runner.run("sql select fid from t_svc_printresource where fprinttplid = '" + id + "'\n");
+        assertTrue(out.contains("\n101\n"), out);
     }
 
     private static String run(String... names) throws Exception {
