@@ -158,21 +158,22 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
             LibraryDesignMetadata dMetadata = this.createDesignMetadata(tplMeta, metadata, creator);
 
             dMetadata.setStatus("C");
-            try (TXHandle tx = TX.required()) {
-                try {
-                    if (null != dynamicObjectById) {
-                        this.getTplService().update(dMetadata);
-                    } else {
-                        this.getTplService().save(dMetadata);
-                    }
-
-                    if (resources != null && resources.size() > 0) {
-                        printBusinessService.saveTplResources(metadata.getId(), resources);
-                    }
-                } catch (Exception e) {
-                    tx.markRollback();
-                    throw e;
+            TXHandle tx = TX.required();
+            try {
+                if (null != dynamicObjectById) {
+                    this.getTplService().update(dMetadata);
+                } else {
+                    this.getTplService().save(dMetadata);
                 }
+
+                if (resources != null && resources.size() > 0) {
+                    printBusinessService.saveTplResources(metadata.getId(), resources);
+                }
+            } catch (Exception e) {
+                tx.markRollback();
+                throw e;
+            } finally {
+                tx.close();
             }
         } catch (Exception e) {
             // 打印错误日志
@@ -293,18 +294,19 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
             this.handleResources(metadata, resources);
             long creator = RequestContext.get().getCurrUserId();
             LibraryDesignMetadata dMetadata = this.createDesignMetadata(tplMeta, metadata, creator);
-            try (TXHandle tx = TX.required()) {
-                try {
-                    this.getTplService().beforeImport(dMetadata);
-                    this.getTplService().saveOrUpdate(dMetadata);
-                    if (resources != null && resources.size() > 0) {
-                        printBusinessService.saveTplResources(metadata.getId(), resources);
-                    }
-                    saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
-                } catch (Exception e) {
-                    tx.markRollback();
-                    throw e;
+            TXHandle tx = TX.required();
+            try {
+                this.getTplService().beforeImport(dMetadata);
+                this.getTplService().saveOrUpdate(dMetadata);
+                if (resources != null && resources.size() > 0) {
+                    printBusinessService.saveTplResources(metadata.getId(), resources);
                 }
+                saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
+            } catch (Exception e) {
+                tx.markRollback();
+                throw e;
+            } finally {
+                tx.close();
             }
         } catch (Exception e) {
             // 打印错误日志

@@ -166,22 +166,23 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService, PrintTplMeta
             }
             DesignMetadata dMetadata = createDesignMetadata(tplMeta, metadata, creator, orgId);
             dMetadata.setTplType("0");
-            try (TXHandle tx = TX.required()) {
-                try {
-                    if (dynamicObjectById != null) {
-                        getTplService().update(dMetadata);
-                    } else {
-                        getTplService().save(dMetadata);
-                    }
-
-                    if (resources != null && resources.size() > 0) {
-                        resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
-                        printBusinessService.saveTplResources(dMetadata.getId(), resources);
-                    }
-                } catch (Exception e) {
-                    tx.markRollback();
-                    throw e;
+            TXHandle tx = TX.required();
+            try {
+                if (dynamicObjectById != null) {
+                    getTplService().update(dMetadata);
+                } else {
+                    getTplService().save(dMetadata);
                 }
+
+                if (resources != null && resources.size() > 0) {
+                    resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
+                    printBusinessService.saveTplResources(dMetadata.getId(), resources);
+                }
+            } catch (Exception e) {
+                tx.markRollback();
+                throw e;
+            } finally {
+                tx.close();
             }
         } catch (Exception e) {
             log.error("模版：" + metadata.getKey() + "部署失败", e);
@@ -230,24 +231,25 @@ public class PrintTplImpExp extends AbstractImpExp<PrintTplService, PrintTplMeta
 
             DesignMetadata dMetadata = createDesignMetadata(tplMeta, metadata, creator, orgId);
 
-            try (TXHandle tx = TX.required()) {
-                try {
+            TXHandle tx = TX.required();
+            try {
 
-                    getTplService().beforeImport(dMetadata);
-                    getTplService().saveOrUpdate(dMetadata);
+                getTplService().beforeImport(dMetadata);
+                getTplService().saveOrUpdate(dMetadata);
 
-                    //重复编码校验
-                    checkDuplicateNumber(res, metadata, dMetadata);
+                //重复编码校验
+                checkDuplicateNumber(res, metadata, dMetadata);
 
-                    if (resources != null && resources.size() > 0) {
-                        resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
-                        printBusinessService.saveTplResources(dMetadata.getId(), resources);
-                    }
-                    saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
-                } catch (Exception e) {
-                    tx.markRollback();
-                    throw e;
+                if (resources != null && resources.size() > 0) {
+                    resources.forEach(resource -> resource.setPrinttplid(dMetadata.getId()));
+                    printBusinessService.saveTplResources(dMetadata.getId(), resources);
                 }
+                saveTplMetaL(dMetadata.getId(), tplMeta.getMetaLangList());
+            } catch (Exception e) {
+                tx.markRollback();
+                throw e;
+            } finally {
+                tx.close();
             }
 
             //处理日志
