@@ -218,49 +218,50 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
         insertSql = String.format(insertSql, PRINT_RESOURCE_TABLENAME);
         List<Object[]> saveList = new ArrayList<>(10);
         long currUserId = RequestContext.get().getCurrUserId();
-        try (TXHandle tx = TX.required()) {
-            try {
-                // 删除模板下原有的资源
-                BusinessDataWriter.delete(PRINT_RESOURCE,
-                    new QFilter[] {new QFilter("printtplid", "=", tplId)});
-                List<Long> ids = new ArrayList<>(10);
-                for (TplResource resource : resources) {
-                    ids.add(resource.getRcId());
-                }
-                List<Long> existIds = new ArrayList<>(10);
-                if (!ids.isEmpty()) {
-                    DynamicObjectCollection data = QueryServiceHelper.query(PRINT_RESOURCE, "id",
-                        new QFilter[] {new QFilter("id", "in", ids)});
-                    if (data != null && !data.isEmpty()) {
-                        for (DynamicObject object : data) {
-                            existIds.add(object.getLong("id"));
-                        }
-                    }
-                }
-                for (TplResource resource : resources) {
-                    if (!existIds.contains(resource.getRcId())) {
-                        SqlParameter[] sqlParams = new SqlParameter[11];
-                        sqlParams[0] = new SqlParameter("fid", Types.BIGINT, resource.getRcId());
-                        sqlParams[1] = new SqlParameter("filename", Types.NVARCHAR, resource.getFilename());
-                        sqlParams[2] = new SqlParameter("filetype", Types.VARCHAR, resource.getFiletype());
-                        sqlParams[3] = new SqlParameter("ftype", Types.VARCHAR, resource.getType());
-                        sqlParams[4] = new SqlParameter("filesize", Types.BIGINT, resource.getFilesize());
-                        sqlParams[5] = new SqlParameter("fprinttplid", Types.VARCHAR, tplId);
-                        sqlParams[6] = new SqlParameter("fpowerscope", Types.VARCHAR, resource.getPowerscope());
-                        sqlParams[7] = new SqlParameter("fcreatorid", Types.BIGINT, currUserId);
-                        sqlParams[8] = new SqlParameter("fcreatetime", Types.DATE, new Date());
-                        sqlParams[9] = new SqlParameter("furl", Types.VARCHAR, resource.getUrl());
-                        sqlParams[10] = new SqlParameter("fdata", Types.BLOB, resource.getData());
-                        saveList.add(sqlParams);
-                    }
-                }
-                if (!saveList.isEmpty()) {
-                    DB.executeBatch(DBRoute.basedata, insertSql, saveList);
-                }
-            } catch (Exception e) {
-                tx.markRollback();
-                throw e;
+        TXHandle tx = TX.required();
+        try {
+            // 删除模板下原有的资源
+            BusinessDataWriter.delete(PRINT_RESOURCE,
+                new QFilter[] {new QFilter("printtplid", "=", tplId)});
+            List<Long> ids = new ArrayList<>(10);
+            for (TplResource resource : resources) {
+                ids.add(resource.getRcId());
             }
+            List<Long> existIds = new ArrayList<>(10);
+            if (!ids.isEmpty()) {
+                DynamicObjectCollection data = QueryServiceHelper.query(PRINT_RESOURCE, "id",
+                    new QFilter[] {new QFilter("id", "in", ids)});
+                if (data != null && !data.isEmpty()) {
+                    for (DynamicObject object : data) {
+                        existIds.add(object.getLong("id"));
+                    }
+                }
+            }
+            for (TplResource resource : resources) {
+                if (!existIds.contains(resource.getRcId())) {
+                    SqlParameter[] sqlParams = new SqlParameter[11];
+                    sqlParams[0] = new SqlParameter("fid", Types.BIGINT, resource.getRcId());
+                    sqlParams[1] = new SqlParameter("filename", Types.NVARCHAR, resource.getFilename());
+                    sqlParams[2] = new SqlParameter("filetype", Types.VARCHAR, resource.getFiletype());
+                    sqlParams[3] = new SqlParameter("ftype", Types.VARCHAR, resource.getType());
+                    sqlParams[4] = new SqlParameter("filesize", Types.BIGINT, resource.getFilesize());
+                    sqlParams[5] = new SqlParameter("fprinttplid", Types.VARCHAR, tplId);
+                    sqlParams[6] = new SqlParameter("fpowerscope", Types.VARCHAR, resource.getPowerscope());
+                    sqlParams[7] = new SqlParameter("fcreatorid", Types.BIGINT, currUserId);
+                    sqlParams[8] = new SqlParameter("fcreatetime", Types.DATE, new Date());
+                    sqlParams[9] = new SqlParameter("furl", Types.VARCHAR, resource.getUrl());
+                    sqlParams[10] = new SqlParameter("fdata", Types.BLOB, resource.getData());
+                    saveList.add(sqlParams);
+                }
+            }
+            if (!saveList.isEmpty()) {
+                DB.executeBatch(DBRoute.basedata, insertSql, saveList);
+            }
+        } catch (Exception e) {
+            tx.markRollback();
+            throw e;
+        } finally {
+            tx.close();
         }
     }
 
