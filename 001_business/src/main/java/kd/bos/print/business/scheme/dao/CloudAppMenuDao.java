@@ -364,7 +364,8 @@ public class CloudAppMenuDao {
         sql.append(" ORDER BY A.FCREATEDATE ASC ");
 
         SqlBuilder sql1 = new SqlBuilder();
-        sql1.append("select FBILLFORMID from t_bas_printtplinfo ");
+        // One row per form, so an entity with several templates joins to a single menu node.
+        sql1.append("select distinct FBILLFORMID from t_bas_printtplinfo ");
         // The entity and template queries use different routes (meta and basedata), so they are
         // joined as DataSets rather than in SQL; try-with-resources closes all three.
         try (DataSet dataSet = DB.queryDataSet(CloudAppMenuDao.class.getName(), DBRoute.meta, sql);

@@ -448,6 +448,7 @@ public class TreeDataDao {
                 if (nodeId != null) {
                     TreeNode current = cacheValue.get(nodeId.substring(0, nodeId.lastIndexOf('_')));
                     if (current != null) {
+                        currentNode = current;
                         String appNodeId = current.getParentid();
                         String appId = appNodeId.substring(appNodeId.indexOf('_') + 1);
                         hiddenMenus = CloudAppMenuDao.getBlackListByAppId(appId);
@@ -455,7 +456,10 @@ public class TreeDataDao {
                     }
                 }
                 if (hiddenMenus == null || hiddenMenus.isEmpty() || !hiddenMenus.contains(currentId)) {
-                    queue.offer(nodeId);
+                    //首个节点已在上方放回队尾，不重复放入
+                    if (!queue.contains(nodeId)) {
+                        queue.offer(nodeId);
+                    }
                     break;
                 } else {
                     nodeId = queue.poll();

@@ -146,13 +146,10 @@ public class PrintNewSchemeFormPlugin extends AbstractTreeListPlugin {
             String billNumber = PageCacheUtils.getValueFromPageCache(this.getPageCache(),"form_number");
 
             Map<String, Object> conditionMap = PrintConditionDao.getPrintConditionByBillNumber(billNumber);
-            if(!conditionMap.isEmpty() && conditionMap.get("condition") !=null) {
+            // A blank stored condition leaves the grid empty; the priority handling below still
+            // runs.
+            if(!conditionMap.isEmpty() && conditionMap.get("condition") !=null && StringUtils.isNotBlank(conditionMap.get("condition"))) {
                 Object conditionObj = conditionMap.get("condition");
-                // A blank stored condition returns here, which also skips the priority handling
-                // below.
-                if (StringUtils.isBlank(conditionObj)) {
-                    return;
-                }
 
                 // The stored condition is a JSON list whose entries map onto ComplexSettingItem;
                 // grid row i receives item i.
@@ -361,7 +358,7 @@ public class PrintNewSchemeFormPlugin extends AbstractTreeListPlugin {
         int filterTypeCount = 0;
         boolean existTemplateId = true;
         for(DynamicObject obj : objs) {
-            if(null == obj.getString(FILTER_WIDGET_TYPE_KEY)){
+            if(StringUtils.isBlank(obj.getString(FILTER_WIDGET_TYPE_KEY))){
                 message = ResManager.loadKDString("条件设置类型为空，请选择类型。", "PrintNewSchemeFormPlugin_7", "bos-print-business");
                 isValid = false;
                 break;

@@ -271,9 +271,10 @@ public class PrintConditionServiceImpl implements IPrintConditionService {
                         filters);
                 if (filterObjs.size() > 0) {
                     List<Object> billIds = new ArrayList<>(filterObjs.keySet());
-                    // Keyed by template id, so if two conditional items share a template, the
-                    // later item's list replaces the earlier one.
-                    result.put(item.getFiltertemplateid(), billIds);
+                    // Keyed by template id; conditional items that share a template add their
+                    // bills to that template's list, each bill once.
+                    List<Object> tplBillIds = result.computeIfAbsent(item.getFiltertemplateid(), k -> new ArrayList<>());
+                    billIds.stream().filter(id -> !tplBillIds.contains(id)).forEach(tplBillIds::add);
                     matchIds.addAll(billIds);
                 }
             }
@@ -296,9 +297,9 @@ public class PrintConditionServiceImpl implements IPrintConditionService {
                 }
                 // 存入默认打印的作业
                 if (!otherMatchIds.isEmpty()) {
-                    // If the default item's template is also used by a conditional item, this put
-                    // replaces that template's matched list.
-                    result.put(otherSetting.getFiltertemplateid(), otherMatchIds);
+                    // If the default item's template is also used by a conditional item, the
+                    // unmatched bills are added to that template's matched list.
+                    result.computeIfAbsent(otherSetting.getFiltertemplateid(), k -> new ArrayList<>()).addAll(otherMatchIds);
                 }
             }
         }
