@@ -93,6 +93,8 @@ class PrintingE2ETest {
         assertEquals(3, files.size(), out);
         assertTrue(out.contains("tip: 请选择需要预览的数据。"), out);
         assertEquals(4, out.split("openUrl http://localhost:8080/host/api/print/download.do\\?taskId=9001&attachId=\\d+\n", -1).length, out);
+        // preview on a result form without rows does nothing
+        assertTrue(out.contains("> open bos_printresultview\n> op preview\noperation preview success []\n"), out);
         Matcher download = Pattern.compile("> op download\nopenUrl (\\S+)").matcher(out);
         assertTrue(download.find() && file(download.group(1)).contains("billno: SO-001\n"), out);
         out += run("deletes.txt");

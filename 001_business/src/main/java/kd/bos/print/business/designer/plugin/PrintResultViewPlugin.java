@@ -105,8 +105,9 @@ public class PrintResultViewPlugin extends AbstractFormPlugin implements RowClic
         String operateKey = operate.getOperateKey();
         if ("preview".equals(operateKey)) {
             // rowIndex is an int field that starts at 0, so before any row click the preview
-            // targets the first row. It is skipped only when a click reported a negative row.
-            if (rowIndex < 0) {
+            // targets the first row. It is skipped when a click reported a negative row or the
+            // grid has no such row, e.g. no rows at all.
+            if (rowIndex < 0 || rowIndex >= this.getModel().getEntryRowCount(ATTACH_DETAIL)) {
                 return;
             }
             Object taskId = this.getModel().getValue("taskid");
