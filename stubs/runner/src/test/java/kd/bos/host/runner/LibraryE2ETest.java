@@ -72,6 +72,8 @@ class LibraryE2ETest {
     @Test
     void libraryFormKeepsAPicturePerLanguageAndSaves() throws IOException {
         String out = run("edit.txt", s -> s.replace("$A", a));
+        // a file that is no picture is refused
+        assertTrue(out.contains("> upload attachmentpanelap src/test/resources/library/groups.json\nerrorNotification: 请上传图片文件。\n>"), out);
         List<String> shown = find(out, "image converimg (\\S*)");
         // a.png for zh_CN, nothing yet for en_US, b.png for en_US, back to zh_CN: a.png again
         assertEquals(5, shown.size(), out);

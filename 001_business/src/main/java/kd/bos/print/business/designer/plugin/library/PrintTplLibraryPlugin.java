@@ -134,8 +134,13 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 			designMetadata.setModifytime(new Date());
 			designMetadata.setModifyVersion(System.currentTimeMillis());
 			try (TXHandle tx = TX.required()) {
-				BusinessDataWriter.delete(dataEntityType, new Object[]{pkValue});
-				BusinessDataWriter.save(dataEntityType, new Object[]{designMetadata});
+				try {
+					BusinessDataWriter.delete(dataEntityType, new Object[]{pkValue});
+					BusinessDataWriter.save(dataEntityType, new Object[]{designMetadata});
+				} catch (Throwable ex) {
+					tx.markRollback();
+					throw ex;
+				}
 			}
 			if (!(name instanceof OrmLocaleValue)) {
 				return;
@@ -215,6 +220,10 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 		try (InputStream fileStream = cache.getInputStream(url);
 			 InputStream imageStream = cache.getInputStream(url)) {
 			BufferedImage image = ImageIO.read(imageStream);
+			if (image == null) {
+				this.getView().showErrorNotification(ResManager.loadKDString("请上传图片文件。", "PrintTplLibraryPlugin_0", "bos-print-business"));
+				return;
+			}
 			String path = getUploadPath(fileName);
 			FileItemExt fileItem = new FileItemExt(fileName, path, fileStream);
 			fileItem.setSource(FileSource.PRINT_TPL_RESOURCE);
