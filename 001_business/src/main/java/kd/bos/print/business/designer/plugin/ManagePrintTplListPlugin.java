@@ -1009,9 +1009,14 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         otherParams[1] = new SqlParameter("fbillformid", Types.VARCHAR, billFormId);
         otherParams[2] = new SqlParameter("fid", Types.BIGINT, id);
         try (TXHandle h = TX.required()) {
-            DB.execute(DBRoute.basedata, sql, params);
-            if ("tblsetdefault".equals(fisdefault)) {
-                DB.execute(DBRoute.basedata, sql1, otherParams);
+            try {
+                DB.execute(DBRoute.basedata, sql, params);
+                if ("tblsetdefault".equals(fisdefault)) {
+                    DB.execute(DBRoute.basedata, sql1, otherParams);
+                }
+            } catch (Throwable e) {
+                h.markRollback();
+                throw e;
             }
         } catch (Throwable e) {
             if (e instanceof KDException)
@@ -1190,6 +1195,9 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
             qFilter = new QFilter("printtplid", "in", newCanDelTplIds);
             DeleteServiceHelper.delete(PRINT_RESOURCE, new QFilter[]{qFilter});
             DeleteServiceHelper.delete(BOS_MANAGEPRINTTPL, new QFilter[]{qFilter});
+        } catch (Throwable e) {
+            tx.markRollback();
+            throw e;
         } finally {
             if (tx != null) {
                 tx.close();
@@ -1227,6 +1235,9 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
                 tx.markRollback();
                 successCount = 0;
             }
+        } catch (Throwable e) {
+            tx.markRollback();
+            throw e;
         } finally {
             if (tx != null) {
                 tx.close();

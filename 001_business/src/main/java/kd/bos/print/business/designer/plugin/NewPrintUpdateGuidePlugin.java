@@ -318,9 +318,11 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
                 List<TreeNode> appNodes = new ArrayList<>(10);
                 List<TreeNode> menuNodes = new ArrayList<>(10);
                 for (TreeNode treeNode : treeNodes) {
-                    if (treeNode.getId().startsWith("menu_") || treeNode.getId().startsWith(PREFIX_APP)) {
-                        // 是应用节点，不需要添加
-                        continue;
+                    // 应用节点先于菜单节点添加
+                    if (treeNode.getId().startsWith("menu_")) {
+                        menuNodes.add(treeNode);
+                    } else if (treeNode.getId().startsWith(PREFIX_APP)) {
+                        appNodes.add(treeNode);
                     }
                 }
                 tree.addNodes(appNodes);
@@ -741,7 +743,8 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
             if(useLoop(selectRows,i)){
                 if(decimalfield.compareTo(BigDecimal.ZERO) == 0)
                     map.get(ERROR_TPL_KEY).add(newtplid);
-                map.get(UPDATE_KEY).add(newtplid);
+                else
+                    map.get(UPDATE_KEY).add(newtplid);
             }else {
                 //未选中的行，兼容度不为0时删除新模板
                 if(decimalfield.compareTo(BigDecimal.ZERO) != 0)
@@ -794,12 +797,17 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
             throw new KDBizException(message);
         }
         try(TXHandle tx = TX.required()){
-            qFilter = new QFilter("id", "in", newCanDelTplIds);
-            success = DeleteServiceHelper.delete(PRINT_METEDATA, new QFilter[] {qFilter});
-            //处理关联的升级信息，删除模板时，同步删除关联信息
-            qFilter = new QFilter("printtplid", "in", newCanDelTplIds);
-            DeleteServiceHelper.delete(PRINT_RESOURCE, new QFilter[] {qFilter});
-            DeleteServiceHelper.delete(BOS_MANAGEPRINTTPL, new QFilter[] {qFilter});
+            try {
+                qFilter = new QFilter("id", "in", newCanDelTplIds);
+                success = DeleteServiceHelper.delete(PRINT_METEDATA, new QFilter[] {qFilter});
+                //处理关联的升级信息，删除模板时，同步删除关联信息
+                qFilter = new QFilter("printtplid", "in", newCanDelTplIds);
+                DeleteServiceHelper.delete(PRINT_RESOURCE, new QFilter[] {qFilter});
+                DeleteServiceHelper.delete(BOS_MANAGEPRINTTPL, new QFilter[] {qFilter});
+            } catch (Throwable e) {
+                tx.markRollback();
+                throw e;
+            }
         }
         return success;
     }
