@@ -134,13 +134,8 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 			designMetadata.setModifytime(new Date());
 			designMetadata.setModifyVersion(System.currentTimeMillis());
 			try (TXHandle tx = TX.required()) {
-				try {
-					BusinessDataWriter.delete(dataEntityType, new Object[]{pkValue});
-					BusinessDataWriter.save(dataEntityType, new Object[]{designMetadata});
-				} catch (Throwable ex) {
-					tx.markRollback();
-					throw ex;
-				}
+				BusinessDataWriter.delete(dataEntityType, new Object[]{pkValue});
+				BusinessDataWriter.save(dataEntityType, new Object[]{designMetadata});
 			}
 			if (!(name instanceof OrmLocaleValue)) {
 				return;
