@@ -167,22 +167,18 @@ public class PrtFontPlugin extends AbstractBillPlugIn implements UploadListener 
         FormOperate operate = (FormOperate) args.getSource();
         String operateKey = operate.getOperateKey();
         if ("save".equals(operateKey) || "submit".equals(operateKey)) {
+            String cacheFile = this.getPageCache().get("fontinfo");
             // Save and submit are cancelled with an error until at least one attachment is
-            // present.
-            if (!isUploadFontFile()) {
+            // present, and, when no upload was accepted in this page session, the record has its
+            // resource already.
+            if (!isUploadFontFile() || StringUtils.isBlank(cacheFile) && StringUtils.isBlank(this.getModel().getValue("rcid"))) {
                 args.setCancel(true);
                 this.getView().showErrorNotification(ResManager.loadKDString("请先上传附件。", "PrtFontPlugin_2", PROJECT_NAME, new Object[0]));
                 return;
             }
-            String cacheFile = this.getPageCache().get("fontinfo");
             // Without upload info in the page cache, i.e. when no upload was accepted in this page
-            // session, the operation goes ahead without creating a resource when the record already
-            // has one, and is cancelled like one without an attachment otherwise.
+            // session, the operation goes ahead without creating a resource.
             if (StringUtils.isBlank(cacheFile)) {
-                if (StringUtils.isBlank(this.getModel().getValue("rcid"))) {
-                    args.setCancel(true);
-                    this.getView().showErrorNotification(ResManager.loadKDString("请先上传附件。", "PrtFontPlugin_2", PROJECT_NAME, new Object[0]));
-                }
                 return;
             }
             Map<String, Object> fileInfo = SerializationUtils.fromJsonString(cacheFile, Map.class);
