@@ -119,6 +119,8 @@ class UpgradeE2ETest {
             }
         }
         assertTrue(tips.contains("PrintFormAp[id=OLD3, key=tpl_gone, name=失效字段模板] | 模板存在插件，目前暂不支持插件的转换 | 不可调整"), tips.toString());
+        // a data grid without data source is reported for manual binding
+        assertTrue(tips.contains("DataGrid[id=g9, key=gonegrid, name=无数据源表格] | 数据表格数据源转换失败 | 需在新模板中重新绑定数据源"), tips.toString());
     }
 
     @Test
