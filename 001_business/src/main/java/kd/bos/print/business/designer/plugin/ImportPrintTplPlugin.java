@@ -68,7 +68,7 @@ public class ImportPrintTplPlugin extends AbstractFormPlugin implements UploadLi
                     getView().showTipNotification(ResManager.loadKDString("请上传文件。", "ImportPrintTplPlugin_5", "bos-print-business"), 3000);
                     return;
                 }
-                Map<String, Object> fileInfo = (Map) SerializationUtils.fromJsonString(cacheFile, Map.class);
+                Map<String, Object> fileInfo = SerializationUtils.fromJsonString(cacheFile, Map.class);
                 importTpl(fileInfo);
                 break;
         }

@@ -319,7 +319,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
     }
 
     private List<TreeNode> getCloudNodes() {
-        TreeNode root = (TreeNode) BizAppServiceHelp.getSubsysTree(null, null, null, "app", true,
+        TreeNode root = BizAppServiceHelp.getSubsysTree(null, null, null, "app", true,
                 false, true);
         final Map<String, List<String>> appExtIds = getAppExtIds();
         getPageCache().put(App_EXT_IDS, SerializationUtils.toJsonString(appExtIds));
@@ -397,7 +397,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
                     .put("treeNodeFilter", SerializationUtils.toJsonString(treeNodeFilter));
             return treeNodeFilter;
         } else {
-            return (TreeNodeFilter) SerializationUtils.fromJsonString(treeNodeFilterJson,
+            return SerializationUtils.fromJsonString(treeNodeFilterJson,
                     TreeNodeFilter.class);
         }
     }
@@ -419,7 +419,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
     }
 
     private List<TreeNode> getAppNodes(String cloudNodeId) {
-        TreeNode root = (TreeNode) BizAppServiceHelp.getRuntimeSubsysTree(new String[]{cloudNodeId},
+        TreeNode root = BizAppServiceHelp.getRuntimeSubsysTree(new String[]{cloudNodeId},
                 null, null, "app");
         List<TreeNode> clouds = null;
         if (root != null)
@@ -1291,7 +1291,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         if (CollectionUtils.isEmpty(root.getChildren())) {
             return;
         }
-        IPageCache pageCache = (IPageCache) this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         String matchNodesCacheKey = this.getView().getPageId() + "_matchNodes";
         String oldSearchTextCacheKey = this.getView().getPageId() + "_oldSearchText";
         String oldSearchText = pageCache.get(oldSearchTextCacheKey);

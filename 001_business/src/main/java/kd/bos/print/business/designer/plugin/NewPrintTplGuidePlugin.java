@@ -109,7 +109,7 @@ public class NewPrintTplGuidePlugin extends AbstractNewPrintTplPlugin {
             // 业务实体、编码、名称不可编辑
             getView().setEnable(Boolean.FALSE, BIZ_ENTITY, "number", "name");
             // 按钮修改为 仅确定
-            IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
+            IClientViewProxy proxy = getView().getService(IClientViewProxy.class);
             proxy.setFieldProperty("btnok", "text", ResManager.loadKDString("确定","NewPrintTplGuidePlugin_0","bos-print-business",new Object[0]));
             // 如果传了stplId则默认选中改模板
             if(StringUtils.isNotBlank(sTplId)){

@@ -312,7 +312,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
             treeNodeClick(event);
             String nodeId = focusNode.getId();
             if (nodeId.startsWith(PREFIX_APP)) {
-                tree.addNodes((List<TreeNode>) treeNodes);
+                tree.addNodes(treeNodes);
                 tree.expand(result.item3);
             } else if (nodeId.startsWith("menu_")) {
                 List<TreeNode> appNodes = new ArrayList<>(10);
@@ -531,7 +531,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
         if (this.getView().getFormShowParameter().getCustomParams().containsKey(CACHEKEY_TASKID)) {
             return (String) this.getView().getFormShowParameter().getCustomParam(CACHEKEY_TASKID);
         }
-        return (String)getPageCache().get(CACHEKEY_TASKID);
+        return getPageCache().get(CACHEKEY_TASKID);
     }
 
     /**
@@ -609,7 +609,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
         for(int i=0;i<tab.getItems().size();i++){
             if(currentTab.equals(tab.getItems().get(tab.getItems().size()-1).getKey()))
                 break;
-            Control control = (Control)tab.getItems().get(i);
+            Control control = tab.getItems().get(i);
             if(control.getKey().equals(currentTab)){
                 tab.activeTab(tab.getItems().get(i+1).getKey());
                 //设置步骤状态为完成
@@ -834,7 +834,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
             else if (currentTab.equals(tab.getItems().get(2).getKey())) {
                 this.getView().setEnable(Boolean.valueOf(true),"btnnext");
             }
-            Control control = (Control)tab.getItems().get(i);
+            Control control = tab.getItems().get(i);
             if(control.getKey().equals(currentTab)){
                 tab.activeTab(tab.getItems().get(i-1).getKey());
                 break;

@@ -43,7 +43,7 @@ public class PrintResultListPlugin extends AbstractListPlugin {
         // three files gives three paths to delete.
         DynamicObjectCollection dyCollections = QueryServiceHelper.query("bos_print_result", "id,bos_print_result_detail.filepath filepath", qFilters);
         for (DynamicObject dyObj : dyCollections) {
-            String path = (String) dyObj.getString("filepath");
+            String path = dyObj.getString("filepath");
             FileServiceFactory.getAttachmentFileService().delete(path);
         }
     }

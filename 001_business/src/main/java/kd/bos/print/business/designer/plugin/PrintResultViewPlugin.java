@@ -88,7 +88,7 @@ public class PrintResultViewPlugin extends AbstractFormPlugin implements RowClic
         Object taskId = this.getModel().getValue("taskid");
         for (int rowIndex : selectRows) {
             DynamicObject entryObj =
-                (DynamicObject) this.getModel().getEntryRowEntity(ATTACH_DETAIL, rowIndex);
+                this.getModel().getEntryRowEntity(ATTACH_DETAIL, rowIndex);
             Object attachId = entryObj.get("attachid");
             String downloadUrl = UrlService.getDomainContextUrl() + "/api/print/download.do?taskId=%s&attachId=%s";
             downloadUrl = String.format(downloadUrl, taskId, attachId);
@@ -111,7 +111,7 @@ public class PrintResultViewPlugin extends AbstractFormPlugin implements RowClic
                 return;
             }
             Object taskId = this.getModel().getValue("taskid");
-            DynamicObject entryObj = (DynamicObject) this.getModel().getEntryRowEntity(ATTACH_DETAIL, rowIndex);
+            DynamicObject entryObj = this.getModel().getEntryRowEntity(ATTACH_DETAIL, rowIndex);
             Object attachId = entryObj.get("attachid");
             String downloadUrl = UrlService.getDomainContextUrl() + "/api/print/download.do?taskId=%s&attachId=%s";
             downloadUrl = String.format(downloadUrl, taskId, attachId);

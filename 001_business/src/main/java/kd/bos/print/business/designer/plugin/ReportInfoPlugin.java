@@ -30,7 +30,7 @@ public class ReportInfoPlugin extends AbstractListPlugin {
             String reportJson = (String) showParameter.getCustomParam("reportJson");
             // fastjson maps the JSON onto MetaUpdatReport. A missing parameter or bad JSON ends in
             // an exception that the catch below swallows, leaving the grid as bound.
-            metaUpdatReport = (MetaUpdatReport) JSONObject.parseObject(reportJson, MetaUpdatReport.class);
+            metaUpdatReport = JSONObject.parseObject(reportJson, MetaUpdatReport.class);
 
             HashMap<String, List<ConversionException>> map = metaUpdatReport.getFixTips();
 

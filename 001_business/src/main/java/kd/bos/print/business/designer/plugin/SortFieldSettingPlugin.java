@@ -142,7 +142,7 @@ public class SortFieldSettingPlugin extends AbstractFormPlugin {
 				for (int i = 0; i < e.getChangeSet().length; i++) {
 					ChangeData changeData = e.getChangeSet()[i];
 					if (changeData.getNewValue() != null && changeData.getNewValue() != changeData.getOldValue()) {
-						((DynamicObject) this.getModel().getEntryEntity(ENTRY_ENTITY).get(changeData.getRowIndex()))
+						this.getModel().getEntryEntity(ENTRY_ENTITY).get(changeData.getRowIndex())
 								.set(ENTRY_BINDNAME, key2Name.get(changeData.getNewValue()));
 					}
 				}

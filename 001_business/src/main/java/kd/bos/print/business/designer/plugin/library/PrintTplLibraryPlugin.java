@@ -305,7 +305,7 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 				getModel().setValue("picwidth", picWidth);
 				getModel().setValue("picheight", picHeight);
 				getModel().setValue("picture", picture);
-				IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+				IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 				List<Map<String, Object>> attachmentData;
 				if ((attachmentData = attachmentPanel.getAttachmentData()) != null
 						&& attachmentData.size() > 0) {
