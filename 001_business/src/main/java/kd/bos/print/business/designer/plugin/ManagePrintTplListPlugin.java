@@ -882,8 +882,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
 
         int flag = PermissionServiceHelper
                 .checkFunctionPermission(userId, 0L, "bos_manageprinttpl", permissionItemId);
-        boolean isHasPermission = flag == 1;
-        return isHasPermission;
+        return flag == 1;
     }
 
     /**
@@ -1166,8 +1165,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         BillList billList = (BillList) this.getView().getControl(BILLLISTAP);
         // 根据筛选行数据查询数据
         QueryResult queryResult = billList.queryDataBySelectedRows(selectedRows);
-        DynamicObjectCollection collection = queryResult.getCollection();
-        return collection;
+        return queryResult.getCollection();
     }
 
     private int deleteUnusualTpls(List<String> unusualCanDelTplIds) {
@@ -1418,8 +1416,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
     private static Map<Object, DynamicObject> getClouds(QFilter[] filters) {
         String fields = "id,name,number,sequence";
         filters = RunModeServiceHelper.getCloudIdBlacklistFilters(filters, "id");
-        Map<Object, DynamicObject> cloudsMap = BusinessDataServiceHelper
+        return BusinessDataServiceHelper
                 .loadFromCache("bos_devportal_bizcloud", fields, filters, "sequence asc");
-        return cloudsMap;
     }
 }

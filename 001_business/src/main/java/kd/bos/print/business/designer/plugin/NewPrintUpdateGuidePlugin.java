@@ -866,8 +866,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
     private static boolean checkPagePermission(String permissionItemId) {
         long userId = Long.parseLong(RequestContext.get().getUserId());
         int flag = PermissionServiceHelper.checkFunctionPermission(userId, 0L, "bos_manageprinttpl", permissionItemId);
-        boolean isHasPermission = (flag == 1);
-        return isHasPermission;
+        return (flag == 1);
     }
 
     /**

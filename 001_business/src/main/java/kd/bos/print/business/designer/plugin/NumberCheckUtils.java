@@ -96,8 +96,7 @@ public class NumberCheckUtils {
 
     public static boolean isNumberExist(String tplKey) {
         QFilter filter = new QFilter("number", "=", tplKey);
-        boolean exist = QueryServiceHelper.exists("bos_print_meta", new QFilter[]{filter});
-        return exist;
+        return QueryServiceHelper.exists("bos_print_meta", new QFilter[]{filter});
     }
 
     @Deprecated
