@@ -150,7 +150,7 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 					nameMap.put(key, value);
 				}
 			}
-			UpdateLocalNameUtil.updateLocaleData(pkValue, 12, nameMap, Collections.emptyMap(), TPL_TABLE_L);
+			UpdateLocalNameUtil.updateLocaleData(pkValue, Types.VARCHAR, nameMap, Collections.emptyMap(), TPL_TABLE_L);
 			this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。", "PrintDesignerPlugin_3", "bos-print-business", new Object[0]));
 		}
 	}
