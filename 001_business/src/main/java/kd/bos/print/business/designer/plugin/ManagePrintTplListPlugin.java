@@ -124,7 +124,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
     private static final String PRINTTPLID_ID = "printtplid_id";
     private static final String BOS_DEVPORTAL_UNITRELFORM = "bos_devportal_unitrelform";
     private static final String BIZAPP = "bizapp";
-    private static final String BUNBER = "number";
+    private static final String NUMBER = "number";
     private static final String BIZAPPID = "bizappid";
     private static final String IDE_PRINTDESIGNER = "ide_printdesigner";
     private final static String NOTIFY_UNIQUE_KEY = "bos_manageprinttpl_newclienttips";
@@ -249,7 +249,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
             if (formMeta == null || formMeta.getDynamicObject("basedatafield") == null) {
                 Object printtplid = rowData.get(PRINTTPLID_ID);
                 printObj.set("id", printtplid);
-                printObj.set(BUNBER, printtplid);
+                printObj.set(NUMBER, printtplid);
                 printObj.set("type", "A");
                 rowData.set("printtplid", printObj);
                 return;
@@ -257,18 +257,18 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
             try {
                 DynamicObject metaObj = BusinessDataServiceHelper.newDynamicObject(
                         PRINT_METEDATA);
-                String number = (String) formMeta.get(BUNBER);
+                String number = (String) formMeta.get(NUMBER);
                 boolean isExist = QueryServiceHelper.exists(PRINT_METEDATA,
-                        new QFilter[]{new QFilter(BUNBER, "=", number)});
+                        new QFilter[]{new QFilter(NUMBER, "=", number)});
                 if (isExist) {
                     number = number + "(old)";
                 }
                 metaObj.set("id", tplId);
                 metaObj.set("masterid", tplId);
-                metaObj.set(BUNBER, number);
+                metaObj.set(NUMBER, number);
                 metaObj.set("name", formMeta.get("name"));
                 DynamicObject basedatafield = formMeta.getDynamicObject("basedatafield");
-                metaObj.set("formid", basedatafield.get(BUNBER));
+                metaObj.set("formid", basedatafield.get(NUMBER));
                 metaObj.set("creator", formMeta.get("modifierid"));
                 metaObj.set("modifier", formMeta.get("modifierid"));
                 metaObj.set("type", "A");
@@ -283,7 +283,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
                         "t_svc_printmeta");
                 cacheManager.removeByPrimaryKey(new Object[]{tplId});
                 printObj.set("id", metaObj.get("id"));
-                printObj.set(BUNBER, number);
+                printObj.set(NUMBER, number);
                 printObj.set("name", metaObj.get("name"));
                 printObj.set("masterid", metaObj.get("masterid"));
                 printObj.set("type", metaObj.get("type"));
@@ -868,7 +868,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("ide_formdesigner");
         parameter.setCustomParam("id", id);
-        parameter.setCustomParam(BUNBER, pageInfo.get(BUNBER));
+        parameter.setCustomParam(NUMBER, pageInfo.get(NUMBER));
         parameter.setCustomParam(BIZAPPID, appId);
         parameter.setClientParam(MODELTYPE, pageInfo.get(MODELTYPE));
         parameter.setClientParam("modelver", DomainModelType.getVersion());
@@ -1116,7 +1116,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
             // A:老打印模板；B：新打印模板
             String tylType = tplObj.getString("type");
             String tplId = tplObj.getString("id");
-            String tplNumber = tplObj.getString(BUNBER);
+            String tplNumber = tplObj.getString(NUMBER);
             if ("B".equals(tylType)) {
                 String isv = obj.getString("printtplid.isv");
                 String tplType = obj.getString("printtplid.tpltype");
