@@ -806,9 +806,9 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         boolean enable = false;
         QFilter[] qFilters = new QFilter[1];
         qFilters[0] = new QFilter("id", "=", pkid);
-        DynamicObject pageRelInfo = QueryServiceHelper.queryOne("bos_manageprinttpl", "enable",
+        DynamicObject tplInfo = QueryServiceHelper.queryOne("bos_manageprinttpl", "enable",
                 qFilters);
-        String tplenable = (String) pageRelInfo.get("enable");
+        String tplenable = (String) tplInfo.get("enable");
         if (tplenable.equals("1")) {
             enable = true;
         }
@@ -819,10 +819,10 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         boolean isdefault = false;
         QFilter[] qFilters = new QFilter[1];
         qFilters[0] = new QFilter("id", "=", pkid);
-        DynamicObject pageRelInfo = QueryServiceHelper.queryOne("bos_manageprinttpl", "isdefault",
+        DynamicObject tplInfo = QueryServiceHelper.queryOne("bos_manageprinttpl", "isdefault",
                 qFilters);
-        Boolean tblsetdefault = (Boolean) pageRelInfo.get("isdefault");
-        if (tblsetdefault) {
+        Boolean tplIsDefault = (Boolean) tplInfo.get("isdefault");
+        if (tplIsDefault) {
             isdefault = true;
         }
         return isdefault;
@@ -963,9 +963,9 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         }
     }
 
-    private String getUnitId(String fromId) {
+    private String getUnitId(String formId) {
         String unitId = "";
-        QFilter qFormId = new QFilter("form", "=", fromId);
+        QFilter qFormId = new QFilter("form", "=", formId);
         DynamicObject pageRelInfo = QueryServiceHelper.queryOne(BOS_DEVPORTAL_UNITRELFORM,
                 "bizunit", new QFilter[]{qFormId});
         if (!StringUtils.isBlank(pageRelInfo)) {
@@ -974,9 +974,9 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         return unitId;
     }
 
-    private String getAppId(String fromId) {
+    private String getAppId(String formId) {
         String appId = "";
-        QFilter qFormId = new QFilter("form", "=", fromId);
+        QFilter qFormId = new QFilter("form", "=", formId);
         DynamicObject pageRelInfo = QueryServiceHelper.queryOne(BOS_DEVPORTAL_UNITRELFORM,
                 BIZAPP, new QFilter[]{qFormId});
         if (!StringUtils.isBlank(pageRelInfo)) {
@@ -985,7 +985,7 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
         return appId;
     }
 
-    private void updateInfo(Long id, String billFormId, String fisdefault) {
+    private void updateInfo(Long id, String billFormId, String itemKey) {
 
         final String UPDATEOTHER_SQL = "update %s set  fisdefault = ? where fbillformid = ? and fid <> ?";
 
@@ -993,24 +993,24 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
 
         String sql = String.format(UPDATE_SQL, TABLENAME);
         String fisdefaultSelf = "1";
-        String fisdefaultOtrher = "0";
+        String fisdefaultOther = "0";
         SqlParameter[] params = new SqlParameter[2];
-        if ("tblsetundefault".equals(fisdefault)) {
+        if ("tblsetundefault".equals(itemKey)) {
             fisdefaultSelf = "0";
-            fisdefaultOtrher = "0";
+            fisdefaultOther = "0";
         }
         params[0] = new SqlParameter("fisdefault", Types.CHAR, fisdefaultSelf);
         params[1] = new SqlParameter("fid", Types.BIGINT, id);
         String sql1 = String.format(UPDATEOTHER_SQL, TABLENAME);
 
         SqlParameter[] otherParams = new SqlParameter[3];
-        otherParams[0] = new SqlParameter("fisdefault", Types.CHAR, fisdefaultOtrher);
+        otherParams[0] = new SqlParameter("fisdefault", Types.CHAR, fisdefaultOther);
         otherParams[1] = new SqlParameter("fbillformid", Types.VARCHAR, billFormId);
         otherParams[2] = new SqlParameter("fid", Types.BIGINT, id);
         try (TXHandle h = TX.required()) {
             try {
                 DB.execute(DBRoute.basedata, sql, params);
-                if ("tblsetdefault".equals(fisdefault)) {
+                if ("tblsetdefault".equals(itemKey)) {
                     DB.execute(DBRoute.basedata, sql1, otherParams);
                 }
             } catch (Throwable e) {
@@ -1114,10 +1114,10 @@ public class ManagePrintTplListPlugin extends StandardTreeListPlugin implements
                 continue;
             }
             // A:老打印模板；B：新打印模板
-            String tylType = tplObj.getString("type");
+            String printType = tplObj.getString("type");
             String tplId = tplObj.getString("id");
             String tplNumber = tplObj.getString(NUMBER);
-            if ("B".equals(tylType)) {
+            if ("B".equals(printType)) {
                 String isv = obj.getString("printtplid.isv");
                 String tplType = obj.getString("printtplid.tpltype");
                 if (StringUtils.isNotBlank(isv)
