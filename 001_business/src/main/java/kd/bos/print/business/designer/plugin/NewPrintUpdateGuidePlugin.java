@@ -191,9 +191,9 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
      */
     private static final String App_EXT_IDS = "appExtIds";
 
-    private static final BigDecimal ONE_HUNDRED = BigDecimal.valueOf(1);
+    private static final BigDecimal ONE_HUNDRED_PERCENT = BigDecimal.valueOf(1);
 
-    private static final BigDecimal FIFTY = BigDecimal.valueOf(0.5);
+    private static final BigDecimal FIFTY_PERCENT = BigDecimal.valueOf(0.5);
 
     private static final Log log = LogFactory.getLog(NewPrintUpdateGuidePlugin.class);
 
@@ -1007,11 +1007,11 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
      * @return
      */
     private CellStyle setColor(int i, BigDecimal compatibility) {
-        if (compatibility.compareTo(ONE_HUNDRED) == 0) {
+        if (compatibility.compareTo(ONE_HUNDRED_PERCENT) == 0) {
             // 绿色 #1BA854
             getModel().setValue("textfield", ResManager.loadKDString("无差异，可升级","NewPrintUpdateGuidePlugin_0", TYPE_KEY), i);
             return genStyle("textfield", i, "#1BA854");
-        } else if (compatibility.compareTo(FIFTY) > 0) {
+        } else if (compatibility.compareTo(FIFTY_PERCENT) > 0) {
             // 橙色 #FF991C
             return genStyle("textfield", i, "#FF991C");
         } else {
