@@ -271,7 +271,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
     public void beforeClosed(BeforeClosedEvent e) {
         IPageCache iPageCache = this.getPageCache();
         String closeFlag = iPageCache.get(CLOSE_FLAG);
-        if("true".equals(closeFlag) && !isLastStep()&&!isfistStep()){
+        if("true".equals(closeFlag) && !isLastStep()&&!isFirstStep()){
             e.setCancel(true);
             this.getView().showConfirm(ResManager.loadKDString("关闭后将结束本次升级，是否退出本页?", "WizardPlugin_0", "bos-designer-plugin"), MessageBoxOptions.YesNo, new ConfirmCallBackListener("exitGuideCallBack"));
         }
@@ -591,7 +591,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
      * 是否是第一步
      * @return
      */
-    private boolean isfistStep(){
+    private boolean isFirstStep(){
         Tab tab = this.getView().getControl("guidecontent");
         String currentTab = tab.getCurrentTab();
         if(currentTab.equals(tab.getItems().get(0).getKey())){
@@ -829,7 +829,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
             if (currentTab.equals(tab.getItems().get(1).getKey())) {
                 this.getView().setEnable(Boolean.valueOf(false),"btnprev");
                 this.getView().setEnable(Boolean.valueOf(true),"btnnext");
-                deletLastNewTpl();
+                deleteLastNewTpl();
             }
             else if (currentTab.equals(tab.getItems().get(2).getKey())) {
                 this.getView().setEnable(Boolean.valueOf(true),"btnnext");
@@ -842,7 +842,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
         }
     }
 
-    private void deletLastNewTpl(){
+    private void deleteLastNewTpl(){
         EntryGrid entryGrid = this.getView().getControl(UPDATE_DETAIL);
         List<String> tplList = getTplList(entryGrid);
         deleteNewTpls(tplList);
@@ -934,7 +934,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
         this.next();
         this.getView().setEnable(Boolean.valueOf(true),"btnnext");
         this.getView().setEnable(Boolean.valueOf(true),"btnprev");
-        setResultVaule(taskInfo);
+        setResultValue(taskInfo);
     }
 
     /**
@@ -942,7 +942,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
      *
      * @param taskInfo
      */
-    private void setResultVaule(TaskInfo taskInfo) {
+    private void setResultValue(TaskInfo taskInfo) {
         Map<String, Object> data = null;
         try {
             data = SerializationUtils.fromJsonString(taskInfo.getData(), Map.class);
