@@ -1131,8 +1131,8 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
         if("cmd1".equals(evt.getFieldName())){
             gotoPrintDesigner(tplId);
         }else if("tplcode".equals(evt.getFieldName())){
-            String tplcode = (String) this.getModel().getValue("tplId", evt.getRowIndex());
-            gotoOldPrintDesigner(tplcode);
+            String oldTplId = (String) this.getModel().getValue("tplId", evt.getRowIndex());
+            gotoOldPrintDesigner(oldTplId);
         } else{
             gotoReport(tplId);
         }
