@@ -168,7 +168,7 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 		String lang = RequestContext.get().getLang().getLocale().toString();
 		getModel().setValue(PIC_LOCALE, lang);
 		//填充图片信息
-		String picLocale = null;
+		String localePicture = null;
 		DynamicObject dataEntity = getModel().getDataEntity();
 		Object pkValue;
 		if (dataEntity != null && (pkValue = dataEntity.getPkValue()) != null) {
@@ -177,7 +177,7 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 			params[0] = new SqlParameter("fid", Types.VARCHAR, String.valueOf(pkValue));
 			params[1] = new SqlParameter("flocaleid", Types.VARCHAR, lang);
 
-			picLocale = DB.query(DBRoute.basedata, select, params, rs -> {
+			localePicture = DB.query(DBRoute.basedata, select, params, rs -> {
 				if (rs.next()) {
 					String picture = rs.getString(1);
 					int width = rs.getInt(2);
@@ -190,9 +190,9 @@ public class PrintTplLibraryPlugin extends AbstractBillPlugIn implements UploadL
 				return null;
 			});
 		}
-		if (StringUtils.isNotBlank(picLocale)) {
+		if (StringUtils.isNotBlank(localePicture)) {
 			Image converImg = (Image) this.getView().getControl("converimg");
-			converImg.setUrl(IMAGE_URL_PREFIX + picLocale);
+			converImg.setUrl(IMAGE_URL_PREFIX + localePicture);
 		}
 
 		IInteService inteService = ServiceFactory.getService(IInteService.class);
