@@ -176,11 +176,11 @@ public class PrintTplLibraryListPlugin extends AbstractListPlugin implements Tre
 			}
 			// Holds the numbers of the rows owned by another ISV. For example, rows numbered X and
 			// Y produce the message text "X,Y". Any such row cancels the whole delete.
-			List<String> cannotExportTplList = getOtherIsvTpls(listSelectedData);
-			if(!cannotExportTplList.isEmpty()) {
+			List<String> cannotDeleteTplList = getOtherIsvTpls(listSelectedData);
+			if(!cannotDeleteTplList.isEmpty()) {
 				//系统预置模板不支持删除
 				String msg = String.format(ResManager.loadKDString("系统预置模板不支持删除：\n%s",
-						"ManagePrintTplListPlugin_26", PROJECT_NAME, new Object[0]), StringUtils.join(cannotExportTplList.toArray(), ","));
+						"ManagePrintTplListPlugin_26", PROJECT_NAME, new Object[0]), StringUtils.join(cannotDeleteTplList.toArray(), ","));
 				getView().showTipNotification(msg);
 				args.setCancel(true);
 				args.setCancelMessage(msg);
