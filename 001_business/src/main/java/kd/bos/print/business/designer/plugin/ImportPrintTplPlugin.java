@@ -38,7 +38,7 @@ public class ImportPrintTplPlugin extends AbstractFormPlugin implements UploadLi
     /**
      * 文件大小上限5M
      */
-    private long LIMITSIZ = 5 * 1024 * 1024;
+    private long LIMIT_SIZE = 5 * 1024 * 1024;
     private static final String CACHE_FILE = "cachefile";
 
     /**
