@@ -385,7 +385,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
         baseInfo.setTplId(printMetadata.getId());
         baseInfo.setTplKey(printMetadata.getKey());
         baseInfo.setTplName(printMetadata.getName());
-        baseInfo.setWfParam((Map) SerializeUtils.fromJsonString(SerializeUtils.toJsonString(printMetadata.getWfParam()), Map.class));
+        baseInfo.setWfParam(SerializeUtils.fromJsonString(SerializeUtils.toJsonString(printMetadata.getWfParam()), Map.class));
         baseInfo.setOriLang(printMetadata.getOriLang());
         String sTplId = printMetadata.getStplId();
         if(StringUtils.isNotBlank(sTplId)){
@@ -417,7 +417,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
         BaseInfo cacheBaseInfo = this.getCacheBaseInfo();
         if ("openRefDsModal".equals(eventName)) {
             Map p = new HashMap<>();
-            Map entityInfo = (Map) SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO), Map.class);
+            Map entityInfo = SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO), Map.class);
             Object entityId = entityInfo.get("entityId");
             p.put("EntityId", entityId);
             FormShowParameter parameter = new FormShowParameter();
@@ -474,7 +474,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
             Map param = new HashMap<>();
             if(flag) {
-                BaseInfo baseInfo = (BaseInfo)SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO),BaseInfo.class);
+                BaseInfo baseInfo = SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO),BaseInfo.class);
                 String tplId = baseInfo.getTplId();
                 PrintMetadata printMetadata = this.getDesignService().getMetadata(tplId);
                 DesignerMetadata designerMetadata = PrintMetadataUtil.toDesignerMetadata(printMetadata,curLang);
@@ -662,7 +662,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
        String curLang = this.getPageCache().get(PrintDesignerPlugin.CACHE_CURRENT_LANG);
        LibraryDesignMetadata libraryDMeta = (LibraryDesignMetadata)this.libraryTplService.getDesignMeta(stplId);
        String dataTag = libraryDMeta.getData();
-       Map metaMap = (Map)SerializeUtils.fromJsonString(dataTag, Map.class);
+       Map metaMap = SerializeUtils.fromJsonString(dataTag, Map.class);
        String oriLang = (String)metaMap.get("oriLang");
        Map paper = (Map)metaMap.get("paper");
        Object pages = metaMap.get("pages");
@@ -672,7 +672,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
        
        DesignMetadata designMeta = (DesignMetadata)this.tplService.getDesignMeta(tplId);
        dataTag = designMeta.getData();
-       metaMap = (Map)SerializeUtils.fromJsonString(dataTag, Map.class);
+       metaMap = SerializeUtils.fromJsonString(dataTag, Map.class);
        BaseInfo baseInfo = this.getCacheBaseInfo();
        paper.put("key",designMeta.getNumber());
        paper.put("name",baseInfo.getTplName());
@@ -769,7 +769,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
     }
     
     private BaseInfo getCacheBaseInfo(){
-        BaseInfo baseInfo = (BaseInfo)SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO), BaseInfo.class);
+        BaseInfo baseInfo = SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO), BaseInfo.class);
         return baseInfo;
     }
 

@@ -173,7 +173,7 @@ public abstract class FormDsBuilder extends BaseDsBuilder {
 
         if (StringUtils.isNotBlank(baseEntityId)) {
             if (StringUtils.isNotBlank(basedataField.getFieldName())) {
-                EntityMetadata baseMetadata = (EntityMetadata) localCache.get(baseEntityId);
+                EntityMetadata baseMetadata = localCache.get(baseEntityId);
                 if (baseMetadata == null) {
                     baseMetadata = (EntityMetadata) this.metadataReader.readMeta(baseEntityId, OrmUtils.getDataEntityType(DesignEntityMeta.class), true);
                     localCache.put(baseEntityId, baseMetadata);

@@ -7,7 +7,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.EntityType;
 import kd.bos.metadata.entity.Entity;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
@@ -90,7 +89,7 @@ public class MainDsBuilder extends FormDsBuilder {
             if (entity instanceof SubEntryEntity) {
                 kd.bos.print.business.designer.datasource.simple.EntryDsBuilder entryDsBuilder = new kd.bos.print.business.designer.datasource.simple.EntryDsBuilder();
                 entryDsBuilder.setEntityNum(this.entityNum);
-                entryDsBuilder.setEntityType((EntityType) mainEntityType.getAllEntities().get(entity.getKey()));
+                entryDsBuilder.setEntityType(mainEntityType.getAllEntities().get(entity.getKey()));
                 entryNodes.add(entryDsBuilder.build());
             } else if (entity instanceof EntryEntity) {
                 DsType dsType = DsType.Entry;

@@ -183,11 +183,11 @@ public class PrintDataSourceUtil {
 
     private static DataSourceInfo getDatasourceFormCache(String key, String nowVersion) {
 
-        String ds = (String) cache.get("PrtDsGroup", key);
+        String ds = cache.get("PrtDsGroup", key);
         if (ds == null) {
             return null;
         }
-        DataSourceInfo dsInfo = (DataSourceInfo) SerializeUtils.fromJsonString(ds, DataSourceInfo.class);
+        DataSourceInfo dsInfo = SerializeUtils.fromJsonString(ds, DataSourceInfo.class);
         String version = dsInfo.getVersion();
         if (!StringUtils.equals(nowVersion, version)) {
             cache.remove("PrtDsGroup", key);

@@ -274,7 +274,7 @@ public abstract class SimpleDsBuilder implements IDsBuilder {
 
     protected void buildFlexNodes(List<Object> nodes, FlexProp flexProp, String viewPrefix) {
         IDataEntityType parent = flexProp.getParent();
-        String basePropertyKey = ((FlexProp) flexProp).getBasePropertyKey();
+        String basePropertyKey = flexProp.getBasePropertyKey();
         IDataEntityProperty property = parent.getProperties().get(basePropertyKey);
         String fieldName = getFieldName(flexProp);
         if (StringUtils.isBlank(viewPrefix)) {

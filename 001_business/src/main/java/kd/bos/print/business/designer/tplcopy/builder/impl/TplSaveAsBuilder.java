@@ -326,7 +326,7 @@ public class TplSaveAsBuilder extends AbstractTplCopyBuilder {
         String refDs = oriPrintMetadata.getRefDs();
         Boolean refDsFlag = false;
         if (StringUtils.isNotEmpty(refDs)) {
-            List<Map> refOri = (List) SerializationUtils.fromJsonString(refDs, List.class);
+            List<Map> refOri = SerializationUtils.fromJsonString(refDs, List.class);
             if (!CollectionUtils.isEmpty(refOri)) {
                 for (Map refOriMap : refOri) {
                     String refOriNumber = (String) refOriMap.get(NUMBER);
