@@ -145,7 +145,7 @@ public abstract class BaseModelReader {
         }
 
         //这里字符串拷贝，为了隔离对原数据的操作
-        List<Map> copyList = (List) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(properties), List.class);
+        List<Map> copyList = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(properties), List.class);
         return copyList;
     }
 }

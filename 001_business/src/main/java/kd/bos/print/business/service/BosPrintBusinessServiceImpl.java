@@ -506,7 +506,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             // 打印模板，且关联实体是单据实体或者基础资料实体，才使用真实数据预览
             // 若关联实体为非单据数据，则走动态预览
             String formId = metadata.getFormId();
-            MainEntityType entityType = (MainEntityType)EntityMetadataCache.getDataEntityType(formId);
+            MainEntityType entityType = EntityMetadataCache.getDataEntityType(formId);
             if (entityType instanceof BillEntityType || entityType instanceof BasedataEntityType) {
                 // 单据预览
                 printType = "billForm";

@@ -90,7 +90,7 @@ public class ManagePrintTplAddNameAndNumberUpgradeService implements IUpgradeSer
         sqlBuilder1.append("select fid,fnumber from t_svc_printmeta where ");
         sqlBuilder1.appendIn("fid", fPrintTplIds);
         // printTplId-number
-        List<Map<String, String>> loadNumberMapList = (List<Map<String, String>>) DB
+        List<Map<String, String>> loadNumberMapList = DB
                 .query(DBRoute.basedata, sqlBuilder1, resultSet -> {
                     List<Map<String, String>> res = new ArrayList<>(10);
                     while (resultSet.next()) {
@@ -108,7 +108,7 @@ public class ManagePrintTplAddNameAndNumberUpgradeService implements IUpgradeSer
         sqlBuilder2.append("select fid,flocaleid,fname from t_svc_printmeta_l where ");
         sqlBuilder2.appendIn("fid", fPrintTplIds);
         // printTplId-name
-        Map<Object, LocaleString> loadNameMap = (Map<Object, LocaleString>) DB
+        Map<Object, LocaleString> loadNameMap = DB
                 .query(DBRoute.basedata, sqlBuilder2, resultSet -> {
                     Map<Object, LocaleString> res = new HashMap<>(10);
                     while (resultSet.next()) {
