@@ -46,8 +46,7 @@ public abstract class BaseModelReader {
 
     protected Document getDocument(InputStream in) throws DocumentException {
         SAXReader reader = getSaxReader();
-        Document doc = reader.read(in);
-        return doc;
+        return reader.read(in);
     }
 
     protected Map elementToObject(Element element, String modelType) {
@@ -145,7 +144,6 @@ public abstract class BaseModelReader {
         }
 
         //这里字符串拷贝，为了隔离对原数据的操作
-        List<Map> copyList = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(properties), List.class);
-        return copyList;
+        return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(properties), List.class);
     }
 }

@@ -125,8 +125,7 @@ public class PrintControlUtils {
         PrintDesignModelReader reader = new PrintDesignModelReader();
         Map printModel = null;
         try {
-            Object read = reader.read();
-            printModel = (Map) read;
+            printModel = reader.read();
         } catch (Exception e) {
             log.error(e);
             throw new KDBizException("模型数据获取失败。");
