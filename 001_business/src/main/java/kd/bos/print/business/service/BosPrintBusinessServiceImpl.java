@@ -175,14 +175,14 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
             DB.execute(DBRoute.basedata, insertSql, sqlParams);
         } catch (Exception e) {
-            log.error((Throwable)e);
+            log.error(e);
             throw new KDBizException(e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    log.error((Throwable)e);
+                    log.error(e);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
         String sql =
             "select filename,filetype,ftype,filesize,furl,fprinttplid,fpowerscope,fcreatorid,fcreatetime,fdata from %s where fid=?";
         sql = String.format(sql, PRINT_RESOURCE_TABLENAME);
-        Map<String, Object> res = DB.query(DBRoute.basedata, sql, new Object[] {rcId}, rSet -> {
+        return DB.query(DBRoute.basedata, sql, new Object[] {rcId}, rSet -> {
             Map<String, Object> result = new HashMap<>(16);
             while (rSet.next()) {
                 result.put("id", rcId);
@@ -286,14 +286,13 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
             return result;
         });
-        return res;
     }
 
     public static List<TplResource> getFileListInfo(List<Long> rcIds) {
         String sql =
             "select filename,filetype,ftype,filesize,furl,fprinttplid,fpowerscope,fcreatorid,fcreatetime,fid,fdata from %s where fid in (%s)";
         sql = String.format(sql, PRINT_RESOURCE_TABLENAME, StringUtils.join(rcIds.toArray(),","));
-        List<TplResource> res = DB.query(DBRoute.basedata, sql,null, rSet -> {
+        return DB.query(DBRoute.basedata, sql,null, rSet -> {
             List<TplResource> list = new ArrayList<>(10);
             while (rSet.next()) {
             	TplResource resource=new TplResource();
@@ -312,7 +311,6 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
             return list;
         });
-        return res;
     }
 
     public Map<String, Object> deleteFile(long rcId) {
@@ -441,7 +439,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
                 }
             }
         } catch (Exception e) {
-            log.error((Throwable)e);
+            log.error(e);
             if (ConfigConstUtil.isShowStackTrace()) {
                 throw e;
             }
@@ -549,11 +547,10 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
                 work.setVerEconomizePaper(paper.isVerticalEconomize());
             }
             work.setBizOp(true);// 业务标记
-            String url = (String)DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintService", "doPreview",
+            return (String)DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintService", "doPreview",
                 new Object[] {work});
-            return url;
         } catch (Exception e) {
-            log.error((Throwable)e);
+            log.error(e);
             if (ConfigConstUtil.isShowStackTrace()) {
                 throw e;
             }
@@ -709,7 +706,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
                             "BosPrintBusinessServiceImpl_8", PROJECT_NAME), fileName));
                 }
             } catch (Exception e) {
-                log.error((Throwable)e);
+                log.error(e);
                 throw new KDBizException(e.getMessage());
             }
         }

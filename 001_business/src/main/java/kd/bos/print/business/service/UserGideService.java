@@ -40,8 +40,7 @@ public class UserGideService {
 
     private static boolean isExistGuideRecord(String type) {
         long userId = RequestContext.get().getCurrUserId();
-        boolean exist = QueryServiceHelper.exists("bos_prt_guide_record",
+        return QueryServiceHelper.exists("bos_prt_guide_record",
             new QFilter[] {new QFilter("user", "=", userId), new QFilter("type", "=", type)});
-        return exist;
     }
 }
