@@ -130,7 +130,7 @@ public class ManagePrintTplAddNameAndNumberUpgradeService implements IUpgradeSer
         Map<Object, String> numberMap = new HashMap<>(16);
         Map<Object, ILocaleString> nameMap = new HashMap<>(16);
         for (Map<String, String> map : loadNumberMapList) {
-            Object printTplId = (Object) map.get("id");
+            Object printTplId = map.get("id");
             String number = map.get("number");
             // 封装编码
             if (StringUtils.isNotBlank(number)) {

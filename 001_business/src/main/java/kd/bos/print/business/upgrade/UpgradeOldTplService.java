@@ -245,14 +245,13 @@ public class UpgradeOldTplService implements IUpgradeService {
     private List<String> getAllPkIds() {
         String selectSql = "select fid from t_meta_formdesign where fmodeltype='PrintModel' ";
 
-        List<String> pkList = DB.query(DBRoute.meta, selectSql, rSet -> {
+        return DB.query(DBRoute.meta, selectSql, rSet -> {
             List<String> list = new ArrayList<>(10);
             while (rSet.next()) {
                 list.add(rSet.getString(1));
             }
             return list;
         });
-        return pkList;
     }
 
 }
