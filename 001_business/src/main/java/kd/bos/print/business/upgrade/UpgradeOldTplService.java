@@ -199,8 +199,8 @@ public class UpgradeOldTplService implements IUpgradeService {
     private void handErrTpl(Object[] insertSqlParams, List<Object[]> insertSqlParamsL, Exception ex){
     	boolean handFlag = false;
     	if (ex instanceof kd.bos.exception.KDException) {
-            KDException kdBizException = (KDException) ex;
-            ErrorCode errorCode = kdBizException.getErrorCode();
+            KDException kdException = (KDException) ex;
+            ErrorCode errorCode = kdException.getErrorCode();
             //主键重复，对模版编码加上"(old)"标记后重新保存
             if("bos.sQLDuplicateKey".equals(errorCode.getCode())){
             	 SqlParameter insertSqlParam = (SqlParameter)insertSqlParams[2];
