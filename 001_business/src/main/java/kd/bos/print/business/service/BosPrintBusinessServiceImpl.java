@@ -574,10 +574,10 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
     public static Map<String, Object> validatePrintFormula(List<Object> formulaData) {
         Map<String, Object> map = new HashMap<>(16);
         String result = "success";
-        String msg = "result";
+        String resultKey = "result";
         String message = ResManager.loadKDString("校验成功", "BosPrintBusinessServiceImpl_2", PROJECT_NAME);
         if (formulaData.isEmpty() || (formulaData.size() == 1 && StringUtils.isBlank(formulaData.get(0)))) {
-            map.put(msg, result);
+            map.put(resultKey, result);
             map.put("msg", message);
             return map;
         }
@@ -588,7 +588,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             result = "fail";
             message = e.getMessage();
         }
-        map.put(msg, result);
+        map.put(resultKey, result);
         map.put("msg", message);
         return map;
     }
@@ -654,10 +654,10 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
         }
         String result = "success";
-        String msg = "result";
+        String resultKey = "result";
         String message = ResManager.loadKDString("校验成功", "BosPrintBusinessServiceImpl_2", PROJECT_NAME);
         if (formulaData.isEmpty() || (formulaData.size() == 1 && StringUtils.isBlank(formulaData.get(0)))) {
-            map.put(msg, result);
+            map.put(resultKey, result);
             map.put("msg", message);
             return map;
         }
@@ -668,7 +668,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             result = "fail";
             message = e.getMessage();
         }
-        map.put(msg, result);
+        map.put(resultKey, result);
         map.put("msg", message);
         return map;
     }
