@@ -156,7 +156,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
         } else if (StringUtils.equals(key, BTN_PLUGIN)) {
             FormShowParameter parameter = new FormShowParameter();
             parameter.setFormId("ide_plugins");
-            CloseCallBack callBack = new CloseCallBack((AbstractFormPlugin) this, "addPlugin");
+            CloseCallBack callBack = new CloseCallBack(this, "addPlugin");
             parameter.setCloseCallBack(callBack);
             // 以模态对话框的形式打开
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -176,7 +176,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             param.put("tplName", baseInfo.getTplName());
             param.put("sTplId", baseInfo.getStpld());
             parameter.setCustomParams(param);
-            CloseCallBack callBack = new CloseCallBack((AbstractFormPlugin) this, "switchSTpl");
+            CloseCallBack callBack = new CloseCallBack(this, "switchSTpl");
             parameter.setCloseCallBack(callBack);
             // 以模态对话框的形式打开
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -188,7 +188,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             BaseInfo baseInfo = this.getCacheBaseInfo();
             Map wfParam = baseInfo.getWfParam();
             parameter.setCustomParams(wfParam);
-            CloseCallBack callBack = new CloseCallBack((AbstractFormPlugin) this, "wfSetting");
+            CloseCallBack callBack = new CloseCallBack(this, "wfSetting");
             parameter.setCloseCallBack(callBack);
             // 以模态对话框的形式打开
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -426,7 +426,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             parameter.getCustomParams().put("value", cacheBaseInfo.getRefDs());
             parameter.getCustomParams().put("openSourceType" , "PrintNew");
             parameter.setFormId("ide_refqueryentity");
-            CloseCallBack callBack = new CloseCallBack((AbstractFormPlugin) this, "modifyRefDataSource");
+            CloseCallBack callBack = new CloseCallBack(this, "modifyRefDataSource");
             parameter.setCloseCallBack(callBack);
             // 以模态对话框的形式打开
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -446,7 +446,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             }
             parameter.getCustomParams().put("dsList" , dsList);
             parameter.getCustomParams().put("data" , cacheBaseInfo.getCustomDs());
-            CloseCallBack callBack = new CloseCallBack((AbstractFormPlugin) this, "modifyCustomDataSource");
+            CloseCallBack callBack = new CloseCallBack(this, "modifyCustomDataSource");
             parameter.setCloseCallBack(callBack);
             // 以模态对话框的形式打开
             parameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -511,7 +511,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             parameter.getCustomParams().put(SortFieldSettingPlugin.getCustomParamSortFields(), this.buildSortFields(dataSourceKey,this.getCacheBaseInfo()));
             parameter.getOpenStyle().setShowType(ShowType.Modal);
             parameter.setCaption(ResManager.loadKDString("排序设置", "PrintDesignerPlugin_9", "bos-print-business", new Object[0]));
-            parameter.setCloseCallBack(new CloseCallBack((AbstractFormPlugin) this, "modifySortSettings"));
+            parameter.setCloseCallBack(new CloseCallBack(this, "modifySortSettings"));
             this.getView().showForm(parameter);
         }else if("prtGridFilterSetting".equals(eventName)){
             FormShowParameter parameter = new FormShowParameter();
@@ -537,7 +537,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             parameter.setCustomParam("dataGridId",data.get("id"));
             parameter.getOpenStyle().setShowType(ShowType.Modal);
             parameter.setCaption(ResManager.loadKDString("过滤条件设置", "PrintDesignerPlugin_11", "bos-print-business", new Object[0]));
-            parameter.setCloseCallBack(new CloseCallBack((AbstractFormPlugin) this, "modifyFilterSettings"));
+            parameter.setCloseCallBack(new CloseCallBack(this, "modifyFilterSettings"));
             this.getView().showForm(parameter);
         }else if ("clickTipsLink".equals(eventName)) {
             String url = null;
@@ -572,7 +572,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             parameter.setFormId(PrintDesignerPlugin.BOS_PRINTFILENAME_SETTING);
             parameter.getOpenStyle().setShowType(ShowType.Modal);
             parameter.setCaption(ResManager.loadKDString("文件名", "PrintDesignerPlugin_13", "bos-print-business", new Object[0]));
-            parameter.setCloseCallBack(new CloseCallBack((AbstractFormPlugin) this, "fileNameSetting"));
+            parameter.setCloseCallBack(new CloseCallBack(this, "fileNameSetting"));
             this.getView().showForm(parameter);
         }
     }
@@ -617,7 +617,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
 
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> buildProperties(List<Map<String,Object>> sortFieldMap){
-        List<Map<String,Object>> result = sortFieldMap.stream().flatMap(fMap -> {
+        return sortFieldMap.stream().flatMap(fMap -> {
             if(fMap.containsKey("Items")){
                 List<Map<String,Object>>  pItems = (List<Map<String,Object>>)fMap.get("Items");
                 Supplier<Stream<Map<String,Object>>> supplier = () -> pItems.stream().filter((f) -> {
@@ -637,7 +637,6 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
             return Stream.of(fMap);
 
         }).filter(f -> f.containsKey("SortedAble") && (Boolean)f.get("SortedAble") ).collect(Collectors.toList());
-        return result;
     }
 
     @SuppressWarnings("unchecked")
@@ -769,8 +768,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
     }
     
     private BaseInfo getCacheBaseInfo(){
-        BaseInfo baseInfo = SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO), BaseInfo.class);
-        return baseInfo;
+        return SerializeUtils.fromJsonString(this.getPageCache().get(PrintDesignerPlugin.CACHE_BASE_INFO), BaseInfo.class);
     }
 
 
@@ -785,8 +783,7 @@ public class PrintDesignerPlugin extends AbstractFormPlugin {
         if (limit != null && "true".equals(limit)){
             long userId = RequestContext.get().getCurrUserId();
             int flag = PermissionServiceHelper.checkFunctionPermission(userId, 0L, "bos_manageprinttpl", permissionItemId);
-            boolean isHasPermission = (flag == 1);
-            return isHasPermission;
+            return flag == 1;
         }else  {
             return true;
         }
