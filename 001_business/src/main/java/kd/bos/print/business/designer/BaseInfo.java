@@ -16,8 +16,7 @@ public class BaseInfo {
 
 	public List<Map> getRefList() {
 		if (StringUtils.isNotBlank(refDs)) {
-			List<Map> list = SerializeUtils.fromJsonString(refDs, List.class);
-			return list;
+			return SerializeUtils.fromJsonString(refDs, List.class);
 		}
 		return Collections.EMPTY_LIST;
 	}
@@ -25,16 +24,14 @@ public class BaseInfo {
 	public List<Map> getCustomList() {
 		
 		if (StringUtils.isNotBlank(customDs)) {
-			List<Map> list = SerializeUtils.fromJsonString(customDs, List.class);
-			return list;
+			return SerializeUtils.fromJsonString(customDs, List.class);
 		}
 		return Collections.EMPTY_LIST;
 	}
 
 	public List<Map> getPluginList() {
 		if (StringUtils.isNotBlank(plugins)) {
-			List<Map> list = SerializeUtils.fromJsonString(plugins, List.class);
-			return list;
+			return SerializeUtils.fromJsonString(plugins, List.class);
 		}
 		return Collections.EMPTY_LIST;
 	}
