@@ -66,8 +66,7 @@ public class EntryDsBuilder extends FormDsBuilder {
     @Override
     public List buildItems() {
         EntryEntity entryEntity = (EntryEntity) this.entity;
-        List<Object> nodes = buildEntryNode(entryEntity,1);
-        return nodes;
+        return buildEntryNode(entryEntity,1);
     }
 
     /**

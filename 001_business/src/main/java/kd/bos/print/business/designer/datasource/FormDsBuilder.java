@@ -164,9 +164,9 @@ public abstract class FormDsBuilder extends BaseDsBuilder {
         if (basedataField instanceof ItemClassField) {
             List<Object> itemsList = new ArrayList<>();
             //编码
-            itemsList.add(createFieldNode(numberKey, numberAlias, headName + "." + numberAlias, (EntityItem<?>) basedataField));
+            itemsList.add(createFieldNode(numberKey, numberAlias, headName + "." + numberAlias, basedataField));
             //名称
-            itemsList.add(createFieldNode(nameKey, nameAlias, headName + "." + nameAlias, (EntityItem<?>) basedataField));
+            itemsList.add(createFieldNode(nameKey, nameAlias, headName + "." + nameAlias, basedataField));
             eleNode = createContainNode(basedataField.getKey(), basedataField.getName().toString(), itemsList);
             return eleNode;
         }
@@ -265,7 +265,7 @@ public abstract class FormDsBuilder extends BaseDsBuilder {
                         for (EntityItem<?> element : baseMetadata.getItems()) {
                             if (element.getKey().equals(nameProperty) || element.getKey().equals(numberProperty)) {
                                 String nodeName = element.getName().toString();
-                                itemsList.add(createFieldNode(element.getKey(), nodeName, headName + "." + nodeName, (EntityItem<?>) basedataField));
+                                itemsList.add(createFieldNode(element.getKey(), nodeName, headName + "." + nodeName, basedataField));
                             }
                         }
                     }
