@@ -77,7 +77,7 @@ public class PrintDataSourceUtil {
         runtimeMetaVersion = runtimeMetaVersion.replaceAll("(\\.|-|:|\\s+)", "");
 
         List<Map<String, Object>> dataSources = null;
-        DataSourceInfo dsInfo = getDatasourceFormCache(cacheKey, runtimeMetaVersion);
+        DataSourceInfo dsInfo = getDatasourceFromCache(cacheKey, runtimeMetaVersion);
         if (dsInfo != null) {
             dataSources = dsInfo.getDataSource();
         } else {
@@ -157,7 +157,7 @@ public class PrintDataSourceUtil {
         String runtimeMetaVersion = EntityMetadataCache.getRuntimeMetadataVersion(formId);
         runtimeMetaVersion = runtimeMetaVersion.replaceAll("(\\.|-|:|\\s+)", "");
 
-        DataSourceInfo dsInfo = getDatasourceFormCache(cacheKey, runtimeMetaVersion);
+        DataSourceInfo dsInfo = getDatasourceFromCache(cacheKey, runtimeMetaVersion);
         if (dsInfo != null) {
             return dsInfo.getDataSource();
         } else {
@@ -181,7 +181,7 @@ public class PrintDataSourceUtil {
         cache.put("PrtDsGroup", cacheKey, SerializeUtils.toJsonString(dataSources), 432000);
     }
 
-    private static DataSourceInfo getDatasourceFormCache(String key, String nowVersion) {
+    private static DataSourceInfo getDatasourceFromCache(String key, String nowVersion) {
 
         String ds = cache.get("PrtDsGroup", key);
         if (ds == null) {
