@@ -14,14 +14,14 @@ public enum  FieldType {
     private String code;
     private String icon;
 
-    FieldType(String dsType, String icon){
-        this.code = dsType;
+    FieldType(String code, String icon){
+        this.code = code;
         this.icon = icon;
         this.type = "Text";
     }
 
-    FieldType(String dsType, String icon,String type){
-        this.code = dsType;
+    FieldType(String code, String icon,String type){
+        this.code = code;
         this.icon = icon;
         this.type = type;
     }
