@@ -141,8 +141,7 @@ public abstract class SimpleDsBuilder implements IDsBuilder {
 
     @Override
     public List buildItems() {
-        List nodes = this.buildItems(entityType,"",true);
-        return nodes;
+        return this.buildItems(entityType,"",true);
     }
 
     protected List<Object> buildItems(IDataEntityType dataEntityType, String viewPrefix) {
@@ -155,8 +154,7 @@ public abstract class SimpleDsBuilder implements IDsBuilder {
         buildInfo.setViewPrefix(viewPrefix);
         buildInfo.setEnableFilter(enableFilter);
         buildInfo.setParentKey(dataEntityType != null ? dataEntityType.getName() : "");
-        List<Object> nodes = buildItems(buildInfo);
-        return nodes;
+        return buildItems(buildInfo);
     }
 
     protected List<Object> buildItems(DsBuildInfo buildInfo) {
@@ -314,10 +312,9 @@ public abstract class SimpleDsBuilder implements IDsBuilder {
         return node;
     }
 
-    private Map<String, String> getPropertyMap(FlexProp flexProp, BasedataProp property) {
+    private Map<String, String> getPropertyMap(FlexProp flexProp, BasedataProp basedataProp) {
         try {
             Map<String, String> propertyMap = new HashMap<>(16);
-            BasedataProp basedataProp = property;
             String flexPropertyKey = basedataProp.getFlexPropertyKey();
             String baseEntityId = basedataProp.getBaseEntityId();
             BasedataEntityType baseEntityType = (BasedataEntityType) EntityMetadataCache.getDataEntityType(baseEntityId);
@@ -345,7 +342,7 @@ public abstract class SimpleDsBuilder implements IDsBuilder {
             flexBaseDataSqlBuilder.append("select t.fflexfield,tl.fname from t_bas_flex_property as t left join t_bas_flex_property_l as tl on  t.fentryid = tl.fentryid where fid=" + flexTypeId + " and ");
             flexBaseDataSqlBuilder.appendIn("t.fentryid", baseDataIdSet.toArray());
             flexBaseDataSqlBuilder.append(" and tl.FLOCALEID = '" + RequestContext.get().getLang().toString() + "'");
-            propertyMap = DB.query(DBRoute.basedata, flexBaseDataSqlBuilder, resultSet -> {
+            return DB.query(DBRoute.basedata, flexBaseDataSqlBuilder, resultSet -> {
                 Map<String, String> properties = new LinkedHashMap<>(16);
                 while (resultSet.next()) {
                     String propertyId = resultSet.getString(1);
@@ -360,7 +357,6 @@ public abstract class SimpleDsBuilder implements IDsBuilder {
                 }
                 return properties;
             });
-            return propertyMap;
         } catch (Exception e) {
             log.error(e);
             return new HashMap<>(0);
