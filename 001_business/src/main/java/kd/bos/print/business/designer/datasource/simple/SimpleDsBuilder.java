@@ -586,11 +586,11 @@ public abstract class SimpleDsBuilder implements IDsBuilder {
     }
 
 
-    private List<IDataEntityProperty> filterProperty(IDataEntityType mainEntityType, boolean enableFilter) {
+    private List<IDataEntityProperty> filterProperty(IDataEntityType dataEntityType, boolean enableFilter) {
         if (!enableFilter || filterFields == null) {
-            return mainEntityType.getProperties();
+            return dataEntityType.getProperties();
         }
-        DataEntityPropertyCollection properties = mainEntityType.getProperties();
+        DataEntityPropertyCollection properties = dataEntityType.getProperties();
         List<IDataEntityProperty> result = new ArrayList<>(properties.size());
 
         for (IDataEntityProperty property : properties) {
