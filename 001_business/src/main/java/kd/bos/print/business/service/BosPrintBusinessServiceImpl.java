@@ -175,14 +175,14 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
             DB.execute(DBRoute.basedata, insertSql, sqlParams);
         } catch (Exception e) {
-            log.error((Throwable)e);
+            log.error(e);
             throw new KDBizException(e.getMessage());
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    log.error((Throwable)e);
+                    log.error(e);
                 }
             }
         }
@@ -269,7 +269,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
         String sql =
             "select filename,filetype,ftype,filesize,furl,fprinttplid,fpowerscope,fcreatorid,fcreatetime,fdata from %s where fid=?";
         sql = String.format(sql, PRINT_RESOURCE_TABLENAME);
-        Map<String, Object> res = DB.query(DBRoute.basedata, sql, new Object[] {rcId}, rSet -> {
+        return DB.query(DBRoute.basedata, sql, new Object[] {rcId}, rSet -> {
             Map<String, Object> result = new HashMap<>(16);
             while (rSet.next()) {
                 result.put("id", rcId);
@@ -286,14 +286,13 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
             return result;
         });
-        return res;
     }
 
     public static List<TplResource> getFileListInfo(List<Long> rcIds) {
         String sql =
             "select filename,filetype,ftype,filesize,furl,fprinttplid,fpowerscope,fcreatorid,fcreatetime,fid,fdata from %s where fid in (%s)";
         sql = String.format(sql, PRINT_RESOURCE_TABLENAME, StringUtils.join(rcIds.toArray(),","));
-        List<TplResource> res = DB.query(DBRoute.basedata, sql,null, rSet -> {
+        return DB.query(DBRoute.basedata, sql,null, rSet -> {
             List<TplResource> list = new ArrayList<>(10);
             while (rSet.next()) {
             	TplResource resource=new TplResource();
@@ -312,7 +311,6 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
             return list;
         });
-        return res;
     }
 
     public Map<String, Object> deleteFile(long rcId) {
@@ -441,7 +439,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
                 }
             }
         } catch (Exception e) {
-            log.error((Throwable)e);
+            log.error(e);
             if (ConfigConstUtil.isShowStackTrace()) {
                 throw e;
             }
@@ -506,7 +504,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             // 打印模板，且关联实体是单据实体或者基础资料实体，才使用真实数据预览
             // 若关联实体为非单据数据，则走动态预览
             String formId = metadata.getFormId();
-            MainEntityType entityType = (MainEntityType)EntityMetadataCache.getDataEntityType(formId);
+            MainEntityType entityType = EntityMetadataCache.getDataEntityType(formId);
             if (entityType instanceof BillEntityType || entityType instanceof BasedataEntityType) {
                 // 单据预览
                 printType = "billForm";
@@ -549,11 +547,10 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
                 work.setVerEconomizePaper(paper.isVerticalEconomize());
             }
             work.setBizOp(true);// 业务标记
-            String url = (String)DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintService", "doPreview",
+            return (String)DispatchServiceHelper.invokeBOSServiceByAppId(appId, "BosPrintService", "doPreview",
                 new Object[] {work});
-            return url;
         } catch (Exception e) {
-            log.error((Throwable)e);
+            log.error(e);
             if (ConfigConstUtil.isShowStackTrace()) {
                 throw e;
             }
@@ -577,10 +574,10 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
     public static Map<String, Object> validatePrintFormula(List<Object> formulaData) {
         Map<String, Object> map = new HashMap<>(16);
         String result = "success";
-        String msg = "result";
+        String resultKey = "result";
         String message = ResManager.loadKDString("校验成功", "BosPrintBusinessServiceImpl_2", PROJECT_NAME);
         if (formulaData.isEmpty() || (formulaData.size() == 1 && StringUtils.isBlank(formulaData.get(0)))) {
-            map.put(msg, result);
+            map.put(resultKey, result);
             map.put("msg", message);
             return map;
         }
@@ -591,7 +588,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             result = "fail";
             message = e.getMessage();
         }
-        map.put(msg, result);
+        map.put(resultKey, result);
         map.put("msg", message);
         return map;
     }
@@ -657,10 +654,10 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             }
         }
         String result = "success";
-        String msg = "result";
+        String resultKey = "result";
         String message = ResManager.loadKDString("校验成功", "BosPrintBusinessServiceImpl_2", PROJECT_NAME);
         if (formulaData.isEmpty() || (formulaData.size() == 1 && StringUtils.isBlank(formulaData.get(0)))) {
-            map.put(msg, result);
+            map.put(resultKey, result);
             map.put("msg", message);
             return map;
         }
@@ -671,7 +668,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
             result = "fail";
             message = e.getMessage();
         }
-        map.put(msg, result);
+        map.put(resultKey, result);
         map.put("msg", message);
         return map;
     }
@@ -709,7 +706,7 @@ public class BosPrintBusinessServiceImpl implements BosPrintBusinessService<Prin
                             "BosPrintBusinessServiceImpl_8", PROJECT_NAME), fileName));
                 }
             } catch (Exception e) {
-                log.error((Throwable)e);
+                log.error(e);
                 throw new KDBizException(e.getMessage());
             }
         }

@@ -199,8 +199,8 @@ public class UpgradeOldTplService implements IUpgradeService {
     private void handErrTpl(Object[] insertSqlParams, List<Object[]> insertSqlParamsL, Exception ex){
     	boolean handFlag = false;
     	if (ex instanceof kd.bos.exception.KDException) {
-            KDException kdBizException = (KDException) ex;
-            ErrorCode errorCode = kdBizException.getErrorCode();
+            KDException kdException = (KDException) ex;
+            ErrorCode errorCode = kdException.getErrorCode();
             //主键重复，对模版编码加上"(old)"标记后重新保存
             if("bos.sQLDuplicateKey".equals(errorCode.getCode())){
             	 SqlParameter insertSqlParam = (SqlParameter)insertSqlParams[2];
@@ -245,14 +245,13 @@ public class UpgradeOldTplService implements IUpgradeService {
     private List<String> getAllPkIds() {
         String selectSql = "select fid from t_meta_formdesign where fmodeltype='PrintModel' ";
 
-        List<String> pkList = DB.query(DBRoute.meta, selectSql, rSet -> {
+        return DB.query(DBRoute.meta, selectSql, rSet -> {
             List<String> list = new ArrayList<>(10);
             while (rSet.next()) {
                 list.add(rSet.getString(1));
             }
             return list;
         });
-        return pkList;
     }
 
 }
