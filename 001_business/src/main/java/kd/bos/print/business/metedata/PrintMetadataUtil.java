@@ -156,17 +156,17 @@ public class PrintMetadataUtil {
 
                 if (control instanceof BaseControl && paperId.equals(control.getParentId())) {
                     BaseControl baseControl = (BaseControl) control;
-                    float cY1 = ((Number) baseControl.getY().getLocaleValue()).floatValue();
-                    float cY2 = cY1 + ((Number) baseControl.getHeight().getLocaleValue()).floatValue();
+                    float cY1 = baseControl.getY().getLocaleValue().floatValue();
+                    float cY2 = cY1 + baseControl.getHeight().getLocaleValue().floatValue();
                     if (cY1 < printY1 || cY2 > printY2) {
                         throw new KDBizException(ResManager.loadKDString("控件溢出画布可打印区域，请调整模板。",
                                 "PrintMetadataUtil_4", PROJECT_NAME));
                     }
                     if (baseControl instanceof HeaderFooter) {
                         if ("Header".equals(baseControl.getType())){
-                            headHeight = ((Number) baseControl.getHeight().getLocaleValue()).floatValue();
+                            headHeight = baseControl.getHeight().getLocaleValue().floatValue();
                         } else {
-                            footerHeight = ((Number) baseControl.getHeight().getLocaleValue()).floatValue();
+                            footerHeight = baseControl.getHeight().getLocaleValue().floatValue();
                         }
                     } else {
                         if (minY1 == null || cY1 < minY1) {
@@ -186,7 +186,7 @@ public class PrintMetadataUtil {
                         String[] arr = dataSource.split("\\.");
                         String dsKey = arr[0]; // 判断数据源是否存在
                         if (!dsSet.contains(dsKey)) {
-                            String viewText = (String) dsControl.getBindText().getLocaleValue();
+                            String viewText = dsControl.getBindText().getLocaleValue();
                             if (StringUtils.isBlank(viewText) && control instanceof Text) { // 预览文本
                                 viewText = ((Text) control).getViewText();
                             }

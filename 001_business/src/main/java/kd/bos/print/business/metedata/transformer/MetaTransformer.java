@@ -376,7 +376,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     private void customDsProcess(PrintMetadata source, kd.bos.print.api.metedata.PrintMetadata result) {
         String customDataSource = source.getRootAp().getCustomDataSource();
         if (customDataSource != null) {
-            Map customMap = (Map) SerializeUtils.fromJsonString(customDataSource, Map.class);
+            Map customMap = SerializeUtils.fromJsonString(customDataSource, Map.class);
             List<Map<String, Object>> oldCustoms = (List<Map<String, Object>>) customMap.get("dsentry");
             List<Map<String, Object>> newCustoms = new ArrayList<>(oldCustoms.size());
             int i = 1;
@@ -600,7 +600,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         List<List<Control>> pages = new ArrayList<>();
         List<Control> controlList = new ArrayList<>(transformControls.size());
         for (ConvertResult<Control> convertResult : transformControls) {
-            Control control = (Control) convertResult.getTarget();
+            Control control = convertResult.getTarget();
             controlList.add(control);
         }
         pages.add(controlList);
@@ -643,7 +643,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
             if (errs.size() > 0) {
                 sb.append(control).append(':');
                 StringBuilder controlName = new StringBuilder();
-                controlName.append((String) control.getName().getLocaleValue()).append('-').append(control.getKey()).append(':');
+                controlName.append(control.getName().getLocaleValue()).append('-').append(control.getKey()).append(':');
                 controlError++;
                 for (ConversionException ce : errs) {
                     List<ConversionException> list=fixTips.get(ce.getConversionExceptionType());

@@ -74,7 +74,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
             target.setTextFormat("Text");
         }
         // 如果父节点是表格，则需要修正父节点
-        fixPid(source, target, (Map) map);
+        fixPid(source, target, map);
 
         return convertResult;
     }

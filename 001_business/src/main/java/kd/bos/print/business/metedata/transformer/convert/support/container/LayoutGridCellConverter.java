@@ -28,7 +28,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         ConvertResult<T> convertResult = new ConvertResult<>();
         convertResult.setTarget((T)new LayoutGridCell());
         convert(source, convertResult);
-        return (ConvertResult<T>) convertResult;
+        return convertResult;
     }
     @Override
     public ConvertResult<T> convert(S source, ConvertResult<T> convertResult){
@@ -39,7 +39,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         ConvertResult<T> convertResult = new ConvertResult<>();
         convertResult.setTarget((T)new LayoutGridCell());
         convert(source, convertResult, ctx);
-        return (ConvertResult<T>) convertResult;
+        return convertResult;
     }
 
     public ConvertResult<T> convert(S source, ConvertResult<T> convertResult, Map ctx) {

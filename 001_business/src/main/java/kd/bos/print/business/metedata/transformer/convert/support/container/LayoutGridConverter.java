@@ -32,7 +32,7 @@ public class LayoutGridConverter<S extends BaseGrid, T extends LayoutGrid> exten
         ConvertResult<T> convertResult = new ConvertResult<>();
         convertResult.setTarget((T) new LayoutGrid());
         convert(source, convertResult);
-        return (ConvertResult<T>) convertResult;
+        return convertResult;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class LayoutGridConverter<S extends BaseGrid, T extends LayoutGrid> exten
         target.setWidth(getWidth(source, map.get("column")));
         setMergeBlock(source, target);
 
-        return (ConvertResult<T>) convertResult;
+        return convertResult;
     }
 
     private LocaleValue<Number> getHeight(S source, List<BaseControl> rowList) {

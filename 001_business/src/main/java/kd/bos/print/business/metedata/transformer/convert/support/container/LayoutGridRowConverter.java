@@ -23,7 +23,7 @@ public class LayoutGridRowConverter<S extends LayoutRow, T extends LayoutGridRow
         ConvertResult<T> convertResult = new ConvertResult<>();
         convertResult.setTarget((T)new LayoutGridRow());
         convert(source, convertResult);
-        return (ConvertResult<T>) convertResult;
+        return convertResult;
     }
 
     @Override
