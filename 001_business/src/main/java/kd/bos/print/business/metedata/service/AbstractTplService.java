@@ -84,8 +84,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
      * @return
      */
     public T getDesignMeta(String tplId) {
-        T read = BusinessDataReader.read(tplId, getDataEntityType(), Boolean.FALSE);
-        return read;
+        return BusinessDataReader.read(tplId, getDataEntityType(), Boolean.FALSE);
     }
 
     /**
@@ -95,8 +94,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
      * @return
      */
     public Object[] getDesignMetaL(String tplId) {
-        Object[] metaL = BusinessDataReader.load(new String[]{tplId}, getDataEntityLType());
-        return metaL;
+        return BusinessDataReader.load(new String[]{tplId}, getDataEntityLType());
     }
 
     /**
@@ -132,8 +130,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
      */
     public PrintMetadata getPrintMetadata(AbstractDesignMetadata designMeta) {
         Object[] metaL = getDesignMetaL(designMeta.getId());
-        PrintMetadata printMetadata = buildMetadata(designMeta, metaL);
-        return printMetadata;
+        return buildMetadata(designMeta, metaL);
     }
 
     /**

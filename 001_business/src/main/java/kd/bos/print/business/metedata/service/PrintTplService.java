@@ -495,8 +495,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
         Paper paper = printMetadata.getPaper();
         paper.setKey(newNumber);
         printMetadata.setPaper(paper);
-        String newData = SerializationUtils.toJsonString(printMetadata);
-        return newData;
+        return SerializationUtils.toJsonString(printMetadata);
     }
 
     private void saveOrUpdateById(DesignMetadata designMeta, DynamicObject printTplDynamicObject) {

@@ -432,8 +432,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     private String getDS(String ds){
         if(ConversionUtils.isJSONValid(ds)){
             JSONObject jsonObject=JSON.parseObject(ds);
-            String dataSource=jsonObject.getString("key");
-            return dataSource;
+            return jsonObject.getString("key");
         }
         return ds;
     }
@@ -680,8 +679,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     }
 
     private String loadMainDs(String entityId) {
-        String numberById = MetadataDao.getNumberById(entityId);
-        return numberById;
+        return MetadataDao.getNumberById(entityId);
     }
 
     //把嵌套的表格往上提取到纸张

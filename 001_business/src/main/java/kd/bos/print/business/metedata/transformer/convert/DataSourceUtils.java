@@ -77,8 +77,7 @@ public class DataSourceUtils {
     public static String getFieldTextFormat(Map map,BaseControl source){
         Map field = findField((List<Map>)map.get("Items"),source.getBindField());
         Map fieldMap =(Map) field.getOrDefault("InitAttr", Collections.emptyMap());
-        String TextFormat = (String) fieldMap.get("TextFormat");
-        return TextFormat;
+        return (String) fieldMap.get("TextFormat");
     }
     /**
      * 在map列表中查找field
@@ -188,8 +187,7 @@ public class DataSourceUtils {
                 String dsType = (String) map.get("DsType");
                 if ("Workflow".equals(dsType)) {
                     List<Map> list = (List<Map>) map.get("Items");
-                    Map line = list.get(0);
-                    return line;
+                    return list.get(0);
                 }
             }
         }

@@ -172,7 +172,6 @@ public class GenericConversionService implements ConfigurableConversionService {
 
     protected GenericConverter getConverter(Class<?> sourceType) {
         String key = getKey(sourceType);
-        GenericConverter converter = converterCache.get(key);
-        return converter;
+        return converterCache.get(key);
     }
 }
