@@ -113,17 +113,17 @@ public class LibraryTplService extends AbstractTplService<LibraryDesignMetadata>
 			String sql = "update %s set fdata=?,fnumber=?,fmodifierid=?,fmodifytime=?,fdirection=?,fmodify_v=? where fid=?";
 			sql = String.format(sql, PRINT_METEDATA_TABLE);
 			SqlParameter[] params = new SqlParameter[7];
-			params[0] = new SqlParameter("fdata", -16, printMetadata.toString());
-			params[1] = new SqlParameter("fnumber", 12, printMetadata.getKey());
-			params[2] = new SqlParameter("fmodifierid", -5, RequestContext.get().getUserId());
-			params[3] = new SqlParameter("fmodifytime", 12, new Date());
+			params[0] = new SqlParameter("fdata", java.sql.Types.LONGNVARCHAR, printMetadata.toString());
+			params[1] = new SqlParameter("fnumber", java.sql.Types.VARCHAR, printMetadata.getKey());
+			params[2] = new SqlParameter("fmodifierid", java.sql.Types.BIGINT, RequestContext.get().getUserId());
+			params[3] = new SqlParameter("fmodifytime", java.sql.Types.VARCHAR, new Date());
 			String direction = ("vertical".equals(printMetadata.getPaper().getPaperDirection())) ? "B" : "A";
-			params[4] = new SqlParameter("fdirection", 12, direction);
-			params[5] = new SqlParameter("fmodify_v", -5, System.currentTimeMillis());
-			params[6] = new SqlParameter("fid", 12, printMetadata.getId());
+			params[4] = new SqlParameter("fdirection", java.sql.Types.VARCHAR, direction);
+			params[5] = new SqlParameter("fmodify_v", java.sql.Types.BIGINT, System.currentTimeMillis());
+			params[6] = new SqlParameter("fid", java.sql.Types.VARCHAR, printMetadata.getId());
 			DB.execute(DBRoute.base, sql, params);
 
-			UpdateLocalNameUtil.updateLocaleData(printMetadata.getId(), 12, printMetadata.getName(),
+			UpdateLocalNameUtil.updateLocaleData(printMetadata.getId(), java.sql.Types.VARCHAR, printMetadata.getName(),
 					localeDataMap, metaTableL);
 
 		}

@@ -117,7 +117,7 @@ public abstract class AbstractImpExp<T extends AbstractTplService, C> {
 
         id = StringUtils.isNotBlank(tplId) ? tplId : id;
         if (id != null) {
-            UpdateLocalNameUtil.updateLocaleData(id, 12, localName, localValue,
+            UpdateLocalNameUtil.updateLocaleData(id, java.sql.Types.VARCHAR, localName, localValue,
                     getMetaTableName());
         }
 
@@ -127,7 +127,7 @@ public abstract class AbstractImpExp<T extends AbstractTplService, C> {
         if (metaLangXml == null) {
             return;
         }
-        UpdateLocalNameUtil.updateLocaleData(metaLangXml.getId(), 12,
+        UpdateLocalNameUtil.updateLocaleData(metaLangXml.getId(), java.sql.Types.VARCHAR,
                 Collections.singletonMap(metaLangXml.getLocalId(), metaLangXml.getName()),
                 Collections.singletonMap(metaLangXml.getLocalId(), metaLangXml.getData()),
                 getMetaTableName());
