@@ -269,16 +269,16 @@ public class MetaUpdateTask extends AbstractTask {
         }
 
         //3.保存元数据
-        String aa = SerializeUtils.toJsonString(printMetadata);
-        Map<String, Object> sTpldata = (Map<String, Object>) SerializeUtils.fromJsonString(aa, Map.class);
+        String metadataJson = SerializeUtils.toJsonString(printMetadata);
+        Map<String, Object> sTpldata = (Map<String, Object>) SerializeUtils.fromJsonString(metadataJson, Map.class);
         String key = printMetadata.getKey() + UPDATE_KEY_SUFFIX;
         ILocaleString name = new LocaleString(String.format(getUpdateNameSuffix(), printMetadata.getName().getLocaleValue()));
 
-        Map mm = createNewPrintTemplate(newTplId, key, name, printMetadata.getEntityId(), printMetadata.getFormId(), sTpldata);
-        metaUpdateResult.setNewTplId((String) mm.get("tplId"));
+        Map createResult = createNewPrintTemplate(newTplId, key, name, printMetadata.getEntityId(), printMetadata.getFormId(), sTpldata);
+        metaUpdateResult.setNewTplId((String) createResult.get("tplId"));
 
         // 保存元数据时key重复
-        if ("1".equals(mm.get("error"))) {
+        if ("1".equals(createResult.get("error"))) {
             metaUpdateResult.setTplId(meta.getId());
             metaUpdateResult.setTplCode(meta.getRootAp().getKey());
             metaUpdateResult.setTplName(meta.getRootAp().getName());
@@ -287,13 +287,13 @@ public class MetaUpdateTask extends AbstractTask {
         }
 
         if (metaUpdateResult.getCompatibility() == null) {
-            MetaUpdateResult metaUpdateResult1 = new MetaUpdateResult();
-            metaUpdateResult1.setTplId(meta.getId());
-            metaUpdateResult1.setTplCode(meta.getRootAp().getKey());
-            metaUpdateResult1.setTplName(meta.getRootAp().getName());
-            metaUpdateResult1.setCompatibility(new BigDecimal(0));
-            metaUpdateResult1.setDifferenceAnalysis(ResManager.loadKDString("模板没有内容，转换失败", "MetaUpdateTask_4", PROJECT_NAME));
-            return metaUpdateResult1;
+            MetaUpdateResult emptyContentResult = new MetaUpdateResult();
+            emptyContentResult.setTplId(meta.getId());
+            emptyContentResult.setTplCode(meta.getRootAp().getKey());
+            emptyContentResult.setTplName(meta.getRootAp().getName());
+            emptyContentResult.setCompatibility(new BigDecimal(0));
+            emptyContentResult.setDifferenceAnalysis(ResManager.loadKDString("模板没有内容，转换失败", "MetaUpdateTask_4", PROJECT_NAME));
+            return emptyContentResult;
         }
         return metaUpdateResult;
     }
@@ -308,10 +308,10 @@ public class MetaUpdateTask extends AbstractTask {
             // 根据number查询元数据
             QFilter[] qFilters1 = new QFilter[]{new QFilter("number", "=", key)};
             DynamicObject dynamicObject = QueryServiceHelper.queryOne(PRINT_METEDATA, "id", qFilters1);
-            String tplId1 = (String) dynamicObject.get("id");
+            String existingTplId = (String) dynamicObject.get("id");
             // 元数据模板key重复，不允许再次升级
             result.put("error", "1");
-            result.put("tplId", tplId1);
+            result.put("tplId", existingTplId);
             return result;
         }
         // 读取表单元数据获取应用id
