@@ -56,50 +56,50 @@ public abstract class BaseDsControlConverter<S extends BaseControl, T extends Ba
         dsMapper.put("9", "Ref");
         dsMapper.put("5", "Custom");
 
-        sysDsMap.put("=getPageNumber()", getSysFiled1());
-        sysDsMap.put("=getPageTotal()", getSysFiled2());
+        sysDsMap.put("=getPageNumber()", getCurrentPageLabel());
+        sysDsMap.put("=getPageTotal()", getPageTotalLabel());
         // The two combined page-count keys are themselves localized expressions, so they are
         // loaded from the resource bundle rather than written as literals.
-        sysDsMap.put(getSysField8(), getSysField3());
-        sysDsMap.put(getSysField9(), getSysField4());
-        sysDsMap.put("=now()", getSysField5());
-        sysDsMap.put("=getUserName()", getSysField6());
-        sysDsMap.put("=getRowNumber(0)", getSysField7());
+        sysDsMap.put(getPageSlashTotalExpr(), getPageSlashTotalLabel());
+        sysDsMap.put(getPageOfTotalExpr(), getPageOfTotalLabel());
+        sysDsMap.put("=now()", getPrintTimeLabel());
+        sysDsMap.put("=getUserName()", getPrintUserLabel());
+        sysDsMap.put("=getRowNumber(0)", getRowNumberLabel());
     }
 
-    private static String getSysFiled1() {
+    private static String getCurrentPageLabel() {
         return ResManager.loadKDString("当前页码", "SystemDsBuilder_3", "bos-print-business");
     }
 
-    private static String getSysFiled2() {
+    private static String getPageTotalLabel() {
         return ResManager.loadKDString("总页码", "SystemDsBuilder_4", "bos-print-business");
     }
 
-    private static String getSysField3() {
+    private static String getPageSlashTotalLabel() {
         return ResManager.loadKDString("页码：第X/Y页", "SystemDsBuilder_5", "bos-print-business");
     }
 
-    private static String getSysField4() {
+    private static String getPageOfTotalLabel() {
         return ResManager.loadKDString("页码：第X页，共Y页", "SystemDsBuilder_6", "bos-print-business");
     }
 
-    private static String getSysField5() {
+    private static String getPrintTimeLabel() {
         return ResManager.loadKDString("打印时间", "SystemDsBuilder_7", "bos-print-business");
     }
 
-    private static String getSysField6() {
+    private static String getPrintUserLabel() {
         return ResManager.loadKDString("打印人", "SystemDsBuilder_8", "bos-print-business");
     }
 
-    private static String getSysField7() {
+    private static String getRowNumberLabel() {
         return ResManager.loadKDString("数据行行号", "SystemDsBuilder_9", "bos-print-business");
     }
 
-    private static String getSysField8() {
+    private static String getPageSlashTotalExpr() {
         return ResManager.loadKDString("=\"第\" + getPageNumber() + \"/\" + getPageTotal() + \"页\"", "SystemDsBuilder_1", "bos-print-business");
     }
 
-    private static String getSysField9() {
+    private static String getPageOfTotalExpr() {
         return ResManager.loadKDString("=\"第\" + getPageNumber() + \"页，共\" + getPageTotal() + \"页\"", "SystemDsBuilder_2", "bos-print-business");
     }
 
@@ -163,14 +163,14 @@ public abstract class BaseDsControlConverter<S extends BaseControl, T extends Ba
      * at a match, so the last matching item wins. It returns null when nothing matches and an
      * empty map if iteration throws.
      */
-    private Map findDsType(List<Map> items, String dsTyep) {
+    private Map findDsType(List<Map> items, String typeCode) {
         Map dsTypeMap = null;
         try {
             for (Map map : items) {
-                Object source = map.get("DsType");
-                if (source instanceof DsType) {
-                    DsType dsType = (DsType) source;
-                    if (dsTyep.equals(dsType.getCode())) {
+                Object value = map.get("DsType");
+                if (value instanceof DsType) {
+                    DsType dsType = (DsType) value;
+                    if (typeCode.equals(dsType.getCode())) {
                         dsTypeMap = map;
                     }
                 }
@@ -346,8 +346,8 @@ public abstract class BaseDsControlConverter<S extends BaseControl, T extends Ba
             target.setDataSource(ds);
             Map entry = DataSourceUtils.getEntryDS(dataSourceInfo, jsonObject.getString("key"), dsType);
             if (entry != null) {
-                String bindText1 = "=$" + mainDS.get("Name") + "." + entry.get("Name") + "." + source.getName().getLocaleValue();
-                target.setBindText(new LocaleValue(bindText1));
+                String entryBindText = "=$" + mainDS.get("Name") + "." + entry.get("Name") + "." + source.getName().getLocaleValue();
+                target.setBindText(new LocaleValue(entryBindText));
             }
         } else {
             // Type code "4" is not in dsMapper, so dsType is null here and the case is recognised
@@ -355,8 +355,8 @@ public abstract class BaseDsControlConverter<S extends BaseControl, T extends Ba
             // localized notice is shown; otherwise the field is bound under "<main
             // key>.workflow.approveline".
             if ("4".equals(jsonObject.getString("type"))) {
-                Map mm = DataSourceUtils.getWorkDS(dataSourceInfo);
-                if (mm == null) {
+                Map workDs = DataSourceUtils.getWorkDS(dataSourceInfo);
+                if (workDs == null) {
                     target.setBindText(new LocaleValue(ResManager.loadKDString("本模板不支持工作流", "BaseDsControlConverter_4", "bos-print-business")));
                     target.setDataSource("");
                     target.setBindField("");
@@ -400,10 +400,10 @@ public abstract class BaseDsControlConverter<S extends BaseControl, T extends Ba
     /**
      * 用ctx中的dataBaseInfo作为前缀拼接数据源标识
      */
-    private String getDS(String source, Map ctx) {
+    private String getDS(String ds, Map ctx) {
         String numberById = (String) ctx.get("dataBaseInfo");
-        source = numberById + "." + source;
-        return source;
+        ds = numberById + "." + ds;
+        return ds;
     }
 
     /**
