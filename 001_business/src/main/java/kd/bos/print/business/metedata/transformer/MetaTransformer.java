@@ -133,8 +133,8 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
 
         result.setRefDs(refJson);
         result.setName(ConversionUtils.getNameByLocaleString(source.getName()));
-        String fromId = MetadataDao.getNumberById(result.getEntityId());
-        result.setFormId(fromId);
+        String formId = MetadataDao.getNumberById(result.getEntityId());
+        result.setFormId(formId);
 
         result.setType("PrintMetadata");
     }
@@ -169,11 +169,11 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                     baseControl.setName(new LocaleString(ResManager.loadKDString("合计行", "MetaTransformer_8", "bos-print-business")));
                     dataRow.setRowType("Statistic");
                     List<BaseControl<?>> controls=((DataRow) baseControl).get();
-                    for(BaseControl baseControl1:controls){
-                        if(baseControl1 instanceof DataCell){
-                            DataCell dataCell=(DataCell)baseControl1;
-                            if(CollectionUtils.isEmpty(dataCell.get())&&baseControl1.getBindField()!=null&&"text".equals(dataCell.getCellType())){
-                                baseControl1.setBindField(null);
+                    for(BaseControl cellControl:controls){
+                        if(cellControl instanceof DataCell){
+                            DataCell dataCell=(DataCell)cellControl;
+                            if(CollectionUtils.isEmpty(dataCell.get())&&cellControl.getBindField()!=null&&"text".equals(dataCell.getCellType())){
+                                cellControl.setBindField(null);
                                 dataCell.setStatType("");
                             }else if(dataCell.get()!=null&&dataCell.get().size()==1){
                                 dataCell.setStatRange("");
@@ -449,16 +449,16 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                         BaseControl dataGrid = mapItems.get(dataRow.getParentId());
                         boolean updateFlag=true;
                         if("detail".equals(dataRow.getRowType())||"Statistic".equals(dataRow.getRowType())||"normal".equals(dataRow.getRowType())){
-                             String dataCellds = null;
-                            String childrends=null;
+                             String gridDs = null;
+                            String innerDs=null;
                             BaseControl innerControl = (BaseControl) dataCell.get().get(0);
                            try {
-                               dataCellds = getDS(dataGrid.getDataSource());
-                               childrends =getDS(innerControl.getDataSource());
+                               gridDs = getDS(dataGrid.getDataSource());
+                               innerDs =getDS(innerControl.getDataSource());
                             }catch (NullPointerException ex){
                                updateFlag=false;
                            }
-                            boolean controlBindField =  "normal".equals(dataRow.getRowType())||"field".equals(innerControl.getBindType()) && StringUtils.equals(childrends,dataCellds);
+                            boolean controlBindField =  "normal".equals(dataRow.getRowType())||"field".equals(innerControl.getBindType()) && StringUtils.equals(innerDs,gridDs);
                             boolean controlBindText ="text".equals(innerControl.getBindType());
                             //重写DataCell
                             if (updateFlag&&innerControl instanceof Amount&&(controlBindField||controlBindText)) {
@@ -697,13 +697,13 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         }
     }
 
-    private   Coordinate findXY(PrintMetadata source, String pid, int tag){
-        tag++;
+    private   Coordinate findXY(PrintMetadata source, String pid, int depth){
+        depth++;
         BaseControl baseControl = source.getItem(pid);
         String apId = source.getRootAp().getId();
         String x = baseControl.getX().getLocaleValue();
         String y = baseControl.getY().getLocaleValue();
-        if (tag > 200) {
+        if (depth > 200) {
             Coordinate realCoordinate = new Coordinate();
             realCoordinate.setX(-1.0f);
             realCoordinate.setY(-1.0f);
@@ -715,7 +715,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
             realCoordinate.setY(ConversionUtils.getNumByString(y));
             return realCoordinate;
         }
-        Coordinate realCoordinate = findXY(source, baseControl.getParentId(), tag);
+        Coordinate realCoordinate = findXY(source, baseControl.getParentId(), depth);
         if (baseControl instanceof LayoutCell) {
             Coordinate relativeCoordinate= findrelativeXY(source, source.getItem(baseControl.getParentId()),baseControl.getIndex());
             realCoordinate.setX(realCoordinate.getX() + relativeCoordinate.getX());
