@@ -31,8 +31,8 @@ public class ConversionUtils {
     public static LocaleValue<String> getNameByLocaleString(LocaleString localeStringName) {
         LocaleValue<String> localeValueName = new LocaleValue<String>();
         try {
-            for (Map.Entry<String, String> key : localeStringName.entrySet()) {
-                localeValueName.put(key.getKey(), key.getValue());
+            for (Map.Entry<String, String> entry : localeStringName.entrySet()) {
+                localeValueName.put(entry.getKey(), entry.getValue());
             }
         } catch (Exception ex) {
             return localeValueName;
@@ -66,8 +66,8 @@ public class ConversionUtils {
     public static LocaleValue<Number> getLocaleNumByLocaleString(LocaleString localeString) {
         LocaleValue<Number> localeValueNum = new LocaleValue<Number>();
         // 新版样式属性数据类型为Float
-        for (Map.Entry<String, String> key : localeString.entrySet()) {
-            localeValueNum.put(key.getKey(), getNumByString(key.getValue()));
+        for (Map.Entry<String, String> entry : localeString.entrySet()) {
+            localeValueNum.put(entry.getKey(), getNumByString(entry.getValue()));
         }
         return localeValueNum;
     }
@@ -93,8 +93,8 @@ public class ConversionUtils {
     public static LocaleValue<Border> parseBorder(LocaleString localeString) {
         LocaleValue<Number> localeValueNum = new LocaleValue<Number>();
         // 新版样式属性数据类型为Float
-        for (Map.Entry<String, String> key : localeString.entrySet()) {
-            localeValueNum.put(key.getKey(), getNumByString(key.getValue()));
+        for (Map.Entry<String, String> entry : localeString.entrySet()) {
+            localeValueNum.put(entry.getKey(), getNumByString(entry.getValue()));
         }
         return new LocaleValue<Border>();
     }

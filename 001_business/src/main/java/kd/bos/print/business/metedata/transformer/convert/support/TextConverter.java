@@ -83,15 +83,15 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
     protected void convertWidthHeight(S source, kd.bos.print.api.metedata.control.BaseControl target, Map ctx) {
         // 宽高设置
         // 获取 col ,row , 父元素为 cell
-        Map<String, BaseControl> obj = (Map<String, BaseControl>) ctx.get("mapItems");
+        Map<String, BaseControl> mapItems = (Map<String, BaseControl>) ctx.get("mapItems");
         String parentId = source.getParentId();
-        BaseControl parentElement = obj.get(parentId);
+        BaseControl parentElement = mapItems.get(parentId);
         boolean parentIsCell = parentElement instanceof LayoutCell;
         // 子控件自身没有宽取col宽，没有高取row高,取较小值
         if (null == target.getWidth() && null != source.getWidth()) {
             BaseControl col = null;
             if (parentIsCell) {
-                col = obj.get(((LayoutCell) parentElement).getCol());
+                col = mapItems.get(((LayoutCell) parentElement).getCol());
             }
             LocaleValue<Number> width = getNumberLocaleValue(source.getWidth(), col == null ? null : col.getWidth());
             target.setWidth(width);
@@ -99,7 +99,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
         if (null == target.getHeight() && null != source.getHeight()){
             BaseControl row = null;
             if (parentIsCell) {
-                row = obj.get(((LayoutCell) parentElement).getRow());
+                row = mapItems.get(((LayoutCell) parentElement).getRow());
             }
             LocaleValue<Number> height = getNumberLocaleValue(source.getHeight(), row == null ? null : row.getHeight());
             target.setHeight(height);
@@ -193,10 +193,10 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
             target.setDivideCharNums(text.getDivideCharNums());
             target.setShowDivideLine(text.isShowDivideLine());
         } else if (source instanceof LayoutCell) {
-            LayoutCell text = (LayoutCell) source;
-            target.setDivideModel(text.isDivideModel());
-            target.setDivideCharNums(text.getDivideCharNums());
-            target.setShowDivideLine(text.isShowDivideLine());
+            LayoutCell layoutCell = (LayoutCell) source;
+            target.setDivideModel(layoutCell.isDivideModel());
+            target.setDivideCharNums(layoutCell.getDivideCharNums());
+            target.setShowDivideLine(layoutCell.isShowDivideLine());
         }
         // 自动换行
         // 缩小自适应

@@ -142,9 +142,9 @@ public class DataGridConverter<S extends BaseGrid, T extends DataGrid>
 	private void setAutoAdjustHeight(S source, DataGrid target) {
 	    List<BaseControl<?>> baseControls = source.get();
 	    boolean normalRowEveryPage = false;
-	    for (BaseControl parent : baseControls) {
-	        if (parent instanceof DataRow) {
-	            DataRow dataRow = (DataRow) parent;
+	    for (BaseControl control : baseControls) {
+	        if (control instanceof DataRow) {
+	            DataRow dataRow = (DataRow) control;
 	            if (dataRow.isNotBlankRow()) {
 	                target.setNotBlankRow(true);
 	            }
@@ -160,10 +160,10 @@ public class DataGridConverter<S extends BaseGrid, T extends DataGrid>
 	
 	private void setDataConfig(S source, DataGrid target) {
 	    List<BaseControl<?>> controls = source.get();
-	    for (BaseControl parent : controls) {
-	        if (parent instanceof DataRow && "Detail".equals(((DataRow) parent).getRowType())) {
+	    for (BaseControl control : controls) {
+	        if (control instanceof DataRow && "Detail".equals(((DataRow) control).getRowType())) {
 	            
-	            DataRow dataRow = (DataRow) parent;
+	            DataRow dataRow = (DataRow) control;
 	            target.setNotBlankRow(dataRow.isNotBlankRow());
 	            if ("template".equals(dataRow.getPrintType())) {
 	                target.setFixedRowAtPage(true);

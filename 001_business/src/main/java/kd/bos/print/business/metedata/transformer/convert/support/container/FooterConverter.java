@@ -30,8 +30,8 @@ public class FooterConverter<S extends Footer, T extends HeaderFooter>
 
     @Override
     public ConvertResult<T> convert(S source, ConvertResult<T> convertResult) {
-        T tager = convertResult.getTarget();
-        tager.setBorder(ConversionUtils.parseStyel(source.getStyle()));
+        T target = convertResult.getTarget();
+        target.setBorder(ConversionUtils.parseStyel(source.getStyle()));
         return convertResult;
     }
 
