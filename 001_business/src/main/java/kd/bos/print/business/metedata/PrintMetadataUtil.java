@@ -442,14 +442,14 @@ public class PrintMetadataUtil {
                 continue;
             }
             boolean parentTitleExist = value.containsKey("normalRow");
-            boolean parentTStatExist = value.containsKey("statisticRow");
+            boolean parentStatExist = value.containsKey("statisticRow");
 
             Map<String, Object> subGrid = (Map<String, Object>) value.get("subGrid");
             boolean subTitleExist = subGrid.containsKey("normalRow");
             boolean subStatExist = subGrid.containsKey("statisticRow");
-            if (parentTitleExist && !subTitleExist || parentTStatExist && !subStatExist) { // 父表格有而子表格缺少
+            if (parentTitleExist && !subTitleExist || parentStatExist && !subStatExist) { // 父表格有而子表格缺少
                 return new Tuple<>(false, tipOne);
-            } else if ((!parentTitleExist && subTitleExist) || (!parentTStatExist && subStatExist)){ // 父表格无而子表格有
+            } else if ((!parentTitleExist && subTitleExist) || (!parentStatExist && subStatExist)){ // 父表格无而子表格有
                 return new Tuple<>(false, tipTwo);
             }
         }

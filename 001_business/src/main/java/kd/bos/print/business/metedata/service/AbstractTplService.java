@@ -156,13 +156,13 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
      */
     private PrintMetadata buildMetadata(AbstractDesignMetadata designMeta, Object[] metaL) {
         String metaData = designMeta.getData();
-        Map<String, Map<String, Object>> localeDateMap = new HashMap<>(metaL.length);
+        Map<String, Map<String, Object>> localeDataMap = new HashMap<>(metaL.length);
         String data = null;
         for (Object localValue : metaL) {
             AbstractDesignMetadataL designMetadataL = (AbstractDesignMetadataL) localValue;
             if (StringUtils.isNotBlank(data = designMetadataL.getData())) {
                 Map<String, Object> value = SerializationUtils.fromJsonString(data, Map.class);
-                localeDateMap.put(designMetadataL.getLocaleId(), value);
+                localeDataMap.put(designMetadataL.getLocaleId(), value);
             }
         }
         PrintMetadata printMetadata = PrintMetadataUtil.parseMetadata(metaData);
@@ -170,7 +170,7 @@ public abstract class AbstractTplService<T extends AbstractDesignMetadata> {
         if (version != null && printMetadata.getVersion() != null && version.compareTo(printMetadata.getVersion()) > 0) {
             printMetadata.setVersion(version);
         }
-        PrintMetadataUtil.mergeLocaleDataMap(printMetadata, localeDateMap);
+        PrintMetadataUtil.mergeLocaleDataMap(printMetadata, localeDataMap);
 
         return printMetadata;
     }

@@ -162,8 +162,8 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             Object fieldKey = item.get("Key");
             Boolean isField = (Boolean)item.getOrDefault("IsField", false);
             if (isField && noShowScaleZeroMap.containsKey(fieldKey)) {
-                Boolean showScaleZero = noShowScaleZeroMap.get(fieldKey);
-                item.put("IgnoreTailZero", showScaleZero);
+                Boolean noShowScaleZero = noShowScaleZeroMap.get(fieldKey);
+                item.put("IgnoreTailZero", noShowScaleZero);
             } else {
                 Object type = item.get("DsType");
                 String dsTypeCode = getDsTypeCode(type);
