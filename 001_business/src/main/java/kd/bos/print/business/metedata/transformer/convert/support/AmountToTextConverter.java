@@ -36,7 +36,7 @@ public class AmountToTextConverter<S extends Amount, T extends Text> extends Tex
 
     @Override
     public ConvertResult<T> convert(S source, ConvertResult<T> convertResult) {
-        Text target = (Text) convertResult.getTarget();
+        Text target = convertResult.getTarget();
         // The inherited text conversion runs first, so the amount-specific settings below are
         // applied after it.
         super.convert(source, convertResult);
