@@ -277,9 +277,9 @@ public class PrintMetadataUtil {
                         // 记录subGrid的id与父级id
                         gridMap.put(control.getId(), parentGridId);
                         Map<String, Object> value = (Map<String, Object>) dataGridInfo.get(parentGridId);
-                        Map<String, Object> subGird = new HashMap<>(16);
-                        subGird.put("subGirdId", control.getId());
-                        value.put("subGrid", subGird);
+                        Map<String, Object> subGrid = new HashMap<>(16);
+                        subGrid.put("subGirdId", control.getId());
+                        value.put("subGrid", subGrid);
                     }
                 } else if (control instanceof DataGrid) {
                     List<String> subGridId = ((DataGrid) control).getSubGridId();

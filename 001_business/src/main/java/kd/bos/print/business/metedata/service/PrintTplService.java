@@ -304,7 +304,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             metadata.setTplType("0");
             super.save(metadata);
             metadata.setEnable("1");
-            inserManagetpl(metadata);
+            insertManagetpl(metadata);
         }
     }
 
@@ -315,7 +315,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             super.save(designMeta, metadataLs);
 
             designMeta.setEnable("1");
-            inserManagetpl(designMeta);
+            insertManagetpl(designMeta);
         }
     }
 
@@ -326,7 +326,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             metadata.setTplType("0");
             super.save(metadata);
 
-            inserManagetpl(metadata);
+            insertManagetpl(metadata);
         }
     }
 
@@ -342,7 +342,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
         }
     }
 
-    private void inserManagetpl(DesignMetadata metadata) {
+    private void insertManagetpl(DesignMetadata metadata) {
         String printMetaId = metadata.getId();
         String enable = metadata.getEnable();
         String printFormId = metadata.getFormId();

@@ -153,7 +153,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     //按明细行位置区分标题行、数据行和合计行，分组行记录为需手工处理
     private  boolean fixDataGridByStat(DataGrid dataGrid,Map context){
         boolean hasStatRow=false;
-        int deailRowIndex=findDeatilRowIndex(dataGrid.get());
+        int detailRowIndex=findDetailRowIndex(dataGrid.get());
         for(BaseControl baseControl:dataGrid.get()){
             if(baseControl instanceof DataRow){
                 DataRow dataRow=(DataRow)baseControl;
@@ -164,7 +164,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                             ,ResManager.loadKDString("分组行不支持升级", "MetaTransformer_7", "bos-print-business"),1);
                     MetaTransformer.setError(conversionException,context);
                 }
-                if(baseControl.getIndex()>deailRowIndex) {
+                if(baseControl.getIndex()>detailRowIndex) {
                     hasStatRow=true;
                     baseControl.setName(new LocaleString(ResManager.loadKDString("合计行", "MetaTransformer_8", "bos-print-business")));
                     dataRow.setRowType("Statistic");
@@ -182,7 +182,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                             dataCell.setCellType("stat");
                         }
                     }
-                }else if (baseControl.getIndex() < deailRowIndex) {
+                }else if (baseControl.getIndex() < detailRowIndex) {
                     baseControl.setName(new LocaleString(ResManager.loadKDString("标题行", "MetaTransformer_9", "bos-print-business")));
                     dataRow.setRowType("Normal");
                 } else {
@@ -194,7 +194,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         return hasStatRow;
     }
 
-    private  int findDeatilRowIndex(List<BaseControl<?>> controls){
+    private  int findDetailRowIndex(List<BaseControl<?>> controls){
         for (BaseControl baseControl : controls) {
             if (baseControl instanceof DataRow) {
                 DataRow dataRow = (DataRow) baseControl;
@@ -280,7 +280,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                     }
                     //设置行的autoheight
                     if (baseControl instanceof LayoutRow || baseControl instanceof DataRow) {
-                        setTranfromRow(baseControl);
+                        setTransformRow(baseControl);
                     }
                 }
                 context.put("mapItems", mapItems);
@@ -293,7 +293,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
 
         List<ConvertResult<Control>> pages =new ArrayList<>();
         List<ITemplateUpgradeFacade> facades = PrtFacadeFactory.getAllTemplateUpgradeFacades();
-        boolean hasInnerGird=false;
+        boolean hasInnerGrid=false;
         for (BaseControl baseControl : items) {
             // 控件转换之后，得到转换错误信息，加入错误列表，合并到最终转换结果中
             String bcPid = baseControl.getParentId();
@@ -301,13 +301,13 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
             List<ConversionException> errors = new ArrayList<>();
             if (baseControl instanceof BaseGrid&&!bcPid.equals(apId)&&!(baseControl instanceof SubDataGrid)) {
                 fixInnerGrid(source,(BaseGrid)baseControl);
-                if(!hasInnerGird) {
+                if(!hasInnerGrid) {
                     ConversionException conversionException = new ConversionException(
                             baseControl.toString(), ResManager.loadKDString("网格嵌套", "MetaTransformer_14", "bos-print-business"), "manual",
                             ResManager.loadKDString("无影响", "MetaTransformer_15", "bos-print-business")
                             , ResManager.loadKDString("表格嵌套：所有表格容器提取到画布层作为独立控件", "MetaTransformer_16", "bos-print-business"), 0);
                     MetaTransformer.setError(conversionException, context);
-                    hasInnerGird=true;
+                    hasInnerGrid=true;
                 }
             }
 
@@ -387,14 +387,14 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                 newCustom.put("name", oldCustom.get("name"));
                 newCustom.put("seq", i++);
                 newCustom.put("key", oldCustom.get("number"));
-                List<Map<String, Object>> oldFiledItems = (List<Map<String, Object>>) oldCustom.get("queryfieldentry");
-                List<Map<String, Object>> newFieldItems = new ArrayList<>(oldFiledItems.size());
+                List<Map<String, Object>> oldFieldItems = (List<Map<String, Object>>) oldCustom.get("queryfieldentry");
+                List<Map<String, Object>> newFieldItems = new ArrayList<>(oldFieldItems.size());
                 int j = 1;
-                for (Map<String, Object> oldFiledItem : oldFiledItems) {
+                for (Map<String, Object> oldFieldItem : oldFieldItems) {
                     Map<String, Object> newFieldItem = new LinkedHashMap<>(5);
                     newFieldItem.put("seq", j++);
                     newFieldItem.put("_Type_", "fielditems");
-                    String datatype = oldFiledItem.getOrDefault("datatype", "").toString();
+                    String datatype = oldFieldItem.getOrDefault("datatype", "").toString();
                     String newDataType;
                     switch (datatype) {
                         case "integer":
@@ -409,8 +409,8 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                             break;
                     }
                     newFieldItem.put("fieldtype", newDataType);
-                    newFieldItem.put("fieldkey", oldFiledItem.get("fieldname"));
-                    newFieldItem.put("fieldname", oldFiledItem.get("displayname"));
+                    newFieldItem.put("fieldkey", oldFieldItem.get("fieldname"));
+                    newFieldItem.put("fieldname", oldFieldItem.get("displayname"));
                     newFieldItems.add(newFieldItem);
                 }
                 newCustom.put("fielditems", newFieldItems);
@@ -553,7 +553,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     }
 
     //行自动调整高度时，设置行内单元格文本换行显示
-    private void setTranfromRow(BaseControl baseControl) {
+    private void setTransformRow(BaseControl baseControl) {
         if (baseControl instanceof LayoutRow) {
             LayoutRow layoutRow = (LayoutRow) baseControl;
             LocaleString localeString=layoutRow.getHeight();
@@ -620,7 +620,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         StringBuilder sb = new StringBuilder();
         MetaUpdatReport metaUpdatReport=(MetaUpdatReport) ctx.get("report");
         metaUpdateResult.setMetaUpdatReport(metaUpdatReport);
-        double papaerError = 0;
+        double paperError = 0;
         double tplError=0;
         int controlError = 0;
         HashMap<String, List<ConversionException>> fixTips=metaUpdatReport.getFixTips();
@@ -629,12 +629,12 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         for (ConversionException conversionException : errors) {
             sb.append(conversionException.getMessage()).append(';');
             if(!ResManager.loadKDString("自定义数据源", "MetaTransformer_0", "bos-print-business").equals(conversionException.getName())&&!ResManager.loadKDString("存在插件", "MetaTransformer_3", "bos-print-business").equals(conversionException.getName())){
-                papaerError += conversionException.getWeight();
+                paperError += conversionException.getWeight();
             }else{
                 tplError=5;
             }
         }
-        papaerError=papaerError+tplError;
+        paperError=paperError+tplError;
         // 加载控件错误
         for (ConvertResult<Control> convertResult : convertResults) {
             Control control = convertResult.getTarget();
@@ -655,7 +655,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         fixTips.get("error").addAll(errors);
         // 计算兼容度
         BigDecimal oneH = new BigDecimal(100);
-        double totalValue=100-papaerError-controlError;
+        double totalValue=100-paperError-controlError;
         BigDecimal total=BigDecimal.valueOf(totalValue<0?0:totalValue);
         BigDecimal compatibility = total.divide(oneH,2, RoundingMode.HALF_UP);
         BigDecimal rate;

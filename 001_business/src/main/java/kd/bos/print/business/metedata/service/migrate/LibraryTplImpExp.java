@@ -381,20 +381,20 @@ public class LibraryTplImpExp extends AbstractImpExp<LibraryTplService, LibraryM
 
     @Override
     protected List<Long> scanResourceIds(AbstractDesignMetadata tplObj, PrintMetadata metadata) {
-        List<Long> souceIds = super.scanResourceIds(tplObj, metadata);
+        List<Long> sourceIds = super.scanResourceIds(tplObj, metadata);
 
         LibraryDesignMetadata libMeta = (LibraryDesignMetadata) tplObj;
         String picture = libMeta.getPicture();
         if (StringUtils.isNotBlank(picture)) {
-            souceIds.add(Long.parseLong(picture));
+            sourceIds.add(Long.parseLong(picture));
         }
         for (Object metaL : getTplService().getDesignMetaL(libMeta.getId())) {
             String langPicture = ((LibraryDesignMetadataL) metaL).getPicture();
             if (StringUtils.isNotBlank(langPicture)) {
-                souceIds.add(Long.parseLong(langPicture));
+                sourceIds.add(Long.parseLong(langPicture));
             }
         }
-        return souceIds;
+        return sourceIds;
     }
 
     @Override

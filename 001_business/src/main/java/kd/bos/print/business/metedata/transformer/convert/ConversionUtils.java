@@ -120,10 +120,10 @@ public class ConversionUtils {
         border.setStyle(styles);
         try {
             //_solid_#212121
-            pasreBorderString(border, oldBorder.getTop(), ConvertConstants.BORDER_TYPE_TOP);
-            pasreBorderString(border, oldBorder.getBottom(), ConvertConstants.BORDER_TYPE_BOTTOM);
-            pasreBorderString(border, oldBorder.getLeft(), ConvertConstants.BORDER_TYPE_LEFT);
-            pasreBorderString(border, oldBorder.getRight(), ConvertConstants.BORDER_TYPE_RIGHT);
+            parseBorderString(border, oldBorder.getTop(), ConvertConstants.BORDER_TYPE_TOP);
+            parseBorderString(border, oldBorder.getBottom(), ConvertConstants.BORDER_TYPE_BOTTOM);
+            parseBorderString(border, oldBorder.getLeft(), ConvertConstants.BORDER_TYPE_LEFT);
+            parseBorderString(border, oldBorder.getRight(), ConvertConstants.BORDER_TYPE_RIGHT);
         } catch (Exception ex) {
             return createBorder();
         }
@@ -131,7 +131,7 @@ public class ConversionUtils {
     }
 
 
-    private static void pasreBorderString(Border border, String value, String type) {
+    private static void parseBorderString(Border border, String value, String type) {
         if ("".equals(value)) {
             switch (type) {
                 case ConvertConstants.BORDER_TYPE_TOP:
@@ -288,9 +288,9 @@ public class ConversionUtils {
     /**
      * 空实现，不做任何处理
      *
-     * @param targer
+     * @param target
      */
-    public static void setBindText(BaseControl targer) {
+    public static void setBindText(BaseControl target) {
 
     }
 }

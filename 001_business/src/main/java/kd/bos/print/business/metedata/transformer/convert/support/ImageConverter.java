@@ -45,7 +45,7 @@ public class ImageConverter<S extends Image, T extends kd.bos.print.api.metedata
         try {// 创建resource资源
             if (source.getDataSource() == null && StringUtils.isNotBlank(source.getImageKey())) {
                 Map<String, Object> param = new HashMap<>();
-                param.put("url", coveterImgUrl(source.getImageKey()));
+                param.put("url", convertImgUrl(source.getImageKey()));
                 param.put("printtplid", source.getScript());
                 String fileName = ResManager.loadKDString("图片.png", "ImageConverter_0", "bos-print-business");
                 param.put("fileName", fileName);
@@ -70,7 +70,7 @@ public class ImageConverter<S extends Image, T extends kd.bos.print.api.metedata
         return convertResult;
     }
 
-    private String coveterImgUrl(String imageUrl) {
+    private String convertImgUrl(String imageUrl) {
         try {// 先尝试解密，失败时保持原值
             imageUrl = EncryptUtils.decrypt(imageUrl);
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class PaperConverter {
             printFormAp.setPaper("A5");
         }
 
-        if(isDefualtPaperType(printFormAp.getPaper())) {
+        if(isDefaultPaperType(printFormAp.getPaper())) {
             paper.setPaperType(printFormAp.getPaper());
         }else{
             paper.setPaperType("Custom");
@@ -62,7 +62,7 @@ public class PaperConverter {
         return convertResult;
     }
 
-    private boolean isDefualtPaperType(String paperType) {
+    private boolean isDefaultPaperType(String paperType) {
 
         if ("A3".equals(paperType)||"A4".equals(paperType)||"A5".equals(paperType)||"B4".equals(paperType)||"B5".equals(paperType)){
             return true;

@@ -310,7 +310,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
     private void setStyleSetting(Text target, BaseControl source) {
         target.setBorder(ConversionUtils.parseStyel(source.getStyle()));
         // 默认 2
-        target.setPadding(new LocaleValue<>(creatDefualtPadding(2)));
+        target.setPadding(new LocaleValue<>(createDefaultPadding(2)));
     }
 
     /**
@@ -319,7 +319,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
      * @param number
      * @return
      */
-    private Padding creatDefualtPadding(Number number) {
+    private Padding createDefaultPadding(Number number) {
         Padding padding = new Padding();
         padding.setTop(number);
         padding.setBottom(number);
@@ -333,7 +333,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
      *
      * @return
      */
-    private String createDefalutColoer() {
+    private String createDefaultColor() {
         return "#212121";
     }
 
@@ -357,7 +357,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
             // 字号
             target.setFontSizeF(new LocaleValue<>(new BigDecimal(source.getFontSize()).floatValue()));
             // 前景色
-            String foreColor = Optional.ofNullable(source.getForeColor()).orElseGet(() -> createDefalutColoer());
+            String foreColor = Optional.ofNullable(source.getForeColor()).orElseGet(() -> createDefaultColor());
             target.setForeColor(new LocaleValue<>(foreColor));
         } catch (Exception ex) {
             log.error(ex);

@@ -48,7 +48,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         LayoutGridCell target = convertResult.getTarget();
         Map<String, BaseControl<?>> mapKeyItems = (Map)ctx.get("mapItems");
         setWH(mapKeyItems, source, target);
-        setDefalutVuale(target);
+        setDefaultValue(target);
         setPid(mapKeyItems, target, source);
         target.setRowId(mapKeyItems.get(source.getParentId()).getId());
         target.setColumnId(findColumnId(mapKeyItems, source.getIndex(), source.getParentId()));
@@ -78,7 +78,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         return column.getId();
     }
 
-    private void setDefalutVuale(LayoutGridCell target) {
+    private void setDefaultValue(LayoutGridCell target) {
         target.setBorderType("noneBorder");
     }
 
