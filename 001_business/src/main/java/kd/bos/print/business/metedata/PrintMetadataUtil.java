@@ -156,17 +156,17 @@ public class PrintMetadataUtil {
 
                 if (control instanceof BaseControl && paperId.equals(control.getParentId())) {
                     BaseControl baseControl = (BaseControl) control;
-                    float cY1 = ((Number) baseControl.getY().getLocaleValue()).floatValue();
-                    float cY2 = cY1 + ((Number) baseControl.getHeight().getLocaleValue()).floatValue();
+                    float cY1 = baseControl.getY().getLocaleValue().floatValue();
+                    float cY2 = cY1 + baseControl.getHeight().getLocaleValue().floatValue();
                     if (cY1 < printY1 || cY2 > printY2) {
                         throw new KDBizException(ResManager.loadKDString("控件溢出画布可打印区域，请调整模板。",
                                 "PrintMetadataUtil_4", PROJECT_NAME));
                     }
                     if (baseControl instanceof HeaderFooter) {
                         if ("Header".equals(baseControl.getType())){
-                            headHeight = ((Number) baseControl.getHeight().getLocaleValue()).floatValue();
+                            headHeight = baseControl.getHeight().getLocaleValue().floatValue();
                         } else {
-                            footerHeight = ((Number) baseControl.getHeight().getLocaleValue()).floatValue();
+                            footerHeight = baseControl.getHeight().getLocaleValue().floatValue();
                         }
                     } else {
                         if (minY1 == null || cY1 < minY1) {
@@ -186,7 +186,7 @@ public class PrintMetadataUtil {
                         String[] arr = dataSource.split("\\.");
                         String dsKey = arr[0]; // 判断数据源是否存在
                         if (!dsSet.contains(dsKey)) {
-                            String viewText = (String) dsControl.getBindText().getLocaleValue();
+                            String viewText = dsControl.getBindText().getLocaleValue();
                             if (StringUtils.isBlank(viewText) && control instanceof Text) { // 预览文本
                                 viewText = ((Text) control).getViewText();
                             }
@@ -277,9 +277,9 @@ public class PrintMetadataUtil {
                         // 记录subGrid的id与父级id
                         gridMap.put(control.getId(), parentGridId);
                         Map<String, Object> value = (Map<String, Object>) dataGridInfo.get(parentGridId);
-                        Map<String, Object> subGird = new HashMap<>(16);
-                        subGird.put("subGirdId", control.getId());
-                        value.put("subGrid", subGird);
+                        Map<String, Object> subGrid = new HashMap<>(16);
+                        subGrid.put("subGirdId", control.getId());
+                        value.put("subGrid", subGrid);
                     }
                 } else if (control instanceof DataGrid) {
                     List<String> subGridId = ((DataGrid) control).getSubGridId();
@@ -381,8 +381,7 @@ public class PrintMetadataUtil {
      */
     public static Map<String, LocaleValue> mergeMetedata(PrintMetadata printMetadata,
                                                          Map<String, Map<String, Object>> localeValueMap, String lang) {
-        Map<String, LocaleValue> valueMap = MetadataUtil.mergeMetedata(printMetadata, localeValueMap, lang);
-        return valueMap;
+        return MetadataUtil.mergeMetedata(printMetadata, localeValueMap, lang);
     }
 
     /**
@@ -443,14 +442,14 @@ public class PrintMetadataUtil {
                 continue;
             }
             boolean parentTitleExist = value.containsKey("normalRow");
-            boolean parentTStatExist = value.containsKey("statisticRow");
+            boolean parentStatExist = value.containsKey("statisticRow");
 
             Map<String, Object> subGrid = (Map<String, Object>) value.get("subGrid");
             boolean subTitleExist = subGrid.containsKey("normalRow");
             boolean subStatExist = subGrid.containsKey("statisticRow");
-            if (parentTitleExist && !subTitleExist || parentTStatExist && !subStatExist) { // 父表格有而子表格缺少
+            if (parentTitleExist && !subTitleExist || parentStatExist && !subStatExist) { // 父表格有而子表格缺少
                 return new Tuple<>(false, tipOne);
-            } else if ((!parentTitleExist && subTitleExist) || (!parentTStatExist && subStatExist)){ // 父表格无而子表格有
+            } else if ((!parentTitleExist && subTitleExist) || (!parentStatExist && subStatExist)){ // 父表格无而子表格有
                 return new Tuple<>(false, tipTwo);
             }
         }

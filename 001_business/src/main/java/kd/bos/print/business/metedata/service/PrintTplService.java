@@ -162,8 +162,8 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             Object fieldKey = item.get("Key");
             Boolean isField = (Boolean)item.getOrDefault("IsField", false);
             if (isField && noShowScaleZeroMap.containsKey(fieldKey)) {
-                Boolean showScaleZero = noShowScaleZeroMap.get(fieldKey);
-                item.put("IgnoreTailZero", showScaleZero);
+                Boolean noShowScaleZero = noShowScaleZeroMap.get(fieldKey);
+                item.put("IgnoreTailZero", noShowScaleZero);
             } else {
                 Object type = item.get("DsType");
                 String dsTypeCode = getDsTypeCode(type);
@@ -304,7 +304,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             metadata.setTplType("0");
             super.save(metadata);
             metadata.setEnable("1");
-            inserManagetpl(metadata);
+            insertManagetpl(metadata);
         }
     }
 
@@ -315,7 +315,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             super.save(designMeta, metadataLs);
 
             designMeta.setEnable("1");
-            inserManagetpl(designMeta);
+            insertManagetpl(designMeta);
         }
     }
 
@@ -326,7 +326,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
             metadata.setTplType("0");
             super.save(metadata);
 
-            inserManagetpl(metadata);
+            insertManagetpl(metadata);
         }
     }
 
@@ -342,7 +342,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
         }
     }
 
-    private void inserManagetpl(DesignMetadata metadata) {
+    private void insertManagetpl(DesignMetadata metadata) {
         String printMetaId = metadata.getId();
         String enable = metadata.getEnable();
         String printFormId = metadata.getFormId();
@@ -495,8 +495,7 @@ public class PrintTplService extends AbstractTplService<DesignMetadata> {
         Paper paper = printMetadata.getPaper();
         paper.setKey(newNumber);
         printMetadata.setPaper(paper);
-        String newData = SerializationUtils.toJsonString(printMetadata);
-        return newData;
+        return SerializationUtils.toJsonString(printMetadata);
     }
 
     private void saveOrUpdateById(DesignMetadata designMeta, DynamicObject printTplDynamicObject) {

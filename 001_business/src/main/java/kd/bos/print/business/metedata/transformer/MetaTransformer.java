@@ -133,8 +133,8 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
 
         result.setRefDs(refJson);
         result.setName(ConversionUtils.getNameByLocaleString(source.getName()));
-        String fromId = MetadataDao.getNumberById(result.getEntityId());
-        result.setFormId(fromId);
+        String formId = MetadataDao.getNumberById(result.getEntityId());
+        result.setFormId(formId);
 
         result.setType("PrintMetadata");
     }
@@ -153,7 +153,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     //按明细行位置区分标题行、数据行和合计行，分组行记录为需手工处理
     private  boolean fixDataGridByStat(DataGrid dataGrid,Map context){
         boolean hasStatRow=false;
-        int deailRowIndex=findDeatilRowIndex(dataGrid.get());
+        int detailRowIndex=findDetailRowIndex(dataGrid.get());
         for(BaseControl baseControl:dataGrid.get()){
             if(baseControl instanceof DataRow){
                 DataRow dataRow=(DataRow)baseControl;
@@ -164,16 +164,16 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                             ,ResManager.loadKDString("分组行不支持升级", "MetaTransformer_7", "bos-print-business"),1);
                     MetaTransformer.setError(conversionException,context);
                 }
-                if(baseControl.getIndex()>deailRowIndex) {
+                if(baseControl.getIndex()>detailRowIndex) {
                     hasStatRow=true;
                     baseControl.setName(new LocaleString(ResManager.loadKDString("合计行", "MetaTransformer_8", "bos-print-business")));
                     dataRow.setRowType("Statistic");
                     List<BaseControl<?>> controls=((DataRow) baseControl).get();
-                    for(BaseControl baseControl1:controls){
-                        if(baseControl1 instanceof DataCell){
-                            DataCell dataCell=(DataCell)baseControl1;
-                            if(CollectionUtils.isEmpty(dataCell.get())&&baseControl1.getBindField()!=null&&"text".equals(dataCell.getCellType())){
-                                baseControl1.setBindField(null);
+                    for(BaseControl cellControl:controls){
+                        if(cellControl instanceof DataCell){
+                            DataCell dataCell=(DataCell)cellControl;
+                            if(CollectionUtils.isEmpty(dataCell.get())&&cellControl.getBindField()!=null&&"text".equals(dataCell.getCellType())){
+                                cellControl.setBindField(null);
                                 dataCell.setStatType("");
                             }else if(dataCell.get()!=null&&dataCell.get().size()==1){
                                 dataCell.setStatRange("");
@@ -182,7 +182,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                             dataCell.setCellType("stat");
                         }
                     }
-                }else if (baseControl.getIndex() < deailRowIndex) {
+                }else if (baseControl.getIndex() < detailRowIndex) {
                     baseControl.setName(new LocaleString(ResManager.loadKDString("标题行", "MetaTransformer_9", "bos-print-business")));
                     dataRow.setRowType("Normal");
                 } else {
@@ -194,7 +194,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         return hasStatRow;
     }
 
-    private  int findDeatilRowIndex(List<BaseControl<?>> controls){
+    private  int findDetailRowIndex(List<BaseControl<?>> controls){
         for (BaseControl baseControl : controls) {
             if (baseControl instanceof DataRow) {
                 DataRow dataRow = (DataRow) baseControl;
@@ -280,7 +280,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                     }
                     //设置行的autoheight
                     if (baseControl instanceof LayoutRow || baseControl instanceof DataRow) {
-                        setTranfromRow(baseControl);
+                        setTransformRow(baseControl);
                     }
                 }
                 context.put("mapItems", mapItems);
@@ -293,7 +293,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
 
         List<ConvertResult<Control>> pages =new ArrayList<>();
         List<ITemplateUpgradeFacade> facades = PrtFacadeFactory.getAllTemplateUpgradeFacades();
-        boolean hasInnerGird=false;
+        boolean hasInnerGrid=false;
         for (BaseControl baseControl : items) {
             // 控件转换之后，得到转换错误信息，加入错误列表，合并到最终转换结果中
             String bcPid = baseControl.getParentId();
@@ -301,13 +301,13 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
             List<ConversionException> errors = new ArrayList<>();
             if (baseControl instanceof BaseGrid&&!bcPid.equals(apId)&&!(baseControl instanceof SubDataGrid)) {
                 fixInnerGrid(source,(BaseGrid)baseControl);
-                if(!hasInnerGird) {
+                if(!hasInnerGrid) {
                     ConversionException conversionException = new ConversionException(
                             baseControl.toString(), ResManager.loadKDString("网格嵌套", "MetaTransformer_14", "bos-print-business"), "manual",
                             ResManager.loadKDString("无影响", "MetaTransformer_15", "bos-print-business")
                             , ResManager.loadKDString("表格嵌套：所有表格容器提取到画布层作为独立控件", "MetaTransformer_16", "bos-print-business"), 0);
                     MetaTransformer.setError(conversionException, context);
-                    hasInnerGird=true;
+                    hasInnerGrid=true;
                 }
             }
 
@@ -376,7 +376,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     private void customDsProcess(PrintMetadata source, kd.bos.print.api.metedata.PrintMetadata result) {
         String customDataSource = source.getRootAp().getCustomDataSource();
         if (customDataSource != null) {
-            Map customMap = (Map) SerializeUtils.fromJsonString(customDataSource, Map.class);
+            Map customMap = SerializeUtils.fromJsonString(customDataSource, Map.class);
             List<Map<String, Object>> oldCustoms = (List<Map<String, Object>>) customMap.get("dsentry");
             List<Map<String, Object>> newCustoms = new ArrayList<>(oldCustoms.size());
             int i = 1;
@@ -387,14 +387,14 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                 newCustom.put("name", oldCustom.get("name"));
                 newCustom.put("seq", i++);
                 newCustom.put("key", oldCustom.get("number"));
-                List<Map<String, Object>> oldFiledItems = (List<Map<String, Object>>) oldCustom.get("queryfieldentry");
-                List<Map<String, Object>> newFieldItems = new ArrayList<>(oldFiledItems.size());
+                List<Map<String, Object>> oldFieldItems = (List<Map<String, Object>>) oldCustom.get("queryfieldentry");
+                List<Map<String, Object>> newFieldItems = new ArrayList<>(oldFieldItems.size());
                 int j = 1;
-                for (Map<String, Object> oldFiledItem : oldFiledItems) {
+                for (Map<String, Object> oldFieldItem : oldFieldItems) {
                     Map<String, Object> newFieldItem = new LinkedHashMap<>(5);
                     newFieldItem.put("seq", j++);
                     newFieldItem.put("_Type_", "fielditems");
-                    String datatype = oldFiledItem.getOrDefault("datatype", "").toString();
+                    String datatype = oldFieldItem.getOrDefault("datatype", "").toString();
                     String newDataType;
                     switch (datatype) {
                         case "integer":
@@ -409,8 +409,8 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                             break;
                     }
                     newFieldItem.put("fieldtype", newDataType);
-                    newFieldItem.put("fieldkey", oldFiledItem.get("fieldname"));
-                    newFieldItem.put("fieldname", oldFiledItem.get("displayname"));
+                    newFieldItem.put("fieldkey", oldFieldItem.get("fieldname"));
+                    newFieldItem.put("fieldname", oldFieldItem.get("displayname"));
                     newFieldItems.add(newFieldItem);
                 }
                 newCustom.put("fielditems", newFieldItems);
@@ -432,8 +432,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     private String getDS(String ds){
         if(ConversionUtils.isJSONValid(ds)){
             JSONObject jsonObject=JSON.parseObject(ds);
-            String dataSource=jsonObject.getString("key");
-            return dataSource;
+            return jsonObject.getString("key");
         }
         return ds;
     }
@@ -450,16 +449,16 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
                         BaseControl dataGrid = mapItems.get(dataRow.getParentId());
                         boolean updateFlag=true;
                         if("detail".equals(dataRow.getRowType())||"Statistic".equals(dataRow.getRowType())||"normal".equals(dataRow.getRowType())){
-                             String dataCellds = null;
-                            String childrends=null;
+                             String gridDs = null;
+                            String innerDs=null;
                             BaseControl innerControl = (BaseControl) dataCell.get().get(0);
                            try {
-                               dataCellds = getDS(dataGrid.getDataSource());
-                               childrends =getDS(innerControl.getDataSource());
+                               gridDs = getDS(dataGrid.getDataSource());
+                               innerDs =getDS(innerControl.getDataSource());
                             }catch (NullPointerException ex){
                                updateFlag=false;
                            }
-                            boolean controlBindField =  "normal".equals(dataRow.getRowType())||"field".equals(innerControl.getBindType()) && StringUtils.equals(childrends,dataCellds);
+                            boolean controlBindField =  "normal".equals(dataRow.getRowType())||"field".equals(innerControl.getBindType()) && StringUtils.equals(innerDs,gridDs);
                             boolean controlBindText ="text".equals(innerControl.getBindType());
                             //重写DataCell
                             if (updateFlag&&innerControl instanceof Amount&&(controlBindField||controlBindText)) {
@@ -554,7 +553,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     }
 
     //行自动调整高度时，设置行内单元格文本换行显示
-    private void setTranfromRow(BaseControl baseControl) {
+    private void setTransformRow(BaseControl baseControl) {
         if (baseControl instanceof LayoutRow) {
             LayoutRow layoutRow = (LayoutRow) baseControl;
             LocaleString localeString=layoutRow.getHeight();
@@ -600,7 +599,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         List<List<Control>> pages = new ArrayList<>();
         List<Control> controlList = new ArrayList<>(transformControls.size());
         for (ConvertResult<Control> convertResult : transformControls) {
-            Control control = (Control) convertResult.getTarget();
+            Control control = convertResult.getTarget();
             controlList.add(control);
         }
         pages.add(controlList);
@@ -621,7 +620,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         StringBuilder sb = new StringBuilder();
         MetaUpdatReport metaUpdatReport=(MetaUpdatReport) ctx.get("report");
         metaUpdateResult.setMetaUpdatReport(metaUpdatReport);
-        double papaerError = 0;
+        double paperError = 0;
         double tplError=0;
         int controlError = 0;
         HashMap<String, List<ConversionException>> fixTips=metaUpdatReport.getFixTips();
@@ -630,12 +629,12 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         for (ConversionException conversionException : errors) {
             sb.append(conversionException.getMessage()).append(';');
             if(!ResManager.loadKDString("自定义数据源", "MetaTransformer_0", "bos-print-business").equals(conversionException.getName())&&!ResManager.loadKDString("存在插件", "MetaTransformer_3", "bos-print-business").equals(conversionException.getName())){
-                papaerError += conversionException.getWeight();
+                paperError += conversionException.getWeight();
             }else{
                 tplError=5;
             }
         }
-        papaerError=papaerError+tplError;
+        paperError=paperError+tplError;
         // 加载控件错误
         for (ConvertResult<Control> convertResult : convertResults) {
             Control control = convertResult.getTarget();
@@ -643,7 +642,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
             if (errs.size() > 0) {
                 sb.append(control).append(':');
                 StringBuilder controlName = new StringBuilder();
-                controlName.append((String) control.getName().getLocaleValue()).append('-').append(control.getKey()).append(':');
+                controlName.append(control.getName().getLocaleValue()).append('-').append(control.getKey()).append(':');
                 controlError++;
                 for (ConversionException ce : errs) {
                     List<ConversionException> list=fixTips.get(ce.getConversionExceptionType());
@@ -656,7 +655,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         fixTips.get("error").addAll(errors);
         // 计算兼容度
         BigDecimal oneH = new BigDecimal(100);
-        double totalValue=100-papaerError-controlError;
+        double totalValue=100-paperError-controlError;
         BigDecimal total=BigDecimal.valueOf(totalValue<0?0:totalValue);
         BigDecimal compatibility = total.divide(oneH,2, RoundingMode.HALF_UP);
         BigDecimal rate;
@@ -680,8 +679,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
     }
 
     private String loadMainDs(String entityId) {
-        String numberById = MetadataDao.getNumberById(entityId);
-        return numberById;
+        return MetadataDao.getNumberById(entityId);
     }
 
     //把嵌套的表格往上提取到纸张
@@ -699,13 +697,13 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
         }
     }
 
-    private   Coordinate findXY(PrintMetadata source, String pid, int tag){
-        tag++;
+    private   Coordinate findXY(PrintMetadata source, String pid, int depth){
+        depth++;
         BaseControl baseControl = source.getItem(pid);
         String apId = source.getRootAp().getId();
         String x = baseControl.getX().getLocaleValue();
         String y = baseControl.getY().getLocaleValue();
-        if (tag > 200) {
+        if (depth > 200) {
             Coordinate realCoordinate = new Coordinate();
             realCoordinate.setX(-1.0f);
             realCoordinate.setY(-1.0f);
@@ -717,7 +715,7 @@ public class MetaTransformer extends Transformer<PrintMetadata, kd.bos.print.api
             realCoordinate.setY(ConversionUtils.getNumByString(y));
             return realCoordinate;
         }
-        Coordinate realCoordinate = findXY(source, baseControl.getParentId(), tag);
+        Coordinate realCoordinate = findXY(source, baseControl.getParentId(), depth);
         if (baseControl instanceof LayoutCell) {
             Coordinate relativeCoordinate= findrelativeXY(source, source.getItem(baseControl.getParentId()),baseControl.getIndex());
             realCoordinate.setX(realCoordinate.getX() + relativeCoordinate.getX());

@@ -31,8 +31,8 @@ public class ConversionUtils {
     public static LocaleValue<String> getNameByLocaleString(LocaleString localeStringName) {
         LocaleValue<String> localeValueName = new LocaleValue<String>();
         try {
-            for (Map.Entry<String, String> key : localeStringName.entrySet()) {
-                localeValueName.put(key.getKey(), key.getValue());
+            for (Map.Entry<String, String> entry : localeStringName.entrySet()) {
+                localeValueName.put(entry.getKey(), entry.getValue());
             }
         } catch (Exception ex) {
             return localeValueName;
@@ -66,8 +66,8 @@ public class ConversionUtils {
     public static LocaleValue<Number> getLocaleNumByLocaleString(LocaleString localeString) {
         LocaleValue<Number> localeValueNum = new LocaleValue<Number>();
         // 新版样式属性数据类型为Float
-        for (Map.Entry<String, String> key : localeString.entrySet()) {
-            localeValueNum.put(key.getKey(), getNumByString(key.getValue()));
+        for (Map.Entry<String, String> entry : localeString.entrySet()) {
+            localeValueNum.put(entry.getKey(), getNumByString(entry.getValue()));
         }
         return localeValueNum;
     }
@@ -93,8 +93,8 @@ public class ConversionUtils {
     public static LocaleValue<Border> parseBorder(LocaleString localeString) {
         LocaleValue<Number> localeValueNum = new LocaleValue<Number>();
         // 新版样式属性数据类型为Float
-        for (Map.Entry<String, String> key : localeString.entrySet()) {
-            localeValueNum.put(key.getKey(), getNumByString(key.getValue()));
+        for (Map.Entry<String, String> entry : localeString.entrySet()) {
+            localeValueNum.put(entry.getKey(), getNumByString(entry.getValue()));
         }
         return new LocaleValue<Border>();
     }
@@ -120,10 +120,10 @@ public class ConversionUtils {
         border.setStyle(styles);
         try {
             //_solid_#212121
-            pasreBorderString(border, oldBorder.getTop(), ConvertConstants.BORDER_TYPE_TOP);
-            pasreBorderString(border, oldBorder.getBottom(), ConvertConstants.BORDER_TYPE_BOTTOM);
-            pasreBorderString(border, oldBorder.getLeft(), ConvertConstants.BORDER_TYPE_LEFT);
-            pasreBorderString(border, oldBorder.getRight(), ConvertConstants.BORDER_TYPE_RIGHT);
+            parseBorderString(border, oldBorder.getTop(), ConvertConstants.BORDER_TYPE_TOP);
+            parseBorderString(border, oldBorder.getBottom(), ConvertConstants.BORDER_TYPE_BOTTOM);
+            parseBorderString(border, oldBorder.getLeft(), ConvertConstants.BORDER_TYPE_LEFT);
+            parseBorderString(border, oldBorder.getRight(), ConvertConstants.BORDER_TYPE_RIGHT);
         } catch (Exception ex) {
             return createBorder();
         }
@@ -131,7 +131,7 @@ public class ConversionUtils {
     }
 
 
-    private static void pasreBorderString(Border border, String value, String type) {
+    private static void parseBorderString(Border border, String value, String type) {
         if ("".equals(value)) {
             switch (type) {
                 case ConvertConstants.BORDER_TYPE_TOP:
@@ -288,9 +288,9 @@ public class ConversionUtils {
     /**
      * 空实现，不做任何处理
      *
-     * @param targer
+     * @param target
      */
-    public static void setBindText(BaseControl targer) {
+    public static void setBindText(BaseControl target) {
 
     }
 }

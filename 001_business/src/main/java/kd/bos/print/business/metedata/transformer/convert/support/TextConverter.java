@@ -74,7 +74,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
             target.setTextFormat("Text");
         }
         // 如果父节点是表格，则需要修正父节点
-        fixPid(source, target, (Map) map);
+        fixPid(source, target, map);
 
         return convertResult;
     }
@@ -83,15 +83,15 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
     protected void convertWidthHeight(S source, kd.bos.print.api.metedata.control.BaseControl target, Map ctx) {
         // 宽高设置
         // 获取 col ,row , 父元素为 cell
-        Map<String, BaseControl> obj = (Map<String, BaseControl>) ctx.get("mapItems");
+        Map<String, BaseControl> mapItems = (Map<String, BaseControl>) ctx.get("mapItems");
         String parentId = source.getParentId();
-        BaseControl parentElement = obj.get(parentId);
+        BaseControl parentElement = mapItems.get(parentId);
         boolean parentIsCell = parentElement instanceof LayoutCell;
         // 子控件自身没有宽取col宽，没有高取row高,取较小值
         if (null == target.getWidth() && null != source.getWidth()) {
             BaseControl col = null;
             if (parentIsCell) {
-                col = obj.get(((LayoutCell) parentElement).getCol());
+                col = mapItems.get(((LayoutCell) parentElement).getCol());
             }
             LocaleValue<Number> width = getNumberLocaleValue(source.getWidth(), col == null ? null : col.getWidth());
             target.setWidth(width);
@@ -99,7 +99,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
         if (null == target.getHeight() && null != source.getHeight()){
             BaseControl row = null;
             if (parentIsCell) {
-                row = obj.get(((LayoutCell) parentElement).getRow());
+                row = mapItems.get(((LayoutCell) parentElement).getRow());
             }
             LocaleValue<Number> height = getNumberLocaleValue(source.getHeight(), row == null ? null : row.getHeight());
             target.setHeight(height);
@@ -193,10 +193,10 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
             target.setDivideCharNums(text.getDivideCharNums());
             target.setShowDivideLine(text.isShowDivideLine());
         } else if (source instanceof LayoutCell) {
-            LayoutCell text = (LayoutCell) source;
-            target.setDivideModel(text.isDivideModel());
-            target.setDivideCharNums(text.getDivideCharNums());
-            target.setShowDivideLine(text.isShowDivideLine());
+            LayoutCell layoutCell = (LayoutCell) source;
+            target.setDivideModel(layoutCell.isDivideModel());
+            target.setDivideCharNums(layoutCell.getDivideCharNums());
+            target.setShowDivideLine(layoutCell.isShowDivideLine());
         }
         // 自动换行
         // 缩小自适应
@@ -310,7 +310,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
     private void setStyleSetting(Text target, BaseControl source) {
         target.setBorder(ConversionUtils.parseStyel(source.getStyle()));
         // 默认 2
-        target.setPadding(new LocaleValue<>(creatDefualtPadding(2)));
+        target.setPadding(new LocaleValue<>(createDefaultPadding(2)));
     }
 
     /**
@@ -319,7 +319,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
      * @param number
      * @return
      */
-    private Padding creatDefualtPadding(Number number) {
+    private Padding createDefaultPadding(Number number) {
         Padding padding = new Padding();
         padding.setTop(number);
         padding.setBottom(number);
@@ -333,7 +333,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
      *
      * @return
      */
-    private String createDefalutColoer() {
+    private String createDefaultColor() {
         return "#212121";
     }
 
@@ -357,7 +357,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
             // 字号
             target.setFontSizeF(new LocaleValue<>(new BigDecimal(source.getFontSize()).floatValue()));
             // 前景色
-            String foreColor = Optional.ofNullable(source.getForeColor()).orElseGet(() -> createDefalutColoer());
+            String foreColor = Optional.ofNullable(source.getForeColor()).orElseGet(() -> createDefaultColor());
             target.setForeColor(new LocaleValue<>(foreColor));
         } catch (Exception ex) {
             log.error(ex);

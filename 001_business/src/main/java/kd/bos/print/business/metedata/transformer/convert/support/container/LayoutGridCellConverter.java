@@ -28,7 +28,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         ConvertResult<T> convertResult = new ConvertResult<>();
         convertResult.setTarget((T)new LayoutGridCell());
         convert(source, convertResult);
-        return (ConvertResult<T>) convertResult;
+        return convertResult;
     }
     @Override
     public ConvertResult<T> convert(S source, ConvertResult<T> convertResult){
@@ -39,7 +39,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         ConvertResult<T> convertResult = new ConvertResult<>();
         convertResult.setTarget((T)new LayoutGridCell());
         convert(source, convertResult, ctx);
-        return (ConvertResult<T>) convertResult;
+        return convertResult;
     }
 
     public ConvertResult<T> convert(S source, ConvertResult<T> convertResult, Map ctx) {
@@ -48,7 +48,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         LayoutGridCell target = convertResult.getTarget();
         Map<String, BaseControl<?>> mapKeyItems = (Map)ctx.get("mapItems");
         setWH(mapKeyItems, source, target);
-        setDefalutVuale(target);
+        setDefaultValue(target);
         setPid(mapKeyItems, target, source);
         target.setRowId(mapKeyItems.get(source.getParentId()).getId());
         target.setColumnId(findColumnId(mapKeyItems, source.getIndex(), source.getParentId()));
@@ -78,7 +78,7 @@ public class LayoutGridCellConverter <S extends LayoutCell, T extends LayoutGrid
         return column.getId();
     }
 
-    private void setDefalutVuale(LayoutGridCell target) {
+    private void setDefaultValue(LayoutGridCell target) {
         target.setBorderType("noneBorder");
     }
 
