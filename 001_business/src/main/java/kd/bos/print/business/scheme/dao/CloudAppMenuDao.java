@@ -426,7 +426,7 @@ public class CloudAppMenuDao {
 
         //产品设置中的黑名单菜单
         ProductSettingService service =
-                (ProductSettingService) ServiceFactory.getService(ProductSettingService.class);
+                ServiceFactory.getService(ProductSettingService.class);
         List<String> blackMenus = service.getAppMenuBlackList(appId);
         if(!CollectionUtils.isEmpty(blackMenus)){
             hiddenMenus.addAll(blackMenus);

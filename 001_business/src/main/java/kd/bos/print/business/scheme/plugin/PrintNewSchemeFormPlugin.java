@@ -354,7 +354,7 @@ public class PrintNewSchemeFormPlugin extends AbstractTreeListPlugin {
     private Tuple<Boolean,String> validateCondition(){
         String message = "";
         Boolean isValid = true;
-        DynamicObjectCollection objs = (DynamicObjectCollection)this.getModel().getEntryEntity(ENTRY_WIDGET_KEY);
+        DynamicObjectCollection objs = this.getModel().getEntryEntity(ENTRY_WIDGET_KEY);
         int filterTypeCount = 0;
         boolean existTemplateId = true;
         for(DynamicObject obj : objs) {

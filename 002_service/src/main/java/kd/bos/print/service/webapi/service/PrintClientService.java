@@ -111,7 +111,7 @@ public class PrintClientService {
         DynamicObject curOrg = BusinessDataServiceHelper.loadSingleFromCache(userOrgId, "bos_org");
         // 查询该服务下已有的打印机
         QFilter filter = new QFilter("group", "=", serviceId);
-        synchronized ((String)interner.intern(param.getServiceNumber())) {
+        synchronized (interner.intern(param.getServiceNumber())) {
             Map<Object, DynamicObject> cachePrinters =
                 BusinessDataServiceHelper.loadFromCache("bos_cloudprintmanage", new QFilter[] {filter});
             List<String> existAddress = new ArrayList<>(10);
