@@ -40,8 +40,7 @@ public class PageCacheUtils {
 			Class<T> tClass){
 		String cacheValueStr = pageCache.getBigObject(key);
 		if (StringUtils.isNotBlank(cacheValueStr)) {
-			List<T> valueList = SerializationUtils.fromJsonStringToList(cacheValueStr,tClass);
-			return valueList;
+			return SerializationUtils.fromJsonStringToList(cacheValueStr,tClass);
 		}
 		return Collections.emptyList();
 	}
