@@ -47,8 +47,7 @@ public class FontServiceProvider implements IFontService {
         LocalMemoryCache fontCache = getFontCache();
         Object cacheObj = fontCache.get(cacheKey);
         if (cacheObj != null) {
-            List<PrtFont> fontList = (List<PrtFont>) cacheObj;
-            return fontList;
+            return (List<PrtFont>) cacheObj;
         }
         List<PrtFont> fontList = getFontsFromDb();
         fontCache.put(cacheKey, fontList);
@@ -154,7 +153,6 @@ public class FontServiceProvider implements IFontService {
 
     @Override
     public String getFontFilesDir() {
-        String result = "";
         String filePath = System.getProperty("user.dir");
         String fileSeparator = System.getProperty("file.separator");
         String fileName =
@@ -167,8 +165,7 @@ public class FontServiceProvider implements IFontService {
             // 文件夹不存在则创建文件夹
             file.mkdirs();
         }
-        result = file.getAbsolutePath();
-        return result;
+        return file.getAbsolutePath();
     }
 
     /**
@@ -237,7 +234,7 @@ public class FontServiceProvider implements IFontService {
 
         String sql = "select furl,fdata from %s where fid=?";
         sql = String.format(sql, "t_svc_printresource");
-        Map<String, Object> res = (Map<String, Object>) DB.query(DBRoute.basedata, sql, new Object[]{rcId}, rSet -> {
+        return (Map<String, Object>) DB.query(DBRoute.basedata, sql, new Object[]{rcId}, rSet -> {
             if (rSet.next()) {
                 Map<String, Object> result = new HashMap<>();
                 result.put("url", rSet.getString(1));
@@ -246,6 +243,5 @@ public class FontServiceProvider implements IFontService {
             }
             return new HashMap<>();
         });
-        return res;
     }
 }

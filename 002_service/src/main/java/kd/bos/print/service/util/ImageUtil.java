@@ -54,10 +54,8 @@ public class ImageUtil {
 					return new byte[0];
 				}
 	
-				byte[] content = null;
 				try {
-					content = kd.bos.print.core.ctrl.common.util.StreamUtil.readInputStream(in);
-					return content;
+					return kd.bos.print.core.ctrl.common.util.StreamUtil.readInputStream(in);
 				} catch (IOException e1) {
 					log.error("Read Picture I/O error.", e1);
 				} finally {

@@ -45,8 +45,7 @@ public class PrintClientUtil {
   }
 
   public static LicenseCheckResult checkCloudPrintLicense() {
-    LicenseCheckResult result = new LicenseCheckResult(true,"");
-    return result;
+    return new LicenseCheckResult(true,"");
   }
 
   public static boolean clientIsOnline(String serviceN, String serviceType) {
@@ -173,8 +172,7 @@ public class PrintClientUtil {
 
   private static String getAccountId(String sessionId) {
     SessionDAO sessionDAO = SessionDAOFactory.getSessionDAO(sessionId);
-    String accountId = sessionDAO.getAttribute("accountId");
-    return accountId;
+    return sessionDAO.getAttribute("accountId");
   }
 
 
