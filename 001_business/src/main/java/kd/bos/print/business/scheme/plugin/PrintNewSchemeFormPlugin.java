@@ -124,11 +124,11 @@ public class PrintNewSchemeFormPlugin extends AbstractTreeListPlugin {
      * including a missing class, is logged and yields an empty map, which leaves the template
      * combo empty.
      */
-    private Map<String,String> getUserPermNewPrintTemplateMap(String billFromId){
+    private Map<String,String> getUserPermNewPrintTemplateMap(String billFormNumber){
         String className = "kd.bos.template.orgctrl.service.PrintTemplateServiceImpl";
         try {
             Class<?> factory = TypesContainer.getOrRegister(className);
-            Object[] params = {billFromId};
+            Object[] params = {billFormNumber};
             return (Map)MethodUtils.invokeMethod(factory.newInstance(), "getUserPermPrintTemplateMap", params);
         }catch (Exception e){
             PrintNewSchemeFormPlugin.log.error("反射调用服务方法获取打印模版异常",e);

@@ -142,8 +142,8 @@ public class PageCacheUtils {
 		}
 	}
 
-	public static void cacheValueToPageCache(IPageCache pageCache, String key, String formNumber) {
-		pageCache.put(key, formNumber);
+	public static void cacheValueToPageCache(IPageCache pageCache, String key, String value) {
+		pageCache.put(key, value);
 	}
 
 	public static String getValueFromPageCache(IPageCache pageCache, String key) {

@@ -148,12 +148,12 @@ public class PrintConditionHelpUtils {
      * Builds one localized warning per id, each ending with a full-width comma. tipUnExist selects
      * the deleted wording over the disabled one.
      */
-    private static String buildTipMessage(List<String> ids, Map<String, String> name, boolean tipUnExist){
+    private static String buildTipMessage(List<String> ids, Map<String, String> templateNames, boolean tipUnExist){
         StringBuilder message = new StringBuilder();
         if (!CollectionUtils.isEmpty(ids)) {
             for (String id : ids) {
                 // Deleted templates have no name entry, so their raw id is shown instead.
-                String templateName = name.get(id);
+                String templateName = templateNames.get(id);
                 message.append(ResManager
                         .loadKDString("模板", "PrintConditionHelpUtils_5", "bos-print-business", new Object[0])).append("\"");
                 if (StringUtils.isNotBlank(templateName)) {
