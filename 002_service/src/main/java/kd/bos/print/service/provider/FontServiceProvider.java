@@ -119,9 +119,9 @@ public class FontServiceProvider implements IFontService {
         try (
                 FileOutputStream fos = new FileOutputStream(fontFile);) {
             byte[] bytes = new byte[1024];
-            int index = 0;
-            while ((index = inputStream.read(bytes)) != -1) {
-                fos.write(bytes, 0, index);
+            int len = 0;
+            while ((len = inputStream.read(bytes)) != -1) {
+                fos.write(bytes, 0, len);
                 fos.flush();
             }
             // 字体文件全部写入后再加载字体文件

@@ -50,8 +50,8 @@ public class PrintClientUtil {
 
   public static boolean clientIsOnline(String serviceN, String serviceType) {
     if ("B".equals(serviceType)) {
-      String type = RequestContext.get().getAccountId();
-      return isOnline(type, serviceN, HEART_BEAT_PERIOD * 2);
+      String accountId = RequestContext.get().getAccountId();
+      return isOnline(accountId, serviceN, HEART_BEAT_PERIOD * 2);
     } else {
       return true;
     }

@@ -53,8 +53,8 @@ public class PrintMultiLangController {
     @ApiPostMapping("/loadMultiLangData")
     public CustomApiResult<PrintMultiLangData> loadMultiLangData(@Valid @ApiRequestBody(value = "打印多语言参数", required = true) PrintMultiLangParam param) {
         try {
-            PrintMultiLangData applyPrintLangParams = service.loadMultiLangData(param);
-            return CustomApiResult.success(applyPrintLangParams);
+            PrintMultiLangData langData = service.loadMultiLangData(param);
+            return CustomApiResult.success(langData);
         } catch (Exception e) {
             log.error(e);
             return CustomApiResult.fail("702", e.getMessage());

@@ -64,8 +64,8 @@ public abstract class AbstractTypeParser {
     /**
      * 扫描可获取字段
      */
-    protected void scanTypeFields(IDataEntityType entityType, String puffix) {
-        scanTypeFields(entityType, puffix, 1);
+    protected void scanTypeFields(IDataEntityType entityType, String prefix) {
+        scanTypeFields(entityType, prefix, 1);
     }
 
     /**

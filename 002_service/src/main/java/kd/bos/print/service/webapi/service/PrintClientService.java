@@ -208,12 +208,12 @@ public class PrintClientService {
             new QFilter[] {new QFilter(NUMBER, "=", serviceNumber)});
         Object serviceId;
         if ((serviceObj != null) && ((serviceId = serviceObj.getPkValue()) != null)) {
-            List<String> printerAdds = param.getPrinters();
+            List<String> printerAddresses = param.getPrinters();
             QFilter filter = new QFilter("group", "=", serviceId)
-                .and(new QFilter(PRINTER_ADDRESS, "in", printerAdds));
+                .and(new QFilter(PRINTER_ADDRESS, "in", printerAddresses));
             try (TXHandle h = TX.requiresNew("syncprinter_del")) {
                 try {
-                    if ((printerAdds != null) && !printerAdds.isEmpty()) {
+                    if ((printerAddresses != null) && !printerAddresses.isEmpty()) {
                         DeleteServiceHelper.delete("bos_cloudprintmanage", new QFilter[] {filter});
                     }
                 } catch (Exception e) {
