@@ -45,14 +45,13 @@ public class PrintClientUtil {
   }
 
   public static LicenseCheckResult checkCloudPrintLicense() {
-    LicenseCheckResult result = new LicenseCheckResult(true,"");
-    return result;
+    return new LicenseCheckResult(true,"");
   }
 
   public static boolean clientIsOnline(String serviceN, String serviceType) {
     if ("B".equals(serviceType)) {
-      String type = RequestContext.get().getAccountId();
-      return isOnline(type, serviceN, HEART_BEAT_PERIOD * 2);
+      String accountId = RequestContext.get().getAccountId();
+      return isOnline(accountId, serviceN, HEART_BEAT_PERIOD * 2);
     } else {
       return true;
     }
@@ -173,8 +172,7 @@ public class PrintClientUtil {
 
   private static String getAccountId(String sessionId) {
     SessionDAO sessionDAO = SessionDAOFactory.getSessionDAO(sessionId);
-    String accountId = sessionDAO.getAttribute("accountId");
-    return accountId;
+    return sessionDAO.getAttribute("accountId");
   }
 
 

@@ -40,8 +40,7 @@ public class PageCacheUtils {
 			Class<T> tClass){
 		String cacheValueStr = pageCache.getBigObject(key);
 		if (StringUtils.isNotBlank(cacheValueStr)) {
-			List<T> valueList = SerializationUtils.fromJsonStringToList(cacheValueStr,tClass);
-			return valueList;
+			return SerializationUtils.fromJsonStringToList(cacheValueStr,tClass);
 		}
 		return Collections.emptyList();
 	}
@@ -143,8 +142,8 @@ public class PageCacheUtils {
 		}
 	}
 
-	public static void cacheValueToPageCache(IPageCache pageCache, String key, String formNumber) {
-		pageCache.put(key, formNumber);
+	public static void cacheValueToPageCache(IPageCache pageCache, String key, String value) {
+		pageCache.put(key, value);
 	}
 
 	public static String getValueFromPageCache(IPageCache pageCache, String key) {

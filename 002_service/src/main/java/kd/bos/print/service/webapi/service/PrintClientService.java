@@ -111,7 +111,7 @@ public class PrintClientService {
         DynamicObject curOrg = BusinessDataServiceHelper.loadSingleFromCache(userOrgId, "bos_org");
         // 查询该服务下已有的打印机
         QFilter filter = new QFilter("group", "=", serviceId);
-        synchronized ((String)interner.intern(param.getServiceNumber())) {
+        synchronized (interner.intern(param.getServiceNumber())) {
             Map<Object, DynamicObject> cachePrinters =
                 BusinessDataServiceHelper.loadFromCache("bos_cloudprintmanage", new QFilter[] {filter});
             List<String> existAddress = new ArrayList<>(10);
@@ -208,12 +208,12 @@ public class PrintClientService {
             new QFilter[] {new QFilter(NUMBER, "=", serviceNumber)});
         Object serviceId;
         if ((serviceObj != null) && ((serviceId = serviceObj.getPkValue()) != null)) {
-            List<String> printerAdds = param.getPrinters();
+            List<String> printerAddresses = param.getPrinters();
             QFilter filter = new QFilter("group", "=", serviceId)
-                .and(new QFilter(PRINTER_ADDRESS, "in", printerAdds));
+                .and(new QFilter(PRINTER_ADDRESS, "in", printerAddresses));
             try (TXHandle h = TX.requiresNew("syncprinter_del")) {
                 try {
-                    if ((printerAdds != null) && !printerAdds.isEmpty()) {
+                    if ((printerAddresses != null) && !printerAddresses.isEmpty()) {
                         DeleteServiceHelper.delete("bos_cloudprintmanage", new QFilter[] {filter});
                     }
                 } catch (Exception e) {
