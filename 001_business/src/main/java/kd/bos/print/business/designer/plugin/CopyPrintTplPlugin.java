@@ -192,7 +192,7 @@ public class CopyPrintTplPlugin extends AbstractNewPrintTplPlugin {
         if((id=resultMetadata.get("id"))==null) return null;
         //查询源模板的多语言数据
         String select = String.format("select flocaleid,fdata from %s where fid = ?", TABLE_METADATA_L);
-        return DB.query(DBRoute.basedata, select, new SqlParameter[]{new SqlParameter("fid", 12, id.toString())}, res -> {
+        return DB.query(DBRoute.basedata, select, new SqlParameter[]{new SqlParameter("fid", java.sql.Types.VARCHAR, id.toString())}, res -> {
             Map<String, String> localValueMap = new HashMap<>(8);
             while (res.next()) {
                 String localId, localData;

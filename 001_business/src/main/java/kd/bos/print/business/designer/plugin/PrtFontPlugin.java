@@ -119,10 +119,8 @@ public class PrtFontPlugin extends AbstractBillPlugIn implements UploadListener 
                             String attUrl = (String) attachment.get("relativeUrl");
                             String update = "update t_svc_printresource set furl=? where fid=?";
                             SqlParameter[] params = new SqlParameter[2];
-                            // Type codes 12 and -5 are java.sql.Types VARCHAR and BIGINT, matching
-                            // the url text and the numeric id.
-                            params[0] = new SqlParameter(":furl", 12, attUrl);
-                            params[1] = new SqlParameter(":fid", -5, rcIdValue);
+                            params[0] = new SqlParameter(":furl", java.sql.Types.VARCHAR, attUrl);
+                            params[1] = new SqlParameter(":fid", java.sql.Types.BIGINT, rcIdValue);
                             // TX.required runs the update inside a transaction. The finally block
                             // closes the handle whether or not the update threw, and a close
                             // failure after an update failure is added to the first error as
