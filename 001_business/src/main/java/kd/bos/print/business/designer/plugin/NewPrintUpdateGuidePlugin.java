@@ -717,7 +717,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
     /**
      * 判断数组中是否包含目标值
      */
-    public static boolean useLoop(int[] arr, int targetValue) {
+    public static boolean contains(int[] arr, int targetValue) {
         for (int s : arr) {
             if (s == targetValue)
                 return true;
@@ -740,7 +740,7 @@ public class NewPrintUpdateGuidePlugin extends AbstractTreeListPlugin
             DynamicObject dynamicObject = dynamicObjects[i];
             String newtplid = (String) dynamicObject.get("newtplid");
             BigDecimal decimalfield = (BigDecimal)dynamicObject.get("decimalfield");
-            if(useLoop(selectRows,i)){
+            if(contains(selectRows,i)){
                 if(decimalfield.compareTo(BigDecimal.ZERO) == 0)
                     map.get(ERROR_TPL_KEY).add(newtplid);
                 else

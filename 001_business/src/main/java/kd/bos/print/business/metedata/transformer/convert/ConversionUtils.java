@@ -105,7 +105,7 @@ public class ConversionUtils {
      *
      * @return
      */
-    public static LocaleValue<Border> parseStyel(Style style) {
+    public static LocaleValue<Border> parseStyle(Style style) {
         if (style == null) {
             return createBorder();
         }
@@ -137,50 +137,50 @@ public class ConversionUtils {
                 case ConvertConstants.BORDER_TYPE_TOP:
                     border.getStyle().setTop(ConvertConstants.BORDER_STYLE_SOLID);
                     border.getWidth().setTop(0);
-                    border.getColor().setTop(ConvertConstants.DEFALUT_COLOR);
+                    border.getColor().setTop(ConvertConstants.DEFAULT_COLOR);
                     break;
                 case ConvertConstants.BORDER_TYPE_BOTTOM:
                     border.getStyle().setBottom(ConvertConstants.BORDER_STYLE_SOLID);
                     border.getWidth().setBottom(0);
-                    border.getColor().setBottom(ConvertConstants.DEFALUT_COLOR);
+                    border.getColor().setBottom(ConvertConstants.DEFAULT_COLOR);
                     break;
                 case ConvertConstants.BORDER_TYPE_LEFT:
                     border.getStyle().setLeft(ConvertConstants.BORDER_STYLE_SOLID);
                     border.getWidth().setLeft(0);
-                    border.getColor().setLeft(ConvertConstants.DEFALUT_COLOR);
+                    border.getColor().setLeft(ConvertConstants.DEFAULT_COLOR);
                     break;
                 case ConvertConstants.BORDER_TYPE_RIGHT:
                     border.getStyle().setRight(ConvertConstants.BORDER_STYLE_SOLID);
                     border.getWidth().setRight(0);
-                    border.getColor().setRight(ConvertConstants.DEFALUT_COLOR);
+                    border.getColor().setRight(ConvertConstants.DEFAULT_COLOR);
                     break;
             }
         } else {
             String[] configs = value.split(ConvertConstants.STRING_UNDER_LINE);
 
             border.getStyle().setInner(ConvertConstants.BORDER_STYLE_SOLID);
-            border.getWidth().setInner(conveterWidth(configs[0]));
+            border.getWidth().setInner(convertWidth(configs[0]));
             border.getColor().setInner(configs[2]);
 
             switch (type) {
                 case ConvertConstants.BORDER_TYPE_TOP:
                     border.getStyle().setTop(configs[1]);
-                    border.getWidth().setTop(conveterWidth(configs[0]));
+                    border.getWidth().setTop(convertWidth(configs[0]));
                     border.getColor().setTop(configs[2]);
                     break;
                 case ConvertConstants.BORDER_TYPE_BOTTOM:
                     border.getStyle().setBottom(configs[1]);
-                    border.getWidth().setBottom(conveterWidth(configs[0]));
+                    border.getWidth().setBottom(convertWidth(configs[0]));
                     border.getColor().setBottom(configs[2]);
                     break;
                 case ConvertConstants.BORDER_TYPE_LEFT:
                     border.getStyle().setLeft(configs[1]);
-                    border.getWidth().setLeft(conveterWidth(configs[0]));
+                    border.getWidth().setLeft(convertWidth(configs[0]));
                     border.getColor().setLeft(configs[2]);
                     break;
                 case ConvertConstants.BORDER_TYPE_RIGHT:
                     border.getStyle().setRight(configs[1]);
-                    border.getWidth().setRight(conveterWidth(configs[0]));
+                    border.getWidth().setRight(convertWidth(configs[0]));
                     border.getColor().setRight(configs[2]);
                     break;
             }
@@ -194,7 +194,7 @@ public class ConversionUtils {
      * @param width
      * @return
      */
-    public static Number conveterWidth(String width) {
+    public static Number convertWidth(String width) {
         Double num = Double.valueOf(width.replace("px", ""));
 
         if (num == 0) {
@@ -221,11 +221,11 @@ public class ConversionUtils {
         BorderProp<String> color = new BorderProp<String>();
         BorderProp<Number> width = new BorderProp<Number>();
         BorderProp<String> style = new BorderProp<String>();
-        color.setBottom(ConvertConstants.DEFALUT_COLOR);
-        color.setInner(ConvertConstants.DEFALUT_COLOR);
-        color.setLeft(ConvertConstants.DEFALUT_COLOR);
-        color.setRight(ConvertConstants.DEFALUT_COLOR);
-        color.setTop(ConvertConstants.DEFALUT_COLOR);
+        color.setBottom(ConvertConstants.DEFAULT_COLOR);
+        color.setInner(ConvertConstants.DEFAULT_COLOR);
+        color.setLeft(ConvertConstants.DEFAULT_COLOR);
+        color.setRight(ConvertConstants.DEFAULT_COLOR);
+        color.setTop(ConvertConstants.DEFAULT_COLOR);
         border.setColor(color);
 
 

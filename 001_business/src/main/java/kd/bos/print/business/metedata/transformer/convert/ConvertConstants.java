@@ -10,7 +10,7 @@ public final class ConvertConstants {
     public static final String HAS_STAT_ROW = "hasStatRow";
     public static final String SOURCE_TYPE = "sourceType";
     public static final String TARGET_TYPE = "targetType";
-    public static final String PRINT_AT_PAGE_DEFALUT = "nature";
+    public static final String PRINT_AT_PAGE_DEFAULT = "nature";
     public static final String TRUNCATE = "Truncate";
     /**
      * 金额类型
@@ -84,7 +84,7 @@ public final class ConvertConstants {
     /**
      * 默认颜色
      */
-    public static final String DEFALUT_COLOR = "#212121";
+    public static final String DEFAULT_COLOR = "#212121";
     /**
      * 实线样式
      */
@@ -142,7 +142,7 @@ public final class ConvertConstants {
 
     public static final String NEW_DATA_ROW_TYPE_NORMAL = "Normal";
     public static final String NEW_DATA_ROW_TYPE_STAT = "Statistic";
-    public static final String NEW_DATA_ROW_TYPE_DEATIL = "Detail";
+    public static final String NEW_DATA_ROW_TYPE_DETAIL = "Detail";
 
 
     //报表类型参数

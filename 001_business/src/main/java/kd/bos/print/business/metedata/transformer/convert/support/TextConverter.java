@@ -308,7 +308,7 @@ public class TextConverter<S extends BaseControl, T extends Text> extends BaseDs
      * @param source
      */
     private void setStyleSetting(Text target, BaseControl source) {
-        target.setBorder(ConversionUtils.parseStyel(source.getStyle()));
+        target.setBorder(ConversionUtils.parseStyle(source.getStyle()));
         // 默认 2
         target.setPadding(new LocaleValue<>(createDefaultPadding(2)));
     }

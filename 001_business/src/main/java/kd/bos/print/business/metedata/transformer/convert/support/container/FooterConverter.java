@@ -31,7 +31,7 @@ public class FooterConverter<S extends Footer, T extends HeaderFooter>
     @Override
     public ConvertResult<T> convert(S source, ConvertResult<T> convertResult) {
         T target = convertResult.getTarget();
-        target.setBorder(ConversionUtils.parseStyel(source.getStyle()));
+        target.setBorder(ConversionUtils.parseStyle(source.getStyle()));
         return convertResult;
     }
 

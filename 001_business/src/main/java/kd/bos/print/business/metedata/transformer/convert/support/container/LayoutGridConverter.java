@@ -43,7 +43,7 @@ public class LayoutGridConverter<S extends BaseGrid, T extends LayoutGrid> exten
         target.setFontSizeF(new LocaleValue(new Float(new BigDecimal(source.getFontSize()).floatValue())));
 
         target.setBorderType("noneBorder");
-        target.setBorder(ConversionUtils.parseStyel(source.getStyle()));
+        target.setBorder(ConversionUtils.parseStyle(source.getStyle()));
         Map<String, List> map = getRowAndColumnMap(source);
 
         target.setHeight(getHeight(source, map.get("row")));
