@@ -45,7 +45,8 @@ public class PrintClientUtil {
   }
 
   public static LicenseCheckResult checkCloudPrintLicense() {
-    return new LicenseCheckResult(true,"");
+    LicenseCheckResult result = new LicenseCheckResult(true,"");
+    return result;
   }
 
   public static boolean clientIsOnline(String serviceN, String serviceType) {
